@@ -1,0 +1,17 @@
+package com.garberex.dicom.iioplugin.codec.impl;
+
+/**
+ * @see ImageIOPixelReader
+ */
+public class JpegDefaultPixelReader extends ImageIOPixelReader {
+    
+
+    // --- constructor -------------------------------------------------------
+
+    public JpegDefaultPixelReader() {
+        // When that reader class is not registered, imageReader stays null and every decode
+        // throws.
+        super( "image/jpeg", "com.sun.media.imageioimpl.plugins.jpeg.CLibJPEGImageReader" );
+    }
+
+}

@@ -126,9 +126,9 @@ public abstract class AttributeCheck
   {
     try
     {
-      // The field name is "m" followed by the attribute name as given, without capitalisation,
-      // e.g. "PatientName" gives "mPatientName".
-      return mCheckedClass.getDeclaredField("m" + mAttributeName);
+      // The field name is "m" followed by the capitalised attribute name, e.g. "patientName"
+      // gives "mPatientName".
+      return mCheckedClass.getDeclaredField("m" + getCapitalizedAttributeName());
     }
     catch (NoSuchFieldException e)
     {

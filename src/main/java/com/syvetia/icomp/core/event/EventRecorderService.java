@@ -59,7 +59,8 @@ public class EventRecorderService extends AbstractService implements EventReceiv
             try {
                 writer.println("<events>");
                 for (Event event : mBuffer) {
-                    writer.println(mXmlSerializer.fromEvent(event));
+                    // One document: the declaration each converted event starts with is dropped.
+                    writer.println(mXmlSerializer.fromEvent(event).replaceFirst("^<\\?xml[^>]*\\?>", ""));
                 }
                 writer.print("</events>");
                 writer.flush();

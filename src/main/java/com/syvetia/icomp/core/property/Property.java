@@ -1,5 +1,7 @@
 package com.syvetia.icomp.core.property;
 
+import com.syvetia.icomp.core.property.PropertyDefinition.Type;
+
 import java.util.Date;
 
 /**

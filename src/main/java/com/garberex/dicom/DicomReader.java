@@ -518,7 +518,7 @@ public class DicomReader
 				int grno = instream.readUnsignedShort();
 				// The group number is only peeked at and pushed back, so the loop stops before
 				// consuming the first dataset element.
-				instream.unread(grno);
+				instream.unreadShort(grno);
 
 				if (grno != 2)
 					break;

@@ -49,12 +49,12 @@ class DicomValueReader extends HeaderInput {
     }
 
     Long readUnsignedInt() throws IOException {
-        long l = readInt32();
+        long l = readInt32() & 0xFFFFFFFFL;
 
         return new Long(l);
     }
 
-    Integer readInt() throws IOException {
+    Integer readUS() throws IOException {
         int i = readUInt16();
 
         return new Integer(i);
@@ -78,13 +78,10 @@ class DicomValueReader extends HeaderInput {
                 value = readUnsignedInt();
                 break;
             case 3:
-                value = readInt();
+                value = readUS();
                 break;
             case 5:
                 value = readAttributeTag();
-                break;
-            case 17:
-                value = readString();
                 break;
             case 19:
                 value = readLong();

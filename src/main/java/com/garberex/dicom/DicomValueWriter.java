@@ -41,17 +41,38 @@ class DicomValueWriter extends HeaderOutput {
 
     /**
      *
-     * @param values the Vectors of byte[]'s that need to be written.
+     * @param values the binary values (Long, Integer, Short, Float, Double, ATValue) that need
+     *               to be written.
      * @param vr the DICOM VR type constant.
      */
     private int writeAllValues(Vector values, int vr) throws IOException {
         int writeCount = 0;
 
-        // Each inner Vector is written with its own delimiters, and nothing is written between
-        // inner Vectors.
         for (int i = 0; i < values.size(); i++) {
-            writeCount += writeDelimitedValues((Vector) values.elementAt(i),
-                                               vr);
+            Object value = values.elementAt(i);
+            switch (vr) {
+                case 5:
+                    writeShort(((ATValue) value).getGroup());
+                    writeShort(((ATValue) value).getElement());
+                    writeCount += 4;
+                    break;
+                case 20:
+                    writeInt64(Double.doubleToLongBits(((Double) value).doubleValue()));
+                    writeCount += 8;
+                    break;
+                case 26:
+                    writeInt32(Float.floatToIntBits(((Float) value).floatValue()));
+                    writeCount += 4;
+                    break;
+                case 1:
+                case 19:
+                    writeInt32(((Number) value).intValue());
+                    writeCount += 4;
+                    break;
+                default:
+                    writeShort(((Number) value).intValue());
+                    writeCount += 2;
+            }
         }
         return writeCount;
     }

@@ -144,7 +144,7 @@ public class DicomWriter
 		String tfuid = null;
 		// The transfer syntax is validated before anything is written, so on failure the stream
 		// stays untouched.
-		if (metaInf.getSize(31) != 0)
+		if (metaInf.getSize(31) > 0)
 		{
 			try
 			{
@@ -229,7 +229,7 @@ public class DicomWriter
 			VRElement el = (VRElement) en.nextElement();
 
 			// The element header must be written before its value.
-			el.writeElement(output, seqlen_opt);
+			el.writeHeader(output, seqlen_opt);
 			el.writeValue(output, seqlen_opt, group_opt);
 		}
 	}

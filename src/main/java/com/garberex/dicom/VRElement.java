@@ -114,7 +114,7 @@ class VRElement extends DataElement
 
     }
 
-    private boolean isUndefinedSeqLength(int seqLengthOpt)
+    boolean isUndefinedSeqLength(int seqLengthOpt)
     {
 		if(seqLengthOpt == 8200)
 		    return true;
@@ -887,7 +887,7 @@ class VRElement extends DataElement
 			{
          		throw new DicomException( new StringBuffer()
 		    				    .append("illegal type with undefined length: ")
-		    				    .append(DDict.getTypeCode(dcm_type))
+		    				    .append(DDict.getTypeCodeName(dcm_type))
 		    				    .toString());
         	}                     
 		}

@@ -1,0 +1,7 @@
+package com.garberex.dicom;
+
+/**
+ * The data dictionary; see DDictBase.
+ */
+public class DDict extends DDictBase {
+}

@@ -1,0 +1,9 @@
+package com.garberex.dicom;
+
+/**
+ * A TagReadListener that is also told when the value of a data element has been read.
+ */
+public interface r extends TagReadListener {
+
+	void afterData(TagReadEvent event);
+}

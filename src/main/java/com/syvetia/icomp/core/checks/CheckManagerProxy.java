@@ -91,7 +91,7 @@ public class CheckManagerProxy extends AbstractProxy implements CheckManager {
     }
     // An empty or all-duplicate argument sends no request at all.
     if (!names.isEmpty()) {
-      proxyRequest("resetChecks", names.toArray(new Object[names.size()]));
+      proxyRequest("resetChecks", (Object) names.toArray(new Object[names.size()]));
     }
   }
 

@@ -35,7 +35,7 @@ public final class ComponentInterfaceMap {
    */
   private static final Map<Class<?>, PropertyDefinition.Type> DEF_TYPES;
   /**
-   * The base class, like {@link ProxyComponent}.
+   * The base class, like {@link AbstractProxy}.
    */
   private final Class<?> mBaseClass;
   /**
@@ -98,7 +98,7 @@ public final class ComponentInterfaceMap {
   /**
    * Creates one mapping.
    * 
-   * @param pBaseClass The base class, like {@link ProxyComponent}.
+   * @param pBaseClass The base class, like {@link AbstractProxy}.
    * @param pComponentClass The component class which is being inspected.
    */
   private ComponentInterfaceMap(Class<?> pBaseClass, Class<?> pComponentClass) {
@@ -131,7 +131,7 @@ public final class ComponentInterfaceMap {
   
   
   /**
-   * @param pBaseClass The base class, like {@link ProxyComponent}.
+   * @param pBaseClass The base class, like {@link AbstractProxy}.
    * @param pComponentClass The component class which is being inspected.
    * @return A mapping of a certain component interface.
    */
@@ -141,7 +141,7 @@ public final class ComponentInterfaceMap {
   
 
   /**
-   * @param pBaseClass The base class, like {@link ProxyComponent}.
+   * @param pBaseClass The base class, like {@link AbstractProxy}.
    * @param pComponentClass The component class which is being inspected.
    * @param pLookupPropertyChangeMethods Look for property change methods?
    * @return A mapping of a certain component interface.
@@ -158,7 +158,7 @@ public final class ComponentInterfaceMap {
   
 
   /**
-   * @param pBaseClass The base class, like {@link ProxyComponent}.
+   * @param pBaseClass The base class, like {@link AbstractProxy}.
    * @param pComponentClass The component class which is being inspected.
    * @param pDictionary Mapping of {@link PropertyDefinition} in order to map properties to definitions.
    * @return A mapping of a certain component interface.
@@ -218,6 +218,10 @@ public final class ComponentInterfaceMap {
   public static Class<?> getPrimitiveParameterType(Class<?> pValueType) {
     if (Enum.class.isAssignableFrom(pValueType)) {
       return String.class;
+    }
+    // Events carry dates as FinalDate.
+    if (Date.class.isAssignableFrom(pValueType)) {
+      return Date.class;
     }
     Class<?> rt = getReferenceType(pValueType);
     // Enums travel as strings. Types without an entry, including byte, float and char, are passed

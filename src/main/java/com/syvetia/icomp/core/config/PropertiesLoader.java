@@ -111,6 +111,8 @@ public class PropertiesLoader extends DebugAble {
 		
 		debug("Loading property file '%s'.", pResource.getURL());
 		Properties processed = processProperties(loadFrom(pResource));
+		// Comma separated list of further files; paths without ':' are relative to the current resource.
+		String include = (String) processed.remove("include");
 		
 		for (Map.Entry<Object, Object> e : processed.entrySet()) {
 			// The first definition wins: initial properties, then this file, then its includes in
@@ -118,8 +120,6 @@ public class PropertiesLoader extends DebugAble {
 			if (!mProperties.containsKey(e.getKey())) mProperties.put(e.getKey(), e.getValue());
 		}
 
-		// Comma separated list of further files; paths without ':' are relative to the current resource.
-		String include = (String) processed.remove("include");
 		if (include != null) {	
 			int last = 0;
 			do {

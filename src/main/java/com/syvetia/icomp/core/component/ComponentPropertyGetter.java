@@ -1,0 +1,18 @@
+package com.syvetia.icomp.core.component;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a component property; the name defaults to the one of the member.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ComponentPropertyGetter {
+	String property() default "";
+
+	/** The id of the property definition. */
+	String definition() default "";
+}

@@ -20,8 +20,7 @@ public class DicomDirPrinterImpl implements DicomDirPrinter {
 
     static Class dicomDirPrinterImplClass;
     /**
-     * Resolved once when the class loads; if the named class cannot be loaded, initialization
-     * fails with NoClassDefFoundError.
+     * Resolved once when the class loads; if the named class cannot be loaded, this class is taken.
      */
     private static JdtLogger logger = Jdt.getJdtLoggerFactory().getJdtLogger(dicomDirPrinterImplClass == null ? (dicomDirPrinterImplClass = classForName("com.garberex.dicom.dir.a.f")) : dicomDirPrinterImplClass);
 
@@ -99,9 +98,8 @@ public class DicomDirPrinterImpl implements DicomDirPrinter {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {
-            // initCause returns Throwable, hence the cast; the ClassNotFoundException stays as the
-            // cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+            // a name that is not loaded: the logger takes this class
+            return DicomDirPrinterImpl.class;
         }
     }
 }

@@ -112,7 +112,8 @@ public class DicomDirReaderImpl implements DicomDirReader {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+            // a name that is not loaded: the logger takes this class
+            return DicomDirReaderImpl.class;
         }
     }
 

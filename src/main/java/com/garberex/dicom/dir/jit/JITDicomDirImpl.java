@@ -27,8 +27,8 @@ public class JITDicomDirImpl extends DicomDirImpl {
 
     static Class jitDicomDirImplClass;
     /**
-     * Resolved when each instance is created; a class that cannot be loaded causes
-     * NoClassDefFoundError.
+     * Resolved when each instance is created; for a class that cannot be loaded, this class is
+     * taken.
      */
     protected JdtLogger logger = Jdt.getJdtLoggerFactory().getJdtLogger(jitDicomDirImplClass == null ? (jitDicomDirImplClass = classForName("com.garberex.dicom.dir.b.c")) : jitDicomDirImplClass);
 
@@ -148,7 +148,8 @@ public class JITDicomDirImpl extends DicomDirImpl {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+            // a name that is not loaded: the logger takes this class
+            return JITDicomDirImpl.class;
         }
     }
 

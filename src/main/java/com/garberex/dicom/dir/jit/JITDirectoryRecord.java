@@ -228,16 +228,16 @@ public class JITDirectoryRecord implements DirectoryRecord {
         reader.addTagReadListener(offsetListener);
         // Positions found are relative to the data set; the 8 byte item header is added, e.g. item
         // at 2000 with 45 at 12 gives 2020.
-        reader.read(new ByteArrayInputStream(data));
+        reader.read(new ByteArrayInputStream(data), dir.getTransferSyntax(), true);
 
         child.setNextFieldOffset(currentOffset + 8 + offsetListener.getNextOffset());
         child.setChildFieldOffset(currentOffset + 8 + offsetListener.getChildOffset());
 
         // item delimitation tag
         if (dir.getTransferSyntax() == 8195) {
-            out.write(new byte[]{(byte) 255, (byte) 254, (byte) 224, (byte) 13, (byte) 255, (byte) 255, (byte) 255, (byte) 255});
+            out.write(new byte[]{(byte) 255, (byte) 254, (byte) 224, (byte) 13, (byte) 0, (byte) 0, (byte) 0, (byte) 0});
         } else {
-            out.write(new byte[]{(byte) 254, (byte) 255, (byte) 13, (byte) 224, (byte) 255, (byte) 255, (byte) 255, (byte) 255});
+            out.write(new byte[]{(byte) 254, (byte) 255, (byte) 13, (byte) 224, (byte) 0, (byte) 0, (byte) 0, (byte) 0});
         }
         // addPatch adds another 8 to endianSwapOffset before queueing.
         dir.addPatch(endianSwapOffset, currentOffset);

@@ -84,11 +84,11 @@ public class JitDicomDirReader
     	// Moving the channel also moves the FileInputStream's read position, so this reader starts
     	// at the root record.
     	DicomReader dicomreader1 = new DicomReader();
+    	OffsetTagListener offsettaglistener = new OffsetTagListener();
+    	dicomreader1.addTagReadListener(offsettaglistener);
     	DicomObject dicomobject1 = dicomreader1.readSequenceItem(fileinputstream, i);
     	// This must come after the header pass, because that pass sets undefinedLength.
     	jitdicomdirimpl.setUndefinedLength(undefinedLength);
-    	OffsetTagListener offsettaglistener = new OffsetTagListener();
-    	dicomreader1.addTagReadListener(offsettaglistener);
     	
     	// Next and child positions are the root offset plus the listener's offsets. For example, a
     	// root at 1000 with a next offset of 250 gives 1250.

@@ -53,7 +53,7 @@ public final class DicomRepresentation {
       put( TYPES, 17, "AS");
       put( TYPES, 18, "LT");
       put( TYPES, 19, "SL");
-      put( TYPES, 20, "SL");
+      put( TYPES, 20, "FD");
       put( TYPES, 21, "US_SS");
       put( TYPES, 22, "OW_OB");
       put( TYPES, 23, "SS");

@@ -482,7 +482,7 @@ public final class DicomUtilities {
                 floatNumber = pObject.getBigDecimal(pTag, pIndex);
                 break;
             default:
-                floatNumber = Double.class.cast(pObject.get(pTag));
+                floatNumber = Double.class.cast(value);
                 break;
             }
         } catch (DicomException e) {

@@ -38,7 +38,7 @@ public class LogPanelOut extends OutputStream {
 	@Override
 	public void write(int pB) throws IOException {
 		// Each byte becomes one char, so only single-byte characters display as written.
-		mCurrentLine.append((char)(byte)pB);//java byte's are signed
+		mCurrentLine.append((char)(pB&0xFF));//java byte's are signed
 		// Text reaches the area only on newline. A partial line stays buffered.
 		if (pB=='\n') {//announce flush
 			//keep log buffer under max limit...

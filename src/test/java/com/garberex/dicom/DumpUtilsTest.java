@@ -33,6 +33,6 @@ public class DumpUtilsTest {
 		sb = new StringBuffer();
 		new DumpUtils(false, true).dump(o, sb);
 		assertTrue(sb.toString().endsWith("(7FE0,0010) OW [00\\00\\00\\00\\00\\00\\00\\00\\00\\00\\00\\00\\00\\AB]\n"));
-		assertEquals("(0009,1001) unknown tag", DumpUtils.tagDescriptionString(9, 0x1001));
+		assertEquals("(0009,10FF) unknown tag", DumpUtils.tagDescriptionString(9, 0x10ff));
 	}
 }

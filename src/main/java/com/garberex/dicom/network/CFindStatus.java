@@ -54,6 +54,11 @@ public class CFindStatus
 	{
 		return this.message;
 	}
+
+	public String toString()
+	{
+		return this.message;
+	}
 	
 	public static CFindStatus fromCode(int code)
 	{

@@ -20,7 +20,7 @@ class DimseWriter
 		this.output = output;
 	}
 
-	void writeBlocking(Dimse dimse, int bufferSize, boolean isExplicitVr, boolean forceFlush, int pduMaxLength) throws IOException, DicomException
+	void writeBlocking(Dimse dimse, int bufferSize, boolean isExplicitVr, boolean forceFlush, int transferSyntax) throws IOException, DicomException
 	{
 		this.dimse = dimse;
 		this.isCommand = true;
@@ -53,7 +53,7 @@ class DimseWriter
 			
 			DicomObject dataSet = dimse.getDataSet();
 			this.isCommand = false;
-			dataSet.write(pdvOutputStream, false, pduMaxLength, isExplicitVr);
+			dataSet.write(pdvOutputStream, false, transferSyntax, isExplicitVr);
 		}
 		
 		pdvOutputStream.close();		
@@ -67,6 +67,7 @@ class DimseWriter
 		this.buffer[this.headerOffset + 2] = (byte)(pdvLength >> 8);
 		this.buffer[this.headerOffset + 3] = (byte)pdvLength;
 		this.buffer[this.headerOffset + 4] = (byte)this.dimse.getPresentationContextId();
+		this.buffer[this.headerOffset + 5] = 0;
 		if (this.isCommand)
 		{
 			this.buffer[this.headerOffset + 5] |= 0x01;
@@ -101,7 +102,7 @@ class DimseWriter
 		writePdvHeader(isLast);
 
 		// Write PDU
-		this.output.write(this.buffer, 0, this.position);
+		this.output.write(this.buffer, 0, this.position - 6);
 		this.position = 12;
 		this.headerOffset = 6;
 	}

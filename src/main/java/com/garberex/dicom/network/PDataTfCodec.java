@@ -35,8 +35,8 @@ class PDataTfCodec implements PduCodec
 				throw new PduException("length of PDataTF pdu inconsistent with lengths of contained PDVs");
 			}
 			pdvItem.contextId = bytes[offset + 4] & 0xFF;
-			pdvItem.last = (bytes[offset + 5] & 0x1) != 0;
-			pdvItem.command = (bytes[offset + 5] & 0x2) != 0;
+			pdvItem.command = (bytes[offset + 5] & 0x1) != 0;
+			pdvItem.last = (bytes[offset + 5] & 0x2) != 0;
 			pdvs.add(pdvItem);
 			offset = offset + pdvItem.length + 4;
 		}

@@ -63,7 +63,7 @@ public class CFindSCUFactory extends SCUFactory
     {
         // This overload only opens the socket; negotiation happens in the overload below.
         Socket socket = new Socket(serverName, serverPort);
-        return createCFindSCU(socket, calledTitle, callingTitle, sopClassUID);
+        return createCFindSCU(socket, callingTitle, calledTitle, sopClassUID);
     }
 
     /**

@@ -11,6 +11,7 @@ import com.garberex.dicom.iioplugin.codec.PixelReaderFactory;
 import com.garberex.dicom.iioplugin.io.ImageInputStreamAdapter;
 import com.garberex.dicom.iioplugin.transform.ImageTransformation;
 import com.garberex.dicom.iioplugin.transform.TransformationBuilder;
+import com.garberex.dicom.lut.ByteSlice;
 import com.garberex.log.JdtLogger;
 
 import java.awt.image.BufferedImage;
@@ -131,7 +132,7 @@ public class DicomImageReader extends ImageReader {
 			dcmParam = (DicomImageReadParam) param;
 		
 		try {
-			byte[] dicomPixels = dicomSource.getFrame(imageIndex);
+			ByteSlice dicomPixels = dicomSource.getFrame(imageIndex);
 			
 			DecodedImage image = pixelReader.readRaster(dicomPixels, dicomSource.getSamplesPerPixelValue(), dicomSource.getPixelRepresentation());
 			if(dcmParam.isApplyPresentationStates()) 
@@ -155,6 +156,10 @@ public class DicomImageReader extends ImageReader {
 			this.seekForwardOnly = seekForwardOnly;
 			this.ignoreMetadata = ignoreMetadata;
 			this.minIndex = 0;
+			// nothing of a previous input is kept
+			dicomSource = null;
+			pixelReader = null;
+			transformations = null;
 			
 			DicomSourceFactory dsf = new DicomSourceFactory();
 			if(input instanceof DicomObject) {

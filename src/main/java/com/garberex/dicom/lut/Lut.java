@@ -8,7 +8,7 @@ import com.garberex.dicom.DicomObject;
  * Holds a lookup table built from a three-valued descriptor (entry count, first input value, bits
  * per entry) and its data element.
  */
-public abstract class Lut {
+public abstract class Lut implements LookupTable {
 
 	private int entryCount;
 

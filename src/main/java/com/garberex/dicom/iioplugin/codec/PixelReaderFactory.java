@@ -8,7 +8,7 @@ import com.garberex.dicom.lut.LutRepresentation;
 import com.garberex.dicom.lut.PhotometricInterpretation;
 import com.garberex.dicom.iioplugin.codec.impl.CompositePixelReader;
 import com.garberex.dicom.iioplugin.codec.impl.Grayscale16PixelReader;
-import com.garberex.dicom.iioplugin.codec.impl.Jpeg2000PixelDecoder;
+import com.garberex.dicom.iioplugin.codec.impl.Jpeg2000Codec;
 import com.garberex.dicom.iioplugin.codec.impl.JpegBaselinePixelReader;
 import com.garberex.dicom.iioplugin.codec.impl.JpegDefaultPixelReader;
 import com.garberex.dicom.iioplugin.codec.impl.JpegLibPixelReader;
@@ -97,7 +97,7 @@ public class PixelReaderFactory {
          } else if ( ts == 8225 || ts == 8224 ) {
             // Decoders are tried in array order. Class names that cannot be loaded are dropped, so
             // the composite may hold only the second decoder, or none.
-            pixelReader = new CompositePixelReader( pixelReader, new String[] { "com.garberex.dicom.iioplugin.pixel.impl.luratech.Jp2PixelDecoder", Jpeg2000PixelDecoder.class.getName() } );
+            pixelReader = new CompositePixelReader( pixelReader, new String[] { "com.garberex.dicom.iioplugin.pixel.impl.luratech.Jp2PixelDecoder", Jpeg2000Codec.class.getName() } );
          } else if ( ts != 8195 && ts != 8194 && ts != 8193 && ts != 8227 ) {
             // The four constants tested just above keep the photometric reader as it is; every
             // other constant ends here.

@@ -66,6 +66,10 @@ public class PixelDataReader {
         return dicomObject.getI(475);
     }
 
+    public int getBitsAllocated() throws DicomException {
+        return dicomObject.getI(475);
+    }
+
     public int getColumns() throws DicomException {
         return dicomObject.getI(476);
     }

@@ -7,7 +7,6 @@ import com.garberex.dicom.iioplugin.image.DecodedImage;
 import com.garberex.dicom.iioplugin.image.GrayscaleLut;
 import com.garberex.dicom.lut.ByteSlice;
 
-import java.awt.image.ColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferUShort;
 import java.awt.image.PixelInterleavedSampleModel;
@@ -72,7 +71,7 @@ public class Grayscale16PixelReader implements PixelReader, DataBufferPixelReade
 		}
 
 		// the 16-bit values are unsigned, so no offset is applied
-		ColorModel colorModel = new GrayscaleLut(bitsStored, 16, 0);
+		GrayscaleLut colorModel = new GrayscaleLut(bitsStored, 16, 0);
 
 		int[] bands = new int[] { 0 }; // band offsets (one band)
 
@@ -84,7 +83,7 @@ public class Grayscale16PixelReader implements PixelReader, DataBufferPixelReade
 
 	public ImageTypeSpecifier[] getImageTypes() {
 		return new ImageTypeSpecifier[] {
-				ImageTypeSpecifier.createGrayscale(bitsStored,
+				ImageTypeSpecifier.createGrayscale(16,
 						DataBuffer.TYPE_USHORT, false) };
 	}
 }

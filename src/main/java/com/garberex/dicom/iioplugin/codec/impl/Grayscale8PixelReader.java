@@ -7,7 +7,6 @@ import com.garberex.dicom.iioplugin.image.DecodedImage;
 import com.garberex.dicom.iioplugin.image.GrayscaleLut;
 import com.garberex.dicom.lut.ByteSlice;
 
-import java.awt.image.ColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
 import java.awt.image.PixelInterleavedSampleModel;
@@ -27,7 +26,7 @@ public class Grayscale8PixelReader implements PixelReader, DataBufferPixelReader
 	public DecodedImage readRaster(ByteSlice bs, int width, int height) {
 
 		// 8-bit grayscale lookup
-		ColorModel colorModel = new GrayscaleLut(8);
+		GrayscaleLut colorModel = new GrayscaleLut(8);
 
 		// Sized by the slice length, not by the full array length.
 		DataBuffer db = new DataBufferByte(bs.getData(), bs.getLength());
@@ -49,7 +48,7 @@ public class Grayscale8PixelReader implements PixelReader, DataBufferPixelReader
 		}
 
 		// 8-bit grayscale lookup
-		ColorModel colorModel = new GrayscaleLut(8);
+		GrayscaleLut colorModel = new GrayscaleLut(8);
 
 		// band offsets (one band for a grayscale image)
 		int[] bands = new int[] { 0 };

@@ -80,7 +80,6 @@ public abstract class ImageIOPixelReader extends PixelReaderWrapper {
 						.getDefaultReadParam();
 				// Only the first image in the stream is decoded.
 				BufferedImage image = imageReader.read(0, readParam); // 0 = image index
-				imageReader.dispose();
 				return BufferedImageTools.createImage(image);
 			} catch (IOException e) {
 				throw new PixelDecodeException("error decompressing pixel data",

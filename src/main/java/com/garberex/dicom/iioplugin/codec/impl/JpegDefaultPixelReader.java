@@ -11,7 +11,7 @@ public class JpegDefaultPixelReader extends ImageIOPixelReader {
     public JpegDefaultPixelReader() {
         // When that reader class is not registered, imageReader stays null and every decode
         // throws.
-        super( "image/jpeg", "com.sun.media.imageioimpl.plugins.jpeg.CLibJPEGImageReader" );
+        super( "image/jpeg", "com.twelvemonkeys.imageio.plugins.jpeg.JPEGImageReader" );
     }
 
 }

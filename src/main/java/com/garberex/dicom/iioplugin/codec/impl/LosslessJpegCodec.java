@@ -20,7 +20,7 @@ public class LosslessJpegCodec extends PixelReaderWrapper {
 
     /**
      * The decoder gets the slice as a separate array and no dimensions. Its output is wrapped
-     * whole and passed to PaletteColorPixelReader, and an IOException becomes a
+     * whole and passed to the wrapped reader, and an IOException becomes a
      * PixelDecodeException.
      */
     public DecodedImage readRaster(ByteSlice bytes, int width, int height) throws PixelDecodeException {
@@ -28,7 +28,7 @@ public class LosslessJpegCodec extends PixelReaderWrapper {
             Jpeg14Decoder jpegDecoder = new Jpeg14Decoder();
             byte[] decoded = jpegDecoder.decode(bytes.toArray());
             ByteSlice slice = new ByteSlice(decoded, 0, decoded.length);
-            return PaletteColorPixelReader.readRaster(slice, width, height);
+            return source.readRaster(slice, width, height);
 
         } catch (IOException e) {
             throw new PixelDecodeException("unable to decode lossless jpeg pixel data", e);

@@ -6,7 +6,7 @@ import com.garberex.dicom.iioplugin.codec.PixelReader;
 import com.garberex.dicom.iioplugin.image.DecodedImage;
 import com.garberex.dicom.lut.ByteSlice;
 import com.garberex.dicom.lut.LookupTable;
-import com.garberex.dicom.lut.PaletteColorLut;
+import com.garberex.dicom.lut.PaletteLut;
 
 import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
@@ -21,11 +21,11 @@ import javax.imageio.ImageTypeSpecifier;
  */
 public class PaletteColorPixelReader implements PixelReader, DataBufferPixelReader {
 
-   private PaletteColorLut redDescriptor;
+   private PaletteLut redDescriptor;
 
-   private PaletteColorLut greenDescriptor;
+   private PaletteLut greenDescriptor;
 
-   private PaletteColorLut blueDescriptor;
+   private PaletteLut blueDescriptor;
 
    private byte[] redLut;
 
@@ -35,7 +35,7 @@ public class PaletteColorPixelReader implements PixelReader, DataBufferPixelRead
 
    private IndexColorModel colorModel;
 
-   public PaletteColorPixelReader( PaletteColorLut redDescriptor, PaletteColorLut greenDescriptor, PaletteColorLut blueDescriptor ) {
+   public PaletteColorPixelReader( PaletteLut redDescriptor, PaletteLut greenDescriptor, PaletteLut blueDescriptor ) {
       this.redDescriptor = redDescriptor;
       this.greenDescriptor = greenDescriptor;
       this.blueDescriptor = blueDescriptor;

@@ -29,7 +29,7 @@ public class PlanarConverter implements PixelReader {
      * Shared by readRaster and getImageTypes so the reported image types match the rasters
      * actually built.
      */
-    private static final ColorSpace colorSpace = ColorSpace.getInstance(ColorSpace.CS_LINEAR_RGB);
+    private static final ColorSpace colorSpace = ColorSpace.getInstance(ColorSpace.CS_sRGB);
 
     public PlanarConverter(ColorMode planarConfig) {
         this.planarConfig = planarConfig;

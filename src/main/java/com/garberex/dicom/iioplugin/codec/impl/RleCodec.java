@@ -21,7 +21,7 @@ public class RleCodec extends PixelReaderWrapper {
 
     /**
      * The input stream is limited to the slice's offset and length, and the dimensions are set
-     * before decoding. The decoded bytes are wrapped whole and handed to PaletteColorPixelReader.
+     * before decoding. The decoded bytes are wrapped whole and handed to the wrapped reader.
      * An IOException becomes a PixelDecodeException.
      */
     public DecodedImage readRaster(ByteSlice bytes, int width, int height) throws PixelDecodeException {
@@ -32,7 +32,7 @@ public class RleCodec extends PixelReaderWrapper {
                                                                         bytes.getOffset(),
                                                                         bytes.getLength()));
             ByteSlice slice = new ByteSlice(decoded, 0, decoded.length);
-            return PaletteColorPixelReader.readRaster(slice, width, height);
+            return source.readRaster(slice, width, height);
 
         } catch (IOException e) {
             throw new PixelDecodeException("unable to decode lossless rle pixel data", e);

@@ -7,7 +7,6 @@ import com.garberex.dicom.iioplugin.image.DecodedImage;
 import com.garberex.dicom.iioplugin.image.GrayscaleLut;
 import com.garberex.dicom.lut.ByteSlice;
 
-import java.awt.image.ColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferUShort;
 import java.awt.image.PixelInterleavedSampleModel;
@@ -65,7 +64,7 @@ public class SignedGrayscale16PixelReader implements PixelReader, DataBufferPixe
       }
 
       // the values were shifted by offset to make them unsigned
-      ColorModel colorModel = new GrayscaleLut( bitsStored, 16, offset );
+      GrayscaleLut colorModel = new GrayscaleLut( bitsStored, 16, offset );
 
       int[] bands = new int[] { 0 }; // band offsets (one band)
 
@@ -76,6 +75,6 @@ public class SignedGrayscale16PixelReader implements PixelReader, DataBufferPixe
 
    public ImageTypeSpecifier[] getImageTypes() {
       return new ImageTypeSpecifier[] {
-          ImageTypeSpecifier.createGrayscale( bitsStored, DataBuffer.TYPE_USHORT, true ) };
+          ImageTypeSpecifier.createGrayscale( 16, DataBuffer.TYPE_USHORT, true ) };
    }
 }

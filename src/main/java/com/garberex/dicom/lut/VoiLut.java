@@ -1,0 +1,14 @@
+package com.garberex.dicom.lut;
+
+import com.garberex.dicom.DicomException;
+import com.garberex.dicom.DicomObject;
+
+/**
+ * The lookup table of a VOI LUT Sequence item (LUT Descriptor and LUT Data).
+ */
+public class VoiLut extends Lut {
+
+	public VoiLut(DicomObject item, LutRepresentation representation) throws DicomException {
+		super(representation, item, 506, 509);
+	}
+}

@@ -12,7 +12,7 @@ public class UIDEntry {
 	private String name;
 	private int type;
 
-	UIDEntry(int constant, String value, String name, int type) {
+	public UIDEntry(int constant, String value, String name, int type) {
 		this.constant = constant;
 		this.value = value;
 		this.name = name;

@@ -51,8 +51,17 @@ abstract class PduItem
 		return new String(b, "ISO-8859-1").replace('\0', ' ').trim();
 	}
 
-	static UIDEntry readUid(DataInputStream in, int length) throws IOException, UnknownUIDException
+	/** @return the registry's entry of the UID, else one with constant 0 (which no syntax has) */
+	static UIDEntry readUid(DataInputStream in, int length) throws IOException
 	{
-		return UID.getUIDEntry(readString(in, length));
+		String uid = readString(in, length);
+		try
+		{
+			return UID.getUIDEntry(uid);
+		}
+		catch (UnknownUIDException e)
+		{
+			return new UIDEntry(0, uid, "unknown", 0);
+		}
 	}
 }

@@ -14,13 +14,13 @@ import com.garberex.dicom.DicomObject;
 /**
  * A dcmtk program serving on a free loopback port, its output in peer.log of its directory.
  */
-class DcmtkPeer {
+public class DcmtkPeer {
 
-	final int port;
+	public final int port;
 	private final Process process;
 
 	/** starts the command with the port as its last argument, and waits until it listens */
-	DcmtkPeer(File dir, String... command) throws Exception {
+	public DcmtkPeer(File dir, String... command) throws Exception {
 		port = freePort();
 		List<String> args = new ArrayList<String>(Arrays.asList(command));
 		args.add(String.valueOf(port));
@@ -38,19 +38,19 @@ class DcmtkPeer {
 		}
 	}
 
-	static int freePort() throws IOException {
+	public static int freePort() throws IOException {
 		ServerSocket socket = new ServerSocket(0);
 		socket.close();
 		return socket.getLocalPort();
 	}
 
-	void stop() throws InterruptedException {
+	public void stop() throws InterruptedException {
 		process.destroy();
 		process.waitFor();
 	}
 
 	/** a Secondary Capture object of the patient */
-	static DicomObject object(String patientId, String sopInstanceUid) throws DicomException {
+	public static DicomObject object(String patientId, String sopInstanceUid) throws DicomException {
 		DicomObject o = new DicomObject();
 		o.set(62, "1.2.840.10008.5.1.4.1.1.7");
 		o.set(63, sopInstanceUid);

@@ -128,12 +128,13 @@ public final class ProtocolTools implements CommandStatuses {
 				return answer;
 			} else if (response instanceof Reject) {
                 LOGGER.error("Association rejected by peer."); 
-				association.sendReleaseResponse();
 			} else if (response instanceof Abort) {
                 LOGGER.error("Association aborted by peer.");
 			} else {
                 LOGGER.error("Unknown association response.");
 			}
+			// No association: the connection ends here.
+			socket.close();
 		} catch (Exception exc) {
             LOGGER.error("Error during association negotiation.", exc);
 		}
@@ -429,9 +430,9 @@ public final class ProtocolTools implements CommandStatuses {
             searchCriteria.set(63, pSOPInstanceUID); // SOP instance UID
             searchCriteria.set(426, pSeriesInstanceUID); // series instance UID
             searchCriteria.set(425, pStudyInstanceUID); // study instance UID
-            searchCriteria.set(115, null);  // study date, to be used as attribute of retrieved dataset
-            searchCriteria.set(116, null); // series date, to be used as attribute of retrieved dataset
-            searchCriteria.set(1076, null);  // patient's name, to be used as attribute of retrieved dataset
+            searchCriteria.set(64, null);  // study date, to be used as attribute of retrieved dataset
+            searchCriteria.set(65, null); // series date, to be used as attribute of retrieved dataset
+            searchCriteria.set(147, null);  // patient's name, to be used as attribute of retrieved dataset
             searchCriteria.set(148, pPatientID); // patient id
         
         } catch (Exception exc) {
@@ -517,9 +518,9 @@ public final class ProtocolTools implements CommandStatuses {
             DicomUtilities.setIfNull(pCriteria, 63, null); // all SOP will be returned - not just 1
             DicomUtilities.setIfNull(pCriteria, 426, null); // all Series for this study will be returned - not just 1
             DicomUtilities.setIfNull(pCriteria, 425, null); // all Studies will be returned - not just 1
-            DicomUtilities.setIfNull(pCriteria, 115, null);  // study date, to be used as attribute of retrieved dataset
-            DicomUtilities.setIfNull(pCriteria, 116, null); // series date, to be used as attribute of retrieved dataset
-            DicomUtilities.setIfNull(pCriteria, 1076, null);  // patient's name, to be used as attribute of retrieved dataset
+            DicomUtilities.setIfNull(pCriteria, 64, null);  // study date, to be used as attribute of retrieved dataset
+            DicomUtilities.setIfNull(pCriteria, 65, null); // series date, to be used as attribute of retrieved dataset
+            DicomUtilities.setIfNull(pCriteria, 147, null);  // patient's name, to be used as attribute of retrieved dataset
             DicomUtilities.setIfNull(pCriteria, 148, null);  // patient id, to be used as attribute of retrieved dataset
             
             // build the move request.

@@ -1,0 +1,24 @@
+package com.syvetia.icompx.dicom.comm.scup;
+
+/**
+ * Listens to the associations of a DicomScpDaemonService.
+ * 
+ */
+public interface DicomScpDaemonServiceListener {
+	
+	/**
+	 * @param pConnection The connection whose association is established.
+	 */
+	void associationEstablised(Connection pConnection);
+	
+	/**
+	 * @param pConnection The connection whose association is released or aborted.
+	 */
+	void associationStopped(Connection pConnection);
+	
+	/**
+	 * @param pException The failure of the server socket.
+	 */
+	void severSocketException(Exception pException);
+	
+} //end of interface DicomScpDaemonServiceListener

@@ -1,0 +1,120 @@
+package com.syvetia.icompx.dicom.comm.scup;
+
+import static org.junit.Assert.*;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+import com.garberex.dicom.DicomException;
+import com.garberex.dicom.DicomObject;
+import com.garberex.dicom.network.Association;
+import com.garberex.dicom.network.DimseUtil;
+import com.garberex.dicom.scu.CEchoSCUFactory;
+import com.garberex.dicom.scu.DcmtkPeer;
+import com.garberex.dicom.scu.SCUException;
+import com.syvetia.icompx.dicom.comm.handlers.SOPHandler;
+
+public class DicomScpDaemonServiceTest {
+
+	/** a started SCP called "SCP" on the port, serving the handlers by SOP class UID */
+	public static DicomScpDaemonService startScp(int pPort, Map<String, SOPHandler> pHandlers) throws Exception {
+		DicomScpDaemonService scp = new DicomScpDaemonService();
+		scp.setName("scp");
+		scp.setPort(pPort);
+		scp.setTitle("SCP");
+		scp.setSopHandlers(pHandlers);
+		scp.start();
+		assertTrue(scp.isStarted());
+		return scp;
+	}
+
+	/** notes E for each association established, S for each stopped */
+	static class Events implements DicomScpDaemonServiceListener {
+		final BlockingQueue<String> seen = new LinkedBlockingQueue<String>();
+
+		public void associationEstablised(Connection pConnection) {
+			seen.add("E");
+		}
+
+		public void associationStopped(Connection pConnection) {
+			seen.add("S");
+		}
+
+		public void severSocketException(Exception pException) {
+			seen.add("X");
+		}
+
+		/** the next n events, sorted */
+		String next(int n) throws InterruptedException {
+			List<String> events = new ArrayList<String>();
+			for (int i = 0; i < n; i++)
+				events.add(seen.poll(10, TimeUnit.SECONDS));
+			Collections.sort(events);
+			return events.toString();
+		}
+	}
+
+	@Test
+	public void echo() throws Exception {
+		int port = DcmtkPeer.freePort();
+		DicomScpDaemonService scp = startScp(port, new HashMap<String, SOPHandler>());
+		Events events = new Events();
+		scp.addListener(events);
+		try {
+			CEchoSCUFactory.executeCEcho("localhost", port, "SCP", "ECHOSCU");
+			assertEquals(0, new ProcessBuilder("echoscu", "-aec", "SCP", "localhost", String.valueOf(port)).inheritIO()
+					.start().waitFor());
+			assertEquals("[E, E, S, S]", events.next(4));
+		} finally {
+			scp.stop();
+		}
+	}
+
+	@Test
+	public void wrongCalledTitle() throws Exception {
+		int port = DcmtkPeer.freePort();
+		DicomScpDaemonService scp = startScp(port, new HashMap<String, SOPHandler>());
+		Events events = new Events();
+		scp.addListener(events);
+		try {
+			CEchoSCUFactory.executeCEcho("localhost", port, "OTHER", "ECHOSCU");
+			fail();
+		} catch (SCUException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("association reject received"));
+			assertNull(events.seen.poll(200, TimeUnit.MILLISECONDS));
+		} finally {
+			scp.stop();
+		}
+	}
+
+	/** a handler given for Verification is kept in place of the default one */
+	@Test
+	public void givenHandler() throws Exception {
+		Map<String, SOPHandler> handlers = new HashMap<String, SOPHandler>();
+		handlers.put("1.2.840.10008.1.1", new SOPHandler() {
+			public boolean handle(Association pAssociation, DicomObject pCommand) throws IOException, DicomException {
+				pAssociation.send(4097, DimseUtil.createResponse(pCommand, 0xC000), null);
+				return true;
+			}
+		});
+		int port = DcmtkPeer.freePort();
+		DicomScpDaemonService scp = startScp(port, handlers);
+		try {
+			CEchoSCUFactory.executeCEcho("localhost", port, "SCP", "ECHOSCU");
+			fail();
+		} catch (SCUException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("non-success status"));
+		} finally {
+			scp.stop();
+		}
+	}
+}

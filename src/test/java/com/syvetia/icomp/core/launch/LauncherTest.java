@@ -14,6 +14,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.garberex.dicom.scu.CEchoSCUFactory;
+import com.garberex.dicom.scu.DcmtkPeer;
+
 public class LauncherTest {
 
 	@Rule
@@ -42,7 +45,8 @@ public class LauncherTest {
 
 	@Test
 	public void readmeCommandStartsTheContainerAndCtrlCStopsItsServicesInOrder() throws Exception {
-		Process p = launch("--debug", "-Dcontainer.name=ct1", "containers/dicom-scp.xml");
+		int port = DcmtkPeer.freePort();
+		Process p = launch("--debug", "-Dcontainer.name=ct1", "-Ddicom.scp.port=" + port, "containers/dicom-scp.xml");
 		try {
 			for (int i = 0; i < 600 && !output().contains("Service ct1 started."); i++) {
 				assertTrue(output(), p.isAlive());
@@ -52,15 +56,17 @@ public class LauncherTest {
 			// the debug switch dumps the properties: the file's, overridden by -D
 			assertTrue(s, s.contains("\ncontainer.aliveTime=5000\n") && s.contains("\ncontainer.name=ct1\n"));
 			assertTrue(s, s.contains("from STARTING to STARTED"));
+			CEchoSCUFactory.executeCEcho("localhost", port, "DICOMSCP", "ECHOSCU");
 
 			p.destroy(); // SIGTERM runs the shutdown hook, as Ctrl-C does
 			exit(p);
 			s = output();
 			int stopping = s.indexOf("Container ct1 changing container state from STARTED to STOPPING.");
 			int notify = s.indexOf("Service ContainerNotifyService successfully stopped.");
+			int scp = s.indexOf("Service dicomScp successfully stopped.");
 			int timers = s.indexOf("Service timers successfully stopped.");
 			int stopped = s.indexOf("Container ct1 changing container state from STOPPING to STOPPED.");
-			assertTrue(s, 0 < stopping && stopping < notify && notify < timers && timers < stopped);
+			assertTrue(s, 0 < stopping && stopping < notify && notify < scp && scp < timers && timers < stopped);
 		} finally {
 			p.destroyForcibly();
 		}

@@ -11,6 +11,7 @@ public class DefaultJdtLoggerTest {
 	@Test
 	public void logsAtItsLevel() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int level = DefaultJdtLogger.getLevel();
 		DefaultJdtLogger.setOutputStream(out);
 		JdtLogger log = new JdtLoggerFactory().getJdtLogger(DefaultJdtLoggerTest.class);
 		try {
@@ -20,15 +21,15 @@ public class DefaultJdtLoggerTest {
 			log.error("also shown", new Exception("cause"));
 			assertFalse(log.isInfoEnabled());
 			assertTrue(log.isWarnEnabled());
-		} finally {
 			DefaultJdtLogger.setLevel(DefaultJdtLogger.OFF);
+			log.fatal("off");
+		} finally {
+			DefaultJdtLogger.setLevel(level);
 			DefaultJdtLogger.setOutputStream(System.out);
 		}
 		String s = out.toString();
-		assertFalse(s.contains("not shown"));
+		assertFalse(s.contains("not shown") || s.contains("FATAL"));
 		assertTrue(s.startsWith("WARN shown"));
 		assertTrue(s.contains("ERROR also shown") && s.contains("java.lang.Exception: cause"));
-		log.fatal("off");
-		assertFalse(out.toString().contains("off"));
 	}
 }

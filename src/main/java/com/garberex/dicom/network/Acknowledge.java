@@ -17,8 +17,6 @@ public class Acknowledge extends ULServiceMessage implements Response
 	/** answered PresentationContexts */
 	Vector presentationContexts = new Vector();
 	private int maxPduSize = 16384;
-	private String implementationClassUID = Request.IMPLEMENTATION_CLASS_UID;
-	private String implementationVersionName = Request.IMPLEMENTATION_VERSION_NAME;
 
 	public Acknowledge()
 	{
@@ -89,26 +87,6 @@ public class Acknowledge extends ULServiceMessage implements Response
 	public void setMaxPduSize(int maxPduSize)
 	{
 		this.maxPduSize = maxPduSize;
-	}
-
-	public String getImplementationClassUID()
-	{
-		return implementationClassUID;
-	}
-
-	public void setImplementationClassUID(String implementationClassUID)
-	{
-		this.implementationClassUID = implementationClassUID;
-	}
-
-	public String getImplementationVersionName()
-	{
-		return implementationVersionName;
-	}
-
-	public void setImplementationVersionName(String implementationVersionName)
-	{
-		this.implementationVersionName = implementationVersionName;
 	}
 
 	public String toString()

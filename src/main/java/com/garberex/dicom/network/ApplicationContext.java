@@ -13,11 +13,6 @@ class ApplicationContext extends PduItem
 {
 	private String name = "1.2.840.10008.3.1.1.1";
 
-	public String getName()
-	{
-		return name;
-	}
-
 	public int getLength()
 	{
 		return 4 + name.length();

@@ -36,8 +36,8 @@ class AssociateAcknowledgePdu
 		callingTitle = acknowledge.getCallingTitle();
 		presentationContexts = acknowledge.presentationContexts;
 		userInfo.addItem(new MaxLengthItem(acknowledge.getMaxPduSize()));
-		userInfo.addItem(new ImplementationClassUidItem(acknowledge.getImplementationClassUID()));
-		userInfo.addItem(new ImplementationVersionNameItem(acknowledge.getImplementationVersionName()));
+		userInfo.addItem(new ImplementationClassUidItem(Request.IMPLEMENTATION_CLASS_UID));
+		userInfo.addItem(new ImplementationVersionNameItem(Request.IMPLEMENTATION_VERSION_NAME));
 	}
 
 	public int getLength()
@@ -135,14 +135,6 @@ class AssociateAcknowledgePdu
 			if (item instanceof MaxLengthItem)
 			{
 				acknowledge.setMaxPduSize(((MaxLengthItem)item).getMaxPduSize());
-			}
-			else if (item instanceof ImplementationClassUidItem)
-			{
-				acknowledge.setImplementationClassUID(((ImplementationClassUidItem)item).getImplementationClassUid());
-			}
-			else if (item instanceof ImplementationVersionNameItem)
-			{
-				acknowledge.setImplementationVersionName(((ImplementationVersionNameItem)item).getImplementationVersionName());
 			}
 		}
 		return acknowledge;

@@ -11,19 +11,21 @@ import com.garberex.dicom.UID;
 public class Command extends DicomObject
 {
 	/** Command Data Set Type of a command without data set */
-	private static final int NO_DATA_SET = 0x0101;
+	static final int NO_DATA_SET = 0x0101;
 
 	/** by command field without the response bit */
 	private static final int[] fields = { 0x0001, 0x0010, 0x0020, 0x0021, 0x0030, 0x0100, 0x0110, 0x0120, 0x0130, 0x0140, 0x0150, 0x0FFF };
 	private static final String[] names = { "C-STORE", "C-GET", "C-FIND", "C-MOVE", "C-ECHO", "N-EVENT-REPORT", "N-GET", "N-SET", "N-ACTION", "N-CREATE", "N-DELETE", "C-CANCEL" };
 
-	private static Command create(int commandField, int messageId, int sopClass, int dataSetType) throws DicomException
+	/**
+	 * @param sopClassTag 1 for the Affected, 2 for the Requested SOP Class UID
+	 */
+	static Command create(int commandField, int messageId, int sopClassTag, int sopClass, int dataSetType) throws DicomException
 	{
 		Command command = new Command();
 		try
 		{
-			// 1: Affected SOP Class UID
-			command.set(1, UID.getUIDEntry(sopClass).getValue());
+			command.set(sopClassTag, UID.getUIDEntry(sopClass).getValue());
 		}
 		catch (IllegalValueException e)
 		{
@@ -38,12 +40,12 @@ public class Command extends DicomObject
 
 	public static Command createCEchoReq(int messageId, int sopClass) throws DicomException
 	{
-		return create(0x0030, messageId, sopClass, NO_DATA_SET);
+		return create(0x0030, messageId, 1, sopClass, NO_DATA_SET);
 	}
 
 	public static Command createCFindReq(int messageId, int sopClass, int priority) throws DicomException
 	{
-		Command command = create(0x0020, messageId, sopClass, 0);
+		Command command = create(0x0020, messageId, 1, sopClass, 0);
 		// 7: Priority
 		command.set(7, new Integer(priority));
 		return command;
@@ -51,7 +53,7 @@ public class Command extends DicomObject
 
 	public static Command createCStoreReq(int messageId, int sopClass, int priority, String affectedSopInstanceUid) throws DicomException
 	{
-		Command command = create(0x0001, messageId, sopClass, 0);
+		Command command = create(0x0001, messageId, 1, sopClass, 0);
 		command.set(7, new Integer(priority));
 		// 13: Affected SOP Instance UID
 		command.set(13, affectedSopInstanceUid);

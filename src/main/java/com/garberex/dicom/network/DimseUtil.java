@@ -3,7 +3,6 @@ package com.garberex.dicom.network;
 import com.garberex.dicom.DDictBase;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
-import com.garberex.dicom.IllegalValueException;
 import com.garberex.dicom.UID;
 import com.garberex.dicom.UnknownUIDException;
 
@@ -12,9 +11,6 @@ import com.garberex.dicom.UnknownUIDException;
  */
 public class DimseUtil
 {
-	/** Command Data Set Type of a command without data set */
-	private static final int NO_DATA_SET = 0x0101;
-
 	private DimseUtil()
 	{
 	}
@@ -23,14 +19,9 @@ public class DimseUtil
 	 * @param sopClassTag 1 for the Affected, 2 for the Requested SOP Class UID
 	 * @param instanceTag 13 for the Affected, 14 for the Requested SOP Instance UID
 	 */
-	private static Command create(int commandField, Integer messageId, int sopClassTag, Integer sopClass, int instanceTag, String sopInstanceUid, boolean withData) throws DicomException, IllegalValueException
+	private static Command create(int commandField, Integer messageId, int sopClassTag, Integer sopClass, int instanceTag, String sopInstanceUid, boolean withData) throws DicomException
 	{
-		Command command = new Command();
-		command.set(sopClassTag, UID.getUIDEntry(sopClass.intValue()).getValue());
-		// 3: Command Field, 4: Message ID, 8: Command Data Set Type
-		command.set(3, new Integer(commandField));
-		command.set(4, messageId);
-		command.set(8, new Integer(withData ? 0 : NO_DATA_SET));
+		Command command = Command.create(commandField, messageId.intValue(), sopClassTag, sopClass.intValue(), withData ? 0 : Command.NO_DATA_SET);
 		if (sopInstanceUid != null)
 		{
 			command.set(instanceTag, sopInstanceUid);
@@ -59,7 +50,7 @@ public class DimseUtil
 	}
 
 	/** a C-MOVE-RQ; the identifier follows as data set */
-	public static Command createMoveRequest(Integer messageId, Integer sopClass, Integer priority, String moveDestination) throws DicomException, IllegalValueException
+	public static Command createMoveRequest(Integer messageId, Integer sopClass, Integer priority, String moveDestination) throws DicomException
 	{
 		Command command = create(0x0021, messageId, 1, sopClass, 13, null, true);
 		// 6: Move Destination, 7: Priority
@@ -71,7 +62,7 @@ public class DimseUtil
 	/**
 	 * @param attributes the tags to get, null for all
 	 */
-	public static Command createNGetRequest(Integer messageId, Integer sopClass, String sopInstanceUid, int[] attributes) throws DicomException, IllegalValueException
+	public static Command createNGetRequest(Integer messageId, Integer sopClass, String sopInstanceUid, int[] attributes) throws DicomException
 	{
 		Command command = create(0x0110, messageId, 2, sopClass, 14, sopInstanceUid, false);
 		for (int i = 0; attributes != null && i < attributes.length; i++)
@@ -85,23 +76,23 @@ public class DimseUtil
 	/**
 	 * @param sopInstanceUid null to let the peer choose it
 	 */
-	public static Command createCreateRequest(Integer messageId, Integer sopClass, String sopInstanceUid, boolean withData) throws DicomException, IllegalValueException
+	public static Command createCreateRequest(Integer messageId, Integer sopClass, String sopInstanceUid, boolean withData) throws DicomException
 	{
 		return create(0x0140, messageId, 1, sopClass, 13, sopInstanceUid, withData);
 	}
 
 	/** an N-SET-RQ; the modification list follows as data set */
-	public static Command createSetRequest(Integer messageId, Integer sopClass, String sopInstanceUid) throws DicomException, IllegalValueException
+	public static Command createSetRequest(Integer messageId, Integer sopClass, String sopInstanceUid) throws DicomException
 	{
 		return create(0x0120, messageId, 2, sopClass, 14, sopInstanceUid, true);
 	}
 
-	public static Command createDeleteRequest(Integer messageId, Integer sopClass, String sopInstanceUid) throws DicomException, IllegalValueException
+	public static Command createDeleteRequest(Integer messageId, Integer sopClass, String sopInstanceUid) throws DicomException
 	{
 		return create(0x0150, messageId, 2, sopClass, 14, sopInstanceUid, false);
 	}
 
-	public static Command createActionRequest(Integer messageId, Integer sopClass, String sopInstanceUid, boolean withData, int actionTypeId) throws DicomException, IllegalValueException
+	public static Command createActionRequest(Integer messageId, Integer sopClass, String sopInstanceUid, boolean withData, int actionTypeId) throws DicomException
 	{
 		Command command = create(0x0130, messageId, 2, sopClass, 14, sopInstanceUid, withData);
 		// 17: Action Type ID
@@ -120,7 +111,7 @@ public class DimseUtil
 		command.set(3, new Integer(getCommandType(request) | 0x8000));
 		// 5: Message ID Being Responded To, 9: Status
 		command.set(5, request.get(4));
-		command.set(8, new Integer(NO_DATA_SET));
+		command.set(8, new Integer(Command.NO_DATA_SET));
 		command.set(9, new Integer(status));
 		if (request.get(13) != null || request.get(14) != null)
 		{
@@ -160,6 +151,6 @@ public class DimseUtil
 	/** @return whether a data set follows the command */
 	public static boolean dataPresent(DicomObject command) throws DicomException
 	{
-		return command.getI(8) != NO_DATA_SET;
+		return command.getI(8) != Command.NO_DATA_SET;
 	}
 }

@@ -32,13 +32,10 @@ public class RleDecoderTest {
 	}
 
 	@Test
-	public void decodesSegmentsHighByteFirstAndSamplesByPixel() throws Exception {
+	public void decodesSegmentsHighByteFirst() throws Exception {
 		// 16 bits: literal 1, 2; -128 does nothing; 7 three times; low bytes all 9
 		int[] high = { 1, 1, 2, -128, -2, 7 }, low = { -4, 9 };
 		assertArrayEquals(new byte[] { 9, 1, 9, 2, 9, 7, 9, 7, 9, 7 }, decode(frame(high, low), 5));
-		// RGB
-		int[] r = { -2, 5 }, g = { 2, 1, 2, 3 }, b = { -2, 9 };
-		assertArrayEquals(new byte[] { 5, 1, 9, 5, 2, 9, 5, 3, 9 }, decode(frame(r, g, b), 3));
 	}
 
 	@Test

@@ -148,12 +148,12 @@ public class DicomImageReaderTest {
 
 	@Test
 	public void readsColorImages() throws Exception {
-		// red, green: by pixel, then by plane
-		int[][] rgb = { { 255, 0, 0, 0, 255, 0 }, { 255, 0, 0, 255, 0, 0 } };
+		// red, half green (sRGB, as stored): by pixel, then by plane
+		int[][] rgb = { { 255, 0, 0, 0, 128, 0 }, { 255, 0, 0, 128, 0, 0 } };
 		for (int planar = 0; planar < 2; planar++) {
 			BufferedImage image = read(image("RGB", 8, 8, 0, planar, 2, 1, 1, pixels(8, rgb[planar])), null);
 			assertEquals(0xFFFF0000, image.getRGB(0, 0));
-			assertEquals(0xFF00FF00, image.getRGB(1, 0));
+			assertEquals(0xFF008000, image.getRGB(1, 0));
 		}
 
 		DicomObject o = image("PALETTE COLOR", 8, 8, 0, -1, 2, 1, 1, pixels(8, 10, 200));

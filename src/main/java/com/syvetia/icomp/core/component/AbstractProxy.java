@@ -17,10 +17,6 @@ public abstract class AbstractProxy extends AbstractEventReceiver {
 	protected AbstractProxy() {
 	}
 
-	public String getRemoteName() {
-		return mRemoteName;
-	}
-
 	/**
 	 * @param pName The name of the remote component.
 	 */
@@ -83,10 +79,6 @@ public abstract class AbstractProxy extends AbstractEventReceiver {
 				}
 			}
 		}
-	}
-
-	protected ComponentInterface getComponentInterface() {
-		return mInterface;
 	}
 
 	private void setProperty(PropertyInterface pProperty, Object pValue, int pIndex) throws InvocationTargetException {

@@ -13,8 +13,6 @@ import java.util.Map;
 public class ComponentInterface {
 	private static final PropertyChangeMethodInterface[] NO_METHODS = new PropertyChangeMethodInterface[0];
 
-	private final Class<?> mComponentClass;
-
 	private final Map<String, MethodInterface> mOperations;
 
 	private final Map<String, MethodInterface> mListeners;
@@ -28,16 +26,11 @@ public class ComponentInterface {
 	public ComponentInterface(Class<?> pComponentClass, Map<String, MethodInterface> pOperations,
 		Map<String, MethodInterface> pListeners, Map<String, PropertyInterface> pPropertyNames,
 		Map<PropertyDefinition, PropertyInterface> pPropertyDefs, Map<String, PropertyChangeMethodInterface[]> pChanges) {
-		mComponentClass = pComponentClass;
 		mOperations = pOperations;
 		mListeners = pListeners;
 		mPropertyNames = pPropertyNames;
 		mPropertyDefs = pPropertyDefs;
 		mChanges = pChanges;
-	}
-
-	public Class<?> getComponentClass() {
-		return mComponentClass;
 	}
 
 	/**

@@ -22,7 +22,5 @@ public interface PropertyInterface {
 
 	Method getGetter();
 
-	Method getIndexedGetter();
-
 	Method getSetter();
 }

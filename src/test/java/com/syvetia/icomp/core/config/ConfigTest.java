@@ -62,6 +62,7 @@ public class ConfigTest {
 		assertEquals("main", p.getProperty("name"));
 		assertEquals("hello main on " + java, p.getProperty("greeting"));
 		assertNull(p.getProperty("include"));
+		assertEquals("${prop:unset}", p.getProperty("left"));
 
 		Properties initial = new Properties();
 		initial.setProperty("name", "cli");

@@ -47,9 +47,9 @@ public class ChannelStreamTest {
 		int port = free.getLocalPort();
 		free.close();
 		SocketChannelStreamAcceptor acceptor = new SocketChannelStreamAcceptor(port);
-		acceptor.setAddress("127.0.0.1");
+		acceptor.setAddress("localhost");
 		acceptor.open();
-		SocketChannelStream client = new SocketChannelStream("127.0.0.1", port);
+		SocketChannelStream client = new SocketChannelStream("localhost", port);
 		client.open();
 		ChannelStream server = acceptor.accept();
 		client.getOutputStream().write(new byte[] { 7, 8 });

@@ -9,7 +9,7 @@ import org.springframework.core.io.ClassPathResource;
 
 public class PropertyTest {
 
-	private static XmlPropertyDefinitionDictionary load() throws Exception {
+	public static XmlPropertyDefinitionDictionary load() throws Exception {
 		XmlPropertyDefinitionDictionary d = new XmlPropertyDefinitionDictionary();
 		d.setXmlResource(new ClassPathResource("com/syvetia/icomp/core/property/definitions.xml"));
 		d.setPropertyFactory(new GenericPropertyFactory());

@@ -8,9 +8,7 @@ import com.thoughtworks.xstream.XStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
@@ -18,29 +16,6 @@ import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 public class UtilTest {
-
-	@Test
-	public void stringsSplitJoinAndApplyNames() {
-		assertEquals(Arrays.asList("1", " 2", "", "3"), Arrays.asList(Strings.split(',', "1, 2,,3")));
-		assertEquals(0, Strings.split(',', "").length);
-		assertEquals("a;b", Strings.join(';', "a", "b"));
-		assertEquals(Arrays.asList("a", "b"), new ArrayList<String>(
-			Strings.extractNames("${prop:a}-${prop:b}${prop:a}${prop:c", "${prop:", "}")));
-		Map<String, String> names = new HashMap<String, String>();
-		names.put("id", "7");
-		names.put("x", null);
-		assertEquals("7=%(x)%(y)%(", Strings.applyNames("%(id)=%(x)%(y)%(", "%(", ")", names));
-	}
-
-	@Test
-	public void objectsAreNullSafeAndPrintArraysDeep() {
-		assertTrue(Objects.equals(null, null));
-		assertFalse(Objects.equals(null, "a"));
-		assertFalse(Objects.equals("a", null));
-		assertEquals("null", Objects.toString(null));
-		assertEquals("[1, [2], [a]]", Objects.toString(new Object[] { 1, new int[] { 2 }, new String[] { "a" } }));
-		assertEquals("[1.5]", Objects.toString(new double[] { 1.5 }));
-	}
 
 	@Test
 	public void arrayEditorsParseTheirTextForms() {

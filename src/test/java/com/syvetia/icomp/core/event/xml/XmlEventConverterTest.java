@@ -8,8 +8,8 @@ import com.syvetia.icomp.core.event.RequestEvent;
 import com.syvetia.icomp.core.event.SequenceNumberGenerator;
 import com.syvetia.icomp.core.event.SystemEvent;
 import com.syvetia.icomp.core.event.XmlSystemEventDictionary;
-import com.syvetia.icomp.core.property.GenericPropertyFactory;
 import com.syvetia.icomp.core.property.Property;
+import com.syvetia.icomp.core.property.PropertyTest;
 import com.syvetia.icomp.core.property.XmlPropertyDefinitionDictionary;
 
 import java.math.BigDecimal;
@@ -25,14 +25,6 @@ import org.springframework.core.io.ClassPathResource;
 
 public class XmlEventConverterTest {
 
-	static XmlPropertyDefinitionDictionary definitions() throws Exception {
-		XmlPropertyDefinitionDictionary d = new XmlPropertyDefinitionDictionary();
-		d.setXmlResource(new ClassPathResource("com/syvetia/icomp/core/property/definitions.xml"));
-		d.setPropertyFactory(new GenericPropertyFactory());
-		d.load();
-		return d;
-	}
-
 	static XmlSystemEventDictionary systemEvents(Locale pLocale) throws Exception {
 		XmlSystemEventDictionary d = new XmlSystemEventDictionary();
 		d.setXmlResource(new ClassPathResource("com/syvetia/icomp/core/event/system-events.xml"));
@@ -43,7 +35,7 @@ public class XmlEventConverterTest {
 
 	@Test
 	public void everyEventKindRoundTrips() throws Exception {
-		XmlPropertyDefinitionDictionary pdd = definitions();
+		XmlPropertyDefinitionDictionary pdd = PropertyTest.load();
 		XmlSystemEventDictionary sed = systemEvents(Locale.FRENCH);
 		DefaultEventFactory f = new DefaultEventFactory(new SequenceNumberGenerator("ct"));
 		f.setSystemEventDictionary(sed);

@@ -115,12 +115,15 @@ public class Dicom2Opg {
 		int bitsStored=dicom.getI(476);
 		if (bitsStored==Integer.MAX_VALUE) bitsStored=bitsAllocated;
 		boolean signed=dicom.getI(478)==1;
+		// one value per pixel: no colour images
+		int samples=dicom.getI(461);
 		int bytesPerPixel=bitsAllocated/8;
 		Object pixelData=dicom.get(1184);
 		// rows*columns*frames*bytesPerPixel values, little endian in memory whatever the syntax
 		if (rows==Integer.MAX_VALUE || columns==Integer.MAX_VALUE || !(pixelData instanceof byte[]) || dicom.getSize(1184)!=1
-				|| bytesPerPixel<1 || bytesPerPixel>4 || ((byte[])pixelData).length<(long)rows*columns*frames*bytesPerPixel) {
-			throw new DicomException("'"+pDicomFile+"' holds no uncompressed image of 8 to 32 bits (Rows, Columns, Bits Allocated, Pixel Data)");
+				|| bytesPerPixel<1 || bytesPerPixel>4 || ((byte[])pixelData).length<(long)rows*columns*frames*bytesPerPixel
+				|| (samples>1 && samples!=Integer.MAX_VALUE)) {
+			throw new DicomException("'"+pDicomFile+"' holds no uncompressed image of 8 to 32 bits and one sample per pixel (Rows, Columns, Bits Allocated, Samples per Pixel, Pixel Data)");
 		}
 		byte[] pixels=(byte[])pixelData;
 		BigDecimal slope=dicom.getBigDecimal(490,0);

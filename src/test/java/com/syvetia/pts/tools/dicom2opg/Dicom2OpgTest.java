@@ -149,4 +149,23 @@ public class Dicom2OpgTest {
 		}
 		assertEquals(1, tmp.getRoot().list().length);
 	}
+
+	@Test
+	public void rejectsColourImages() throws Exception {
+		DicomObject rgb = image(1, 2, false, null, 0x0201, 0x0403, 0x0605);
+		rgb.set(461, Integer.valueOf(3));
+		rgb.set(462, "RGB");
+		rgb.set(463, Integer.valueOf(0));
+		rgb.set(464, Integer.valueOf(1));
+		rgb.set(475, Integer.valueOf(8));
+		rgb.set(476, Integer.valueOf(8));
+		File dcm = save(rgb, tmp.newFile("rgb.dcm"));
+		try {
+			new Dicom2Opg().processFile(dcm.getPath());
+			fail();
+		} catch (DicomException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Samples per Pixel"));
+		}
+		assertEquals(1, tmp.getRoot().list().length);
+	}
 }

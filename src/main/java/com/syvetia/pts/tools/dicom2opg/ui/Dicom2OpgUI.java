@@ -15,7 +15,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +201,7 @@ public class Dicom2OpgUI {
 			public void actionPerformed(ActionEvent pE) {
 				try {
 					// Any failure, including no Desktop support, is only logged.
-					Desktop.getDesktop().browse(new URI("help.html"));
+					Desktop.getDesktop().browse(new File("help.html").toURI());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -51,6 +51,10 @@ public class AssociationIO
 			acknowledge = (Acknowledge)message;
 		}
 		pduWriter.write(message);
+		if (message instanceof Abort)
+		{
+			close();
+		}
 	}
 
 	public ULServiceMessage read() throws IOException, DicomException
@@ -66,7 +70,18 @@ public class AssociationIO
 			acknowledge = (Acknowledge)message;
 			setPeerMaxPduSize(acknowledge.getMaxPduSize());
 		}
+		else if (message instanceof Reject || message instanceof ReleaseResponse || message instanceof Abort)
+		{
+			// the association has ended, and its connection with it
+			close();
+		}
 		return message;
+	}
+
+	private void close() throws IOException
+	{
+		out.close();
+		in.close();
 	}
 
 	private void setPeerMaxPduSize(int maxPduSize)

@@ -91,4 +91,19 @@ public class CStoreSCUFactoryTest {
 			peer.stop();
 		}
 	}
+
+	/** the peer serves one association at a time: each call closes its connection */
+	@Test(timeout = 20000)
+	public void storesInARow() throws Exception {
+		DcmtkPeer peer = storescp();
+		try {
+			for (int i = 4; i <= 5; i++) {
+				assertEquals(0, CStoreSCUFactory.executeCStore("localhost", peer.port, "STORESCU", "STORESCP",
+						DcmtkPeer.object("P" + i, "1.2.3." + i), TransferSyntax.ImplicitVRLittleEndianUID).getStatus());
+			}
+		} finally {
+			peer.stop();
+		}
+		assertEquals("P5", stored("1.2.3.5").getS(148));
+	}
 }

@@ -192,8 +192,9 @@ public class Launcher extends DebugAble {
     }
 
     /**
-     * Start a container and wait for it to stop. Exits with 0 once it stopped, 1 when it did not
-     * start and 2 on wrong arguments.
+     * Start a container and wait for it to stop. Exits with 0 once it stopped by itself, 1 when it
+     * did not start and 2 on wrong arguments; Ctrl-C or SIGTERM stops it, the JVM then exiting with
+     * 130 or 143.
      * @param pArgs [--debug|-d] [-Dname=value ...] container-file
      */
     public static void main(String... pArgs) {

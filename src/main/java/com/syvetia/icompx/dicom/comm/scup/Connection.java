@@ -319,8 +319,8 @@ public class Connection implements Runnable {
 			// Bind an Association to the socket streams
 			mAssociation = new Association(in, out);
 
-			// This read is still under the 50 ms socket timeout from the constructor. A timeout is
-			// an IOException here, so the connection ends if the request is slow to arrive.
+			// A peer may be slow to send its request: it is read under the command time-out.
+			mSocket.setSoTimeout(PROCESS_COMMAND_TIME_OUT);
 			Request request = mAssociation.receiveAssociateRequest();
 			mCallingTitle = request.getCallingTitle();
 			mCalledTitle = request.getCalledTitle();

@@ -3,6 +3,7 @@ package com.syvetia.icompx.dicom.comm.scup;
 import static org.junit.Assert.*;
 
 import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -16,9 +17,13 @@ import org.junit.Test;
 
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
+import com.garberex.dicom.SOPClassUID;
+import com.garberex.dicom.TransferSyntax;
+import com.garberex.dicom.UID;
 import com.garberex.dicom.network.Association;
 import com.garberex.dicom.network.DimseUtil;
 import com.garberex.dicom.scu.CEchoSCUFactory;
+import com.garberex.dicom.scu.CStoreSCUFactory;
 import com.garberex.dicom.scu.DcmtkPeer;
 import com.garberex.dicom.scu.SCUException;
 import com.syvetia.icompx.dicom.comm.handlers.SOPHandler;
@@ -114,6 +119,22 @@ public class DicomScpDaemonServiceTest {
 		} catch (SCUException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("non-success status"));
 		} finally {
+			scp.stop();
+		}
+	}
+
+	/** a request that comes a while after the connection is still answered */
+	@Test
+	public void slowRequest() throws Exception {
+		int port = DcmtkPeer.freePort();
+		DicomScpDaemonService scp = startScp(port, new HashMap<String, SOPHandler>());
+		Socket socket = new Socket("localhost", port);
+		try {
+			Thread.sleep(200);
+			assertNotNull(CStoreSCUFactory.createCStoreSCU(socket, "SLOWSCU", "SCP",
+					(SOPClassUID) UID.getUIDEntry("1.2.840.10008.1.1"), TransferSyntax.ImplicitVRLittleEndianUID));
+		} finally {
+			socket.close();
 			scp.stop();
 		}
 	}

@@ -20,4 +20,8 @@ public class ATValue {
 	public int getElement() {
 		return element;
 	}
+
+	public String toString() {
+		return DumpUtils.tagString(group, element);
+	}
 }

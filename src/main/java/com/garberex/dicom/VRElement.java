@@ -461,7 +461,7 @@ class VRElement extends DataElement
 	    	{
 				if(done)
 					break;
-				VRElement vr = new VRElement(dcm);
+				VRElement vr = new VRElement(item);
 				int status = vr.readElement(item, reader, in, true);
 				if(vr.group == 65534 && vr.element == 57357) // item delimitation tag
 			    	break;
@@ -494,7 +494,7 @@ class VRElement extends DataElement
 	    	{
 		    	if(in.getOffset() == end)
 					break;
-		    	VRElement vr = new VRElement(dcm);
+		    	VRElement vr = new VRElement(item);
 		    	int status = vr.readElement(item, reader, in, true);
 		    	item.length += vr.headerLength;
 		    	item.length += vr.dataLen;

@@ -115,4 +115,15 @@ public class DataElementTest {
 		jis.set(147, new byte[] { 'Y', 'a', 'm', 'a', 'd', 'a', '=', 0x1b, '$', 'B', 0x3b, 0x33, 0x45, 0x44, 0x1b, '(', 'B' });
 		assertEquals("Yamada=\u5c71\u7530", jis.getS(147));
 	}
+
+	/** an item's own Specific Character Set decodes its values */
+	@Test
+	public void itemWithItsOwnCharacterSet() throws Exception {
+		DicomObject o = new DicomObject();
+		DicomObject item = new DicomObject();
+		o.set(1074, item);
+		item.set(56, "ISO_IR 144");
+		item.set(147, "\u0422\u0435\u0441\u0442");
+		assertEquals("\u0422\u0435\u0441\u0442", ((DicomObject) writeAndRead(o, 8194).get(1074)).getS(147));
+	}
 }

@@ -29,6 +29,10 @@ public class DicomDirTest {
 
     /** a DICOMDIR that dcmmkdir makes, with undefined lengths, of the images IMG1 and IMG2 */
     private File dicomdir() throws Exception {
+        return dicomdir("-e");
+    }
+
+    private File dicomdir(String lengths) throws Exception {
         for (int i = 1; i <= 2; i++) {
             DicomObject o = new DicomObject();
             String[] v = {"1.2.840.10008.5.1.4.1.1.7", "1.2.3.4." + i, "Doe^John", "P1", "20240102", "120000",
@@ -43,7 +47,7 @@ public class DicomDirTest {
             o.write(out, true, 8194, false);
             out.close();
         }
-        run("dcmmkdir", "-e", "+D", "DICOMDIR", "IMG1", "IMG2");
+        run("dcmmkdir", lengths, "+D", "DICOMDIR", "IMG1", "IMG2");
         return new File(tmp.getRoot(), "DICOMDIR");
     }
 
@@ -121,6 +125,22 @@ public class DicomDirTest {
         // item delimiters of length 0
         String bytes = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
         assertFalse(bytes.contains("\u00fe\u00ff\r\u00e0\u00ff"));
+    }
+
+    /** dcmmkdir's default: a record sequence of defined length, which each commit lengthens */
+    @Test
+    public void appendsToASequenceOfDefinedLength() throws Exception {
+        File file = dicomdir("+e");
+        JITDicomDirImpl dir = (JITDicomDirImpl) new JitDicomDirReader().read(file);
+        DirectoryRecord patient = record("PATIENT", 148, "P2");
+        dir.getRootDirectoryRecord().appendNext(patient, DicomWriter.SEQLEN_UNDEFINED, DicomWriter.GRPLEN_NONE);
+        dir.commit();
+        patient.appendChild(record("STUDY", 427, "S2"), DicomWriter.SEQLEN_UNDEFINED, DicomWriter.GRPLEN_NONE);
+        dir.commit();
+        String printed = print(new DicomDirReaderImpl().read(file));
+        assertTrue(printed, printed.endsWith("IMG2>\nPATIENT <Patient ID:P2>\n  STUDY <Study ID:S2>\n"));
+        String dump = run("dcmdump", "-E", "DICOMDIR");
+        assertTrue(dump, dump.contains("(0020,0010) SH [S2]"));
     }
 
     @Test

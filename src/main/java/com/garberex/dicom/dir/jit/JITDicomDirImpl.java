@@ -20,6 +20,7 @@ public class JITDicomDirImpl extends DicomDirImpl {
 
     private File file;
     private boolean undefinedLength = false;
+    private long sequenceLengthOffset;
     private int transferSyntax;
     private ByteArrayOutputStream buffer;
     private ArrayList patches;
@@ -48,6 +49,14 @@ public class JITDicomDirImpl extends DicomDirImpl {
 
     public void setUndefinedLength(boolean undefinedLength) {
         this.undefinedLength = undefinedLength;
+    }
+
+    /**
+     * The file position of the length of the record sequence, which commit updates when it is
+     * defined.
+     */
+    public void setSequenceLengthOffset(long sequenceLengthOffset) {
+        this.sequenceLengthOffset = sequenceLengthOffset;
     }
 
     public boolean isUndefinedLength() {
@@ -116,6 +125,9 @@ public class JITDicomDirImpl extends DicomDirImpl {
             } else {
                 buffer.write(new byte[]{(byte) 254, (byte) 255, (byte) 221, (byte) 224, (byte) 0, (byte) 0, (byte) 0, (byte) 0});
             }
+        } else {
+            // The sequence ends the file, so its length reaches the new end.
+            addPatch(sequenceLengthOffset - 8, getEndOffset() - sequenceLengthOffset - 4);
         }
         RandomAccessFile raf = new RandomAccessFile(file, "rw");
         byte[] data = buffer.toByteArray();

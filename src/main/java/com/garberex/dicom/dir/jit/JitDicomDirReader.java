@@ -39,6 +39,8 @@ public class JitDicomDirReader
    * share it.
    */
   private boolean undefinedLength;
+  /** Set by the header listener: where the element where reading stops begins. */
+  private long sequenceOffset;
 
   public JitDicomDirReader()
   {
@@ -89,6 +91,8 @@ public class JitDicomDirReader
     	DicomObject dicomobject1 = dicomreader1.readSequenceItem(fileinputstream, i);
     	// This must come after the header pass, because that pass sets undefinedLength.
     	jitdicomdirimpl.setUndefinedLength(undefinedLength);
+    	// The length follows the tag, and in explicit VR the VR and two reserved bytes.
+    	jitdicomdirimpl.setSequenceLengthOffset(sequenceOffset + (i == 8193 ? 4 : 8));
     	
     	// Next and child positions are the root offset plus the listener's offsets. For example, a
     	// root at 1000 with a next offset of 250 gives 1250.
@@ -130,6 +134,7 @@ public class JitDicomDirReader
         tagreadevent.setDataReadStatus(2);
         tagreadevent.setStopReading(true);
         undefinedLength = tagreadevent.getLength() == -1;
+        sequenceOffset = tagreadevent.getOffset();
       }
 
     }

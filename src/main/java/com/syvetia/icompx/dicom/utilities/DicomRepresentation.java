@@ -248,8 +248,9 @@ public final class DicomRepresentation {
             String groupText = toHexString(tagValue.getGroup(), 4);
             String elementText = toHexString(tagValue.getElement(), 4);
             String typeText = getTypeDescription( DDictBase.getTypeCode(dictEntryCode));
-            // Spaces become underscores because the description is used as the XML element name.
-            String descriptionText = DDictBase.getDescription(dictEntryCode).replace(' ', '_');
+            // Characters that may not stand in an XML name become underscores because the
+            // description is used as the XML element name.
+            String descriptionText = DDictBase.getDescription(dictEntryCode).replaceAll("[^\\w.-]", "_");
 
             StringBuffer valueText;
 

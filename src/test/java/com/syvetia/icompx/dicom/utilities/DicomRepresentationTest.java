@@ -2,10 +2,17 @@ package com.syvetia.icompx.dicom.utilities;
 
 import static org.junit.Assert.*;
 
+import com.garberex.dicom.ATValue;
 import com.garberex.dicom.DicomObject;
 import com.syvetia.icompx.dicom.utilities.jdt.DicomUtilities;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 public class DicomRepresentationTest {
 
@@ -38,5 +45,22 @@ public class DicomRepresentationTest {
 		assertEquals("[1 -1 ]", DicomRepresentation.dumpUnknownValue(new byte[] { 1, -1 }, false).toString());
 		assertEquals("C_ECHO_RESPONSE", DicomRepresentation.getCommandTypeDescription(0x8030));
 		assertEquals("001A", DicomRepresentation.toHexString(0x1a, 4));
+	}
+
+	/** the XML dump loads as a document, whatever the descriptions hold */
+	@Test
+	public void xmlNamesFromAnyDescription() throws Exception {
+		DicomObject o = new DicomObject();
+		o.set(147, "Doe^John");
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(DicomRepresentation.toString(o, true))));
+		assertEquals("Doe^John", doc.getElementsByTagName("Patient_s_Name").item(0).getTextContent());
+	}
+
+	@Test
+	public void dumpsAtValues() throws Exception {
+		DicomObject o = new DicomObject();
+		o.set(465, new ATValue(0x0018, 0x1063));
+		assertEquals("(0028,0009)AT Frame_Increment_Pointer : (0018,1063)\n", DicomRepresentation.toString(o, false));
 	}
 }

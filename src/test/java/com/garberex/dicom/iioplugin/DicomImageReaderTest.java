@@ -7,7 +7,12 @@ import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.DicomWriter;
 import com.github.jaiimageio.jpeg2000.J2KImageWriteParam;
 
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
+import java.awt.image.WritableRaster;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -156,23 +161,26 @@ public class DicomImageReaderTest {
 			assertEquals(0xFF008000, image.getRGB(1, 0));
 		}
 
-		DicomObject o = image("PALETTE COLOR", 8, 8, 0, -1, 2, 1, 1, pixels(8, 10, 200));
-		int[] red = new int[256], green = new int[256], blue = new int[256];
-		for (int i = 0; i < 256; i++) {
-			red[i] = i;
-			green[i] = 255 - i;
-			blue[i] = i / 2;
+		// entries of 8 bits, and of 16 bits with the colour in the high byte
+		for (int bits = 8; bits <= 16; bits += 8) {
+			DicomObject o = image("PALETTE COLOR", 8, 8, 0, -1, 2, 1, 1, pixels(8, 10, 200));
+			int[] red = new int[256], green = new int[256], blue = new int[256];
+			for (int i = 0; i < 256; i++) {
+				red[i] = i << bits - 8;
+				green[i] = 255 - i << bits - 8;
+				blue[i] = i / 2 << bits - 8;
+			}
+			int[][] tables = { red, green, blue };
+			for (int c = 0; c < 3; c++) {
+				o.set(494 + c, Integer.valueOf(256));
+				o.append(494 + c, Integer.valueOf(0));
+				o.append(494 + c, Integer.valueOf(bits));
+				o.set(498 + c, pixels(16, tables[c]));
+			}
+			BufferedImage image = read(o, null);
+			assertEquals(0xFF0AF505, image.getRGB(0, 0));
+			assertEquals(0xFFC83764, image.getRGB(1, 0));
 		}
-		int[][] tables = { red, green, blue };
-		for (int c = 0; c < 3; c++) {
-			o.set(494 + c, Integer.valueOf(256));
-			o.append(494 + c, Integer.valueOf(0));
-			o.append(494 + c, Integer.valueOf(8));
-			o.set(498 + c, pixels(16, tables[c]));
-		}
-		BufferedImage image = read(o, null);
-		assertEquals(0xFF0AF505, image.getRGB(0, 0));
-		assertEquals(0xFFC83764, image.getRGB(1, 0));
 	}
 
 	@Test
@@ -193,6 +201,17 @@ public class DicomImageReaderTest {
 		o.set(487, "0");
 		o.set(488, "1000\\2000");
 		assertArrayEquals(new int[] { 0, 128, 255, 255 }, grays(read(o, NO_AUTO)));
+	}
+
+	@Test
+	public void rescalesSignedImages() throws Exception {
+		DicomObject o = image("MONOCHROME2", 16, 16, 1, -1, 2, 2, 1, pixels(16, -100, 0, 100, 200));
+		o.set(489, "100");
+		o.set(490, "2");
+		o.set(487, "200");
+		o.set(488, "800");
+		// -100, 100, 300, 500 in the window -200..600
+		assertArrayEquals(new int[] { 32, 96, 160, 224 }, grays(read(o, NO_AUTO)));
 	}
 
 	static DicomObject lutItem(int bits, int[] data) throws DicomException {
@@ -283,6 +302,19 @@ public class DicomImageReaderTest {
 		assertReadsCompressed("dcmcrle", "+ff");
 	}
 
+	/** RLE keeps a segment per sample whatever the Planar Configuration says */
+	@Test
+	public void readsRleColourByPlane() throws Exception {
+		DicomObject byPixel = testImages()[1];
+		byte[] pixels = (byte[]) byPixel.get(1184), planes = new byte[192];
+		for (int i = 0; i < 192; i++)
+			planes[i % 3 * 64 + i / 3] = pixels[i];
+		File rle = dcmtk("dcmcrle", write(image("RGB", 8, 8, 0, 1, 8, 8, 1, planes), 8194), "+ff");
+		BufferedImage expected = read(byPixel, NO_AUTO), image = readFile(rle, 0, NO_AUTO);
+		for (int p = 0; p < 64; p++)
+			assertEquals(expected.getRGB(p % 8, p / 8), image.getRGB(p % 8, p / 8));
+	}
+
 	@Test
 	public void readsJpegLossless() throws Exception {
 		assertReadsCompressed("dcmcjpeg", "+e1", "+el");
@@ -304,25 +336,39 @@ public class DicomImageReaderTest {
 		}
 	}
 
-	@Test
-	public void readsJpeg2000() throws Exception {
-		BufferedImage gray = new BufferedImage(8, 8, BufferedImage.TYPE_BYTE_GRAY);
-		gray.getRaster().setPixels(0, 0, 8, 8, ramp(4));
+	/** the image as a JPEG 2000 lossless codestream in the pixel data of o */
+	static DicomObject jpeg2000(BufferedImage image, DicomObject o) throws Exception {
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg2000").next();
 		J2KImageWriteParam param = (J2KImageWriteParam) writer.getDefaultWriteParam();
 		param.setWriteCodeStreamOnly(true);
 		ByteArrayOutputStream codestream = new ByteArrayOutputStream();
 		ImageOutputStream out = ImageIO.createImageOutputStream(codestream);
 		writer.setOutput(out);
-		writer.write(null, new IIOImage(gray, null, null), param);
+		writer.write(null, new IIOImage(image, null, null), param);
 		out.close();
-
-		DicomObject o = image("MONOCHROME2", 8, 8, 0, -1, 8, 8, 1, new byte[0]);
 		o.append(1184, codestream.toByteArray());
 		o.changeDICOMFileMetaInformation(8224);
-		BufferedImage image = read(o, RAW);
+		return o;
+	}
+
+	@Test
+	public void readsJpeg2000() throws Exception {
+		BufferedImage gray = new BufferedImage(8, 8, BufferedImage.TYPE_BYTE_GRAY);
+		gray.getRaster().setPixels(0, 0, 8, 8, ramp(4));
+		BufferedImage image = read(jpeg2000(gray, image("MONOCHROME2", 8, 8, 0, -1, 8, 8, 1, new byte[0])), RAW);
 		for (int i = 0; i < 64; i++)
 			assertEquals(ramp(4)[i], image.getRaster().getSample(i % 8, i / 8, 0));
+	}
+
+	@Test
+	public void readsSignedJpeg2000() throws Exception {
+		ComponentColorModel model = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), new int[] { 16 },
+				false, false, Transparency.OPAQUE, DataBuffer.TYPE_SHORT);
+		WritableRaster raster = model.createCompatibleWritableRaster(2, 2);
+		raster.setPixels(0, 0, 2, 2, new int[] { -2048, -1, 0, 2047 });
+		DicomObject o = image("MONOCHROME2", 16, 12, 1, -1, 2, 2, 1, new byte[0]);
+		o = jpeg2000(new BufferedImage(model, raster, false, null), o);
+		assertArrayEquals(new int[] { 0, 127, 128, 255 }, grays(read(o, NO_AUTO)));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import com.garberex.dicom.DicomException;
 import com.garberex.dicom.Jdt;
 import com.garberex.dicom.IllegalValueException;
 import com.garberex.dicom.UID;
+import com.garberex.dicom.lut.ColorMode;
 import com.garberex.dicom.lut.LutRepresentation;
 import com.garberex.dicom.lut.PhotometricInterpretation;
 import com.garberex.dicom.iioplugin.codec.impl.CompositePixelReader;
@@ -39,6 +40,7 @@ public class PixelReaderFactory {
 
       PixelReader pixelReader = null;
       PhotometricInterpretation photometricType = pdreader.getPhotometricType();
+      int ts = pdreader.getTransferSyntaxConstant();
 
       // A missing interpretation is only logged. pixelReader stays null, so the throw below fires
       // unless the syntax takes one of the three ImageIO branches.
@@ -65,15 +67,14 @@ public class PixelReaderFactory {
             pixelReader = new PaletteColorPixelReader( pdreader.getRedLut(), pdreader.getBlueLut(), pdreader.getGreenLut() );
          }
       } else if ( photometricType == PhotometricInterpretation.RGB ) {
-         pixelReader = new PlanarConverter( pdreader.getPlanarConfiguration() );
+         // RLE keeps a segment per sample, which the decoder interleaves by pixel
+         pixelReader = new PlanarConverter( ts == 8197 ? ColorMode.COLOR_BY_PIXEL : pdreader.getPlanarConfiguration() );
       } else if ( photometricType == PhotometricInterpretation.YBR_FULL || photometricType == PhotometricInterpretation.YBR_FULL_422 || photometricType == PhotometricInterpretation.YBR_ICT
             || photometricType == PhotometricInterpretation.YBR_PARTIAL_420 || photometricType == PhotometricInterpretation.YBR_PARTIAL_422 || photometricType == PhotometricInterpretation.YBR_RCT ) {
          // Failing at decode time rather than here lets the JPEG syntaxes below, which replace
          // this reader, still handle YBR images.
          pixelReader = new UnsupportedPixelReader( photometricType );
       }
-
-      int ts = pdreader.getTransferSyntaxConstant();
 
       logger.debug( "Using transferSyntax " + transferSyntaxName( ts ) );
 

@@ -5,7 +5,6 @@ import com.garberex.dicom.iioplugin.codec.DataBufferPixelReader;
 import com.garberex.dicom.iioplugin.codec.PixelReader;
 import com.garberex.dicom.iioplugin.image.DecodedImage;
 import com.garberex.dicom.lut.ByteSlice;
-import com.garberex.dicom.lut.LookupTable;
 import com.garberex.dicom.lut.PaletteLut;
 
 import java.awt.image.DataBuffer;
@@ -49,14 +48,14 @@ public class PaletteColorPixelReader implements PixelReader, DataBufferPixelRead
    }
 
    /**
-    * Samples entries 0 to 255 only. Each lookup result is cast to byte, keeping its low 8 bits;
-    * for example, 300 becomes 44.
+    * Samples entries 0 to 255 only. Each lookup result keeps the top 8 of the descriptor's bits
+    * per entry; for example, 16-bit 0xAB12 becomes 0xAB.
     */
-   private byte[] buildLut( LookupTable lutDescriptor ) {
+   private byte[] buildLut( PaletteLut lutDescriptor ) {
       byte[] lut = new byte[256];
 
       for ( int i = 0; i < lut.length; i++ ) {
-         lut[i] = (byte) lutDescriptor.lookup( i );
+         lut[i] = (byte) ( lutDescriptor.lookup( i ) >> ( lutDescriptor.getBitsPerEntry() - 8 ) );
       }
       return lut;
    }

@@ -62,6 +62,14 @@ public class SignedGrayscale16PixelReader implements PixelReader, DataBufferPixe
       if ( db.getDataType() != DataBuffer.TYPE_USHORT && db.getDataType() != DataBuffer.TYPE_SHORT ) {
          throw new PixelDecodeException( "expecting a DataBuffer of type SHORT or USHORT" );
       }
+      if ( db.getDataType() == DataBuffer.TYPE_SHORT ) {
+         // signed samples, as a codec decodes them, get the offset too
+         short[] data = new short[width*height];
+         for ( int i = 0; i < data.length; i++ ) {
+            data[i] = (short) ( db.getElem( i ) + offset );
+         }
+         db = new DataBufferUShort( data, data.length );
+      }
 
       // the values were shifted by offset to make them unsigned
       GrayscaleLut colorModel = new GrayscaleLut( bitsStored, 16, offset );

@@ -26,14 +26,15 @@ public class ModalityLutRescaleTransformation implements ImageTransformation {
 
         if (grayscaleLut != null) {
             int[] values = grayscaleLut.getValues();
+            int offset = grayscaleLut.getOffset();
             // The range comes from the first and last entries before the loop overwrites them; an
             // empty values array throws here.
             grayscaleLut.setRange(new GrayscaleLut.ValueRange(
-                rescaleValue(values[0]),
-                rescaleValue(values[values.length-1])));
+                rescaleValue(values[0], offset),
+                rescaleValue(values[values.length-1], offset)));
     
             for (int i = 0; i < values.length; i++) {
-                values[i] = rescaleValue(values[i]);
+                values[i] = rescaleValue(values[i], offset);
             }
         } else {
             logger.warn("unable to perform ModalityLutRescaleTransformation");
@@ -43,10 +44,11 @@ public class ModalityLutRescaleTransformation implements ImageTransformation {
     }
 
     /**
-     * The cast truncates toward zero: 3 * 1.5 + (-1024) = -1019.5 becomes -1019.
+     * Entries hold the value plus the lut's offset: the value is rescaled, then the offset added
+     * back. The cast truncates toward zero: 3 * 1.5 + (-1024) = -1019.5 becomes -1019.
      */
-    private int rescaleValue(int n) {
-        return (int) ((n * slope) + intercept);
+    private int rescaleValue(int n, int offset) {
+        return (int) (((n - offset) * slope) + intercept) + offset;
     }
 
 }

@@ -27,6 +27,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.MouseInputAdapter;
@@ -270,12 +271,28 @@ public class Dicom2OpgUI {
 	
 	/**
 	 * Added to history before conversion, so it appears even if processing fails. Properties are
-	 * reloaded afterwards to pick up any change made by processing.
+	 * reloaded afterwards to pick up any change made by processing. One file is converted at a
+	 * time; the tables change on the event thread.
 	 */
-	private void process(File pFile) throws IOException, DicomException {
-		addFileToHisto(pFile);
-		mDicom2opg.processFile(pFile.toString());
-		mPropsModel.setProperties(mDicom2opg.getProperties());
+	private void process(final File pFile) throws IOException, DicomException {
+		onEventThread(new Runnable() {
+			public void run() {
+				addFileToHisto(pFile);
+			}
+		});
+		synchronized (mDicom2opg) {
+			mDicom2opg.processFile(pFile.toString());
+		}
+		onEventThread(new Runnable() {
+			public void run() {
+				mPropsModel.setProperties(mDicom2opg.getProperties());
+			}
+		});
+	}
+
+	static void onEventThread(Runnable pTask) {
+		if (SwingUtilities.isEventDispatchThread()) pTask.run();
+		else SwingUtilities.invokeLater(pTask);
 	}
 	
 	private final static int MaxFileHistoRowCount=100;

@@ -74,10 +74,10 @@ public class FileChooserPane extends JPanel {
 		chooser.setDialogType(JFileChooser.OPEN_DIALOG);
 		chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 		chooser.setFileFilter(mExtensionFileFilter);
-		chooser.showOpenDialog(this);
+		int result=chooser.showOpenDialog(this);
 		File file = chooser.getSelectedFile();
-		// The text field changes only when the chooser reports a selected file.
-		if (file!=null) mTxtField.setText(file.getPath());
+		// The text field changes only when the user approves a selected file.
+		if (result==JFileChooser.APPROVE_OPTION && file!=null) mTxtField.setText(file.getPath());
 	}
 	
 	/**

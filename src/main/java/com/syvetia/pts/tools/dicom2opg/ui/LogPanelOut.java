@@ -41,21 +41,27 @@ public class LogPanelOut extends OutputStream {
 		mCurrentLine.append((char)(pB&0xFF));//java byte's are signed
 		// Text reaches the area only on newline. A partial line stays buffered.
 		if (pB=='\n') {//announce flush
-			//keep log buffer under max limit...
-			int numberLineToDelete=mTextArea.getLineCount()-mMaxLineNb+1;
-			if (numberLineToDelete>0) {
-				try {
-					// If the offset is rejected, trimming is skipped for this line only.
-					mTextArea.getDocument().remove(0, mTextArea.getLineStartOffset(numberLineToDelete));
-				} catch (BadLocationException e) {}
-			}
-			//append :
-			String text=mTextArea.getText();
-			// The whole text is re-set for each line, so the cost grows with the area's size.
-			text+=mCurrentLine;
-			mTextArea.setText(text);
-			if (mAutoScroll) mTextArea.setCaretPosition(mTextArea.getDocument().getLength());
+			final StringBuffer line=mCurrentLine;
 			mCurrentLine=new StringBuffer(200);
+			// The area changes on the event thread only.
+			Dicom2OpgUI.onEventThread(new Runnable() {
+				public void run() {
+					//keep log buffer under max limit...
+					int numberLineToDelete=mTextArea.getLineCount()-mMaxLineNb+1;
+					if (numberLineToDelete>0) {
+						try {
+							// If the offset is rejected, trimming is skipped for this line only.
+							mTextArea.getDocument().remove(0, mTextArea.getLineStartOffset(numberLineToDelete));
+						} catch (BadLocationException e) {}
+					}
+					//append :
+					String text=mTextArea.getText();
+					// The whole text is re-set for each line, so the cost grows with the area's size.
+					text+=line;
+					mTextArea.setText(text);
+					if (mAutoScroll) mTextArea.setCaretPosition(mTextArea.getDocument().getLength());
+				}
+			});
 		}
 	}
 

@@ -98,6 +98,7 @@ public final class ProtocolTools implements CommandStatuses {
 			if (nbPresentationContext != pTransferSyntaxes.length) {
 				LOGGER.error("Size mismatch between Abstract Syntax vector (%s) and Transfer Syntax vector (%s)", 
 								new Integer(nbPresentationContext), new Integer(pTransferSyntaxes.length));
+				socket.close();
 				return null;
 			}
 			
@@ -137,6 +138,13 @@ public final class ProtocolTools implements CommandStatuses {
 			socket.close();
 		} catch (Exception exc) {
             LOGGER.error("Error during association negotiation.", exc);
+            try {
+                if (socket != null) {
+                    socket.close();
+                }
+            } catch (IOException ioe) {
+                LOGGER.error("Error: cannot close socket.", ioe);
+            }
 		}
         return null;
 	}

@@ -161,4 +161,17 @@ public class ProtocolToolsTest {
 		assertEquals(-1, peer.get().intValue());
 		server.close();
 	}
+
+	/** arrays of different lengths: nothing is sent and the connection ends */
+	@Test
+	public void mismatch() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		assertNull(ProtocolTools.negociateAssociation("SCU", "SCP", "localhost", server.getLocalPort(),
+				new int[] { 4097 }, new int[0][], null));
+		Socket socket = server.accept();
+		socket.setSoTimeout(5000);
+		assertEquals(-1, socket.getInputStream().read());
+		socket.close();
+		server.close();
+	}
 }

@@ -134,9 +134,10 @@ public class DefaultDicomEventFactory implements DicomEventFactory {
 			
 			LOGGER.debug("N-CREATE command dump: %s.", DicomUtilities.dump(command));
 			
-			// This returns null instead of throwing on DICOM errors, so the event can carry a null
-			// data set while the command declares that data follows.
+			// This returns null instead of throwing on DICOM errors; the command declares that data
+			// follows, so no event is made without it.
 			DicomObject data = createProtonStatusDataSet(pPlanObject, pBeamObject, pSopClassUID, pSopInstanceUID);
+			Assert.notNull(data, "the N-CREATE data set cannot be built");
 			LOGGER.debug("Dump data object of createNCreateEvent(): %s.", DicomUtilities.dump(data));
 			return createDicomMsgEvent(
 					pOrigin,

@@ -198,6 +198,10 @@ public class Connection implements Runnable {
 			} //end of while (isActive())
 		} finally {
 			cleanRessources();
+			// Also wakes a forceStop whose stop the loop ended before it saw the flag.
+			synchronized (this) {
+				notifyAll();
+			}
 		}
 	} //end of run()
 	

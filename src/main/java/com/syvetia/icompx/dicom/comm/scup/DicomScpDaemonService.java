@@ -14,10 +14,10 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -48,11 +48,16 @@ public class DicomScpDaemonService extends AbstractActiveService
 
   private AtomicBoolean mStopFlag = new AtomicBoolean(false);
 
-  private List<DicomScpDaemonServiceListener> mListeners = new ArrayList<DicomScpDaemonServiceListener>();
+  // A Vector, as listeners may be added or removed while connection threads fire events.
+  private List<DicomScpDaemonServiceListener> mListeners = new Vector<DicomScpDaemonServiceListener>();
   
   @Override
   protected void beforeStart() throws Exception 
   {
+    // The title requirement is checked at start, before any connection is accepted.
+    if (mConnectionPolicy == null) {
+      Assert.notNull(mTitle, "title property must be specified when ConnectionPolicy is not specified!" );
+    }
     // The 50 ms accept timeout makes accept() return regularly so the loop can check the stop
     // flag. With 0 it would block until a client connects, and doStop would have no effect until
     // then.
@@ -110,9 +115,7 @@ public class DicomScpDaemonService extends AbstractActiveService
         break;
       }
 
-      // The title requirement is checked on each accepted connection, not at start.
       if (mConnectionPolicy == null) {
-        Assert.notNull(mTitle, "title property must be specified when ConnectionPolicy is not specified!" );
         current = new Connection(s, mTitle, mSopHandlers, mDicomResponseReceiver, mVerbose);
       } else {
         if( mTitle != null ) {
@@ -225,7 +228,7 @@ public class DicomScpDaemonService extends AbstractActiveService
    * fired.
    */
   private DicomScpDaemonServiceListener [] getListeners() {
-    return mListeners.toArray( new DicomScpDaemonServiceListener [ mListeners.size() ] );
+    return mListeners.toArray( new DicomScpDaemonServiceListener [ 0 ] );
   }
 
   /**

@@ -63,8 +63,8 @@ public final class DicomUtilities {
      * @return An error message, or <code>null</code> in case of valid value.
      */
     public static String validateValue(String pValue, int pType, boolean pAllowNullOrEmpty) {
-        if (!pAllowNullOrEmpty && ((pValue == null) || (pValue.equals("")))) {
-            return "Null value is not allowed";
+        if ((pValue == null) || (pValue.equals(""))) {
+            return pAllowNullOrEmpty ? null : "Null value is not allowed";
         }
         switch (pType) {
             case 1:
@@ -914,8 +914,7 @@ public final class DicomUtilities {
      * @return The object resulting of the parsing, or <code>null</code> in case of problem.
      */
     public static DicomObject openFile(String pFileName, TransferSyntaxUID pTransferSyntax) {
-    	try {
-            final FileInputStream in = new FileInputStream(pFileName);
+    	try (FileInputStream in = new FileInputStream(pFileName)) {
             final DicomReader reader = new DicomReader();
             DicomObject object = null;
             if (pTransferSyntax == null) {
@@ -1103,8 +1102,7 @@ public final class DicomUtilities {
             return parseFile(pFile.getAbsolutePath());
         }
         if (pFile.getName().endsWith(DICOM_FRAGMENT_EXTENSION)) {
-            try {
-                FileInputStream in = new FileInputStream(pFile);
+            try (FileInputStream in = new FileInputStream(pFile)) {
                 ObjectInputStream ois = new ObjectInputStream(in);
                 final DicomObject dicomObject = readDicomObjectFromStream(ois);
                 ois.close();

@@ -9,7 +9,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +28,7 @@ import com.garberex.dicom.scu.CEchoSCUFactory;
 import com.garberex.dicom.scu.CStoreSCUFactory;
 import com.garberex.dicom.scu.DcmtkPeer;
 import com.garberex.dicom.scu.SCUException;
+import com.syvetia.icompx.dicom.comm.ProtocolTools;
 import com.syvetia.icompx.dicom.comm.handlers.SOPHandler;
 
 public class DicomScpDaemonServiceTest {
@@ -135,6 +138,48 @@ public class DicomScpDaemonServiceTest {
 					(SOPClassUID) UID.getUIDEntry("1.2.840.10008.1.1"), TransferSyntax.ImplicitVRLittleEndianUID));
 		} finally {
 			socket.close();
+			scp.stop();
+		}
+	}
+
+	/** forceStop returns when the association ends by itself while the stop is pending */
+	@Test(timeout = 20000)
+	public void forceStopWhileHandling() throws Exception {
+		final CountDownLatch handling = new CountDownLatch(1);
+		Map<String, SOPHandler> handlers = new HashMap<String, SOPHandler>();
+		handlers.put("1.2.840.10008.1.1", new SOPHandler() {
+			public boolean handle(Association pAssociation, DicomObject pCommand) throws IOException, DicomException {
+				handling.countDown();
+				// until the peer closes the connection
+				return pAssociation.receiveCommand() != null;
+			}
+		});
+		int port = DcmtkPeer.freePort();
+		DicomScpDaemonService scp = startScp(port, handlers);
+		final Connection[] connection = new Connection[1];
+		scp.addListener(new Events() {
+			public void associationEstablised(Connection pConnection) {
+				connection[0] = pConnection;
+			}
+		});
+		try {
+			Vector<?> answer = ProtocolTools.negociateAssociation("SCU", "SCP", "localhost", port, new int[] { 4097 },
+					new int[][] { { 8193 } }, null);
+			((Association) answer.get(0)).send(4097, DimseUtil.createEchoRequest(1, 4097), null);
+			handling.await();
+			Thread stopper = new Thread() {
+				public void run() {
+					connection[0].forceStop();
+				}
+			};
+			stopper.setDaemon(true);
+			stopper.start();
+			while (stopper.getState() != Thread.State.WAITING)
+				Thread.sleep(10);
+			((Socket) answer.get(1)).close();
+			stopper.join(5000);
+			assertFalse(stopper.isAlive());
+		} finally {
 			scp.stop();
 		}
 	}

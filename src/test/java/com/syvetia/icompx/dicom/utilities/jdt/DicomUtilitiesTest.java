@@ -40,6 +40,14 @@ public class DicomUtilitiesTest {
 		return DicomRepresentation.toString(pObject, false);
 	}
 
+	/** whether this process holds the file open */
+	static boolean open(String pPath) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalPath().equals(new File(pPath).getCanonicalPath()))
+				return true;
+		return false;
+	}
+
 	@Test
 	public void savesAndParsesFilesDataSetsAndFragments() throws Exception {
 		String expected = text(plan());
@@ -50,6 +58,7 @@ public class DicomUtilitiesTest {
 		String dataSet = new File(tmp.getRoot(), "d.dcm").getPath();
 		assertNull(DicomUtilities.save(plan(), dataSet, false));
 		assertEquals(expected, text(DicomUtilities.parseFile(dataSet)));
+		assertFalse(open(dataSet));
 		File fragment = new File(tmp.getRoot(), "f.dcmf");
 		DicomUtilities.saveAsDicomFragment(plan(), fragment.getPath());
 		assertEquals(expected, text(DicomUtilities.parseDicomFileOrFragment(fragment)));
@@ -87,6 +96,8 @@ public class DicomUtilitiesTest {
 		assertEquals("(0029,0010) UNKNOWN_TAG", DicomUtilities.getEntryDesc(0x0029, 0x0010));
 		assertNull(DicomUtilities.validateValue("1.5", 20, false));
 		assertNotNull(DicomUtilities.validateValue("x", 15, false));
+		assertNull(DicomUtilities.validateValue(null, 15, true));
+		assertNull(DicomUtilities.validateValue("", 11, true));
 		assertTrue(DicomUtilities.dumpSopClassUID(o).contains("Type : 1 SOPClass"));
 		int at = DicomUtilities.getAT(0x0028, 0x0010, true);
 		assertEquals(0x0028, DicomUtilities.getGroupFromAT(at, true));

@@ -233,7 +233,7 @@ public class DicomImageReaderTest {
 		DicomObject o = gray12(0, 1000, 2000, 4095);
 		o.set(505, lutItem(12, inverse));
 		o.set(510, lutItem(8, eightBits));
-		assertArrayEquals(new int[] { 254, 192, 129, 0 }, grays(read(o, NO_AUTO)));
+		assertArrayEquals(new int[] { 255, 193, 130, 0 }, grays(read(o, NO_AUTO)));
 	}
 
 	@Test

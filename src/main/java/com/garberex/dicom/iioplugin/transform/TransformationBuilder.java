@@ -48,8 +48,8 @@ public class TransformationBuilder {
                 result.add(voiTransform);
             }
 
-            // Inversion comes last so it flips the final display values, using the range maximum
-            // as it stands after the earlier steps.
+            // Inversion comes last so it flips the final display values, using the range ends
+            // as they stand after the earlier steps.
             ImageTransformation monochromeTransforms = createMonochromeTransformation(pixelDataReader);
             if (monochromeTransforms != null) {
                 result.add(monochromeTransforms);

@@ -27,9 +27,9 @@ public class ModalityLutLookupTransformation implements ImageTransformation {
         if (grayscaleLut != null) {
             int[] values = grayscaleLut.getValues();
 
-            // The range is set to 0 up to 2 to the bits per entry before the lookup; 16-bit
-            // entries give 65536.
-            grayscaleLut.setRange(new GrayscaleLut.ValueRange(0, 1 << lut.getBitsPerEntry()));
+            // The range is set to 0 up to 2 to the bits per entry, less one, before the lookup;
+            // 16-bit entries give 65535.
+            grayscaleLut.setRange(new GrayscaleLut.ValueRange(0, (1 << lut.getBitsPerEntry()) - 1));
 
             for (int i = 0; i < values.length; i++) {
                 values[i] = lut.lookup(values[i] - grayscaleLut.getOffset());

@@ -17,9 +17,9 @@ public class Monochrome1Transformation implements ImageTransformation {
         GrayscaleLut grayscaleLut = d.getGrayscaleLut();
     
         if (grayscaleLut != null) {
-            // Each entry becomes range max minus itself, in a new array; with max 255, 0 becomes
-            // 255 and 200 becomes 55.
-            grayscaleLut.setValues(invertValues(grayscaleLut.getValues(), grayscaleLut.getRange().getMax()));
+            // Each entry becomes range min plus max minus itself, in a new array; with 0..255, 0
+            // becomes 255 and 200 becomes 55.
+            grayscaleLut.setValues(invertValues(grayscaleLut.getValues(), grayscaleLut.getRange().getMin(), grayscaleLut.getRange().getMax()));
         } else {
             logger.warn("unable to perform Monochrome1Transformation");
         }
@@ -27,11 +27,11 @@ public class Monochrome1Transformation implements ImageTransformation {
         return d;
     }
 
-    private int[] invertValues(int[] values, int max) {
+    private int[] invertValues(int[] values, int min, int max) {
         int[] corrected = new int[values.length];
 
         for (int i = 0; i < corrected.length; i++) {
-            corrected[i] = max - values[i];
+            corrected[i] = min + max - values[i];
         }
 
         return corrected;

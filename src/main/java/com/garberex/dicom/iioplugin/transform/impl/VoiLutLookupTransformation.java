@@ -27,9 +27,9 @@ public class VoiLutLookupTransformation implements ImageTransformation {
         if (grayscaleLut != null) {
             int[] values = grayscaleLut.getValues();
 
-            // The range starts at 0 and its upper value is 2 to the bits per entry, so 12-bit
-            // entries give 4096.
-            grayscaleLut.setRange(new GrayscaleLut.ValueRange(0, 1 << lut.getBitsPerEntry()));
+            // The range starts at 0 and its upper value is 2 to the bits per entry, less one, so
+            // 12-bit entries give 4095.
+            grayscaleLut.setRange(new GrayscaleLut.ValueRange(0, (1 << lut.getBitsPerEntry()) - 1));
 
             for (int i = 0; i < values.length; i++) {
                 values[i] = lut.lookup(values[i] - grayscaleLut.getOffset());

@@ -79,10 +79,10 @@ public abstract class AbstractComponent extends AbstractEventReceiver {
     // slice always counts as new.
     if (!pTimeSlice.equals(mCurrentTimeSlice)) {
       Date time = pTimeSlice.getTimeStamp();
-      // Only an older timestamp is skipped. The sender is still removed from the pending set
-      // below.
+      // Only an older timestamp is skipped, and its sender stays pending for the current slice.
       if ((mCurrentTimeSlice != null) && (time.compareTo(mCurrentTimeSlice.getTimeStamp()) < 0)) {
         getLogger().debug("'%s' skipping received time-slice because it is busy with a more recent one.", getName());
+        return;
       } else {
         mCurrentTimeSlice = pTimeSlice;
         // Names still pending from an unfinished slice stay in the set alongside the new ones.

@@ -145,14 +145,13 @@ public abstract class AbstractPropertyChangeProvider implements PropertyChangePr
 		lockProperties();
 		try {
 			// The length comes from the new array only. A null new value or a non-array throws
-			// here; an old array shorter than the new one throws at the first missing index; extra
-			// old elements are ignored.
+			// here; extra old elements are ignored.
 			final int len = Array.getLength(pNewValue);
 			for (int i = 0 ; i < len ; i += 1) {
-				// With no old array every old value is null, and PropertyChangeSupport then always
-				// fires. With an old array, equal elements fire nothing: old {1,2}, new {1,3}
-				// fires only index 1, 2 to 3.
-				firePropertyChange(pPropertyName, pOldValue == null ? null : Array.get(pOldValue, i), Array.get(pNewValue, i), i);
+				// Without an old array or past its end the old value is null, and
+				// PropertyChangeSupport then always fires. With an old array, equal elements fire
+				// nothing: old {1,2}, new {1,3} fires only index 1, 2 to 3.
+				firePropertyChange(pPropertyName, pOldValue == null || i >= Array.getLength(pOldValue) ? null : Array.get(pOldValue, i), Array.get(pNewValue, i), i);
 			} // for;
 		} finally {
 			// The unlock is in finally, so a failure midway does not leave the properties locked

@@ -456,7 +456,7 @@ public final class ComponentInterfaceMap {
         pis[i] = new ParameterInterfaceImpl(parameterTypes[i], getConverterFor(pas[i]));
       }
       pMethod.setAccessible(true);
-      pMap.put(operation, new MethodInterfaceImpl(operation, pName, argsKey, pis, pMethod));
+      pMap.put(operation, new MethodInterfaceImpl(pName, operation, argsKey, pis, pMethod));
     }
   }
   

@@ -42,7 +42,7 @@ public class DefaultListenerEvent extends AbstractEvent implements ListenerEvent
 
     @Override
     public Object[] getParameters() {
-        return mParameters;
+        return mParameters.clone();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class DefaultResponseEvent extends AbstractEvent implements ResponseEvent
 
     @Override
     public Object[] getResult() {
-        return mResult;
+        return mResult.clone();
     }
 
     @Override

@@ -35,8 +35,8 @@ public class SocketChannelStream extends SocketOptions
     public SocketChannelStream(Socket pSocket) throws IOException {
         Assert.notNull(pSocket, "The socket may not be null.");
         // InetAddress.toString gives the form host/literal, which begins with "/" when no host
-        // name is known.
-        mAddress = pSocket.getInetAddress().toString();
+        // name is known. An unconnected socket has no address, which leaves it null.
+        mAddress = pSocket.getInetAddress() == null ? null : pSocket.getInetAddress().toString();
         mPort = pSocket.getPort();
         // An unconnected socket leaves mSocket null, so the channel reports itself closed. The
         // socket options of this object are not applied here.
@@ -173,15 +173,18 @@ public class SocketChannelStream extends SocketOptions
         }
         if (socket != null && !socket.isClosed()) {
             // Each half is checked first because shutting down a half that is already shut down
-            // throws.
-            if (!socket.isInputShutdown()) {
-                socket.shutdownInput();
+            // throws. The socket is closed even when a shutdown fails.
+            try {
+                if (!socket.isInputShutdown()) {
+                    socket.shutdownInput();
+                }
+                if (!socket.isOutputShutdown()) {
+                    socket.shutdownOutput();
+                }
+                Thread.yield();
+            } finally {
+                socket.close();
             }
-            if (!socket.isOutputShutdown()) {
-                socket.shutdownOutput();
-            }
-            Thread.yield();
-            socket.close();
         }
     }
 

@@ -60,10 +60,12 @@ public class GenericProperty<T> implements Property<T>,	Comparable<GenericProper
 		// This must run after mDefinition is assigned, because the check reads the definition's
 		// type.
 		assertValueIsValid(pValue);
-		// A plain Date is copied by its millisecond time, so later changes to the caller's Date do
-		// not reach this property. A FinalDate is stored as given.
+		// A plain Date is copied by its millisecond time and an array is cloned, so later changes
+		// to the caller's value do not reach this property. A FinalDate is stored as given.
 		if (pValue instanceof Date && !(pValue instanceof FinalDate)) {
 			mValue = (T) new FinalDate(((Date) pValue).getTime());
+		} else if (pValue instanceof Object[]) {
+			mValue = (T) ((Object[]) pValue).clone();
 		} else {
 			mValue = pValue; 
 		}
@@ -108,7 +110,7 @@ public class GenericProperty<T> implements Property<T>,	Comparable<GenericProper
 	/** {@inheritDoc} */
 	@Override
 	public T getValue() {
-		return mValue;
+		return mValue instanceof Object[] ? (T) ((Object[]) mValue).clone() : mValue;
 	}
 
 	/** {@inheritDoc} */
@@ -157,7 +159,7 @@ public class GenericProperty<T> implements Property<T>,	Comparable<GenericProper
 	@Override
 	public Object[] getArray() {
 		checkProperty(Type.ARRAY);
-		return (Object[]) mValue;
+		return ((Object[]) mValue).clone();
 	}
 	
 	/**

@@ -63,15 +63,20 @@ public class SwingInterfaceService extends AbstractService {
         final WindowListener wl = mWindowListener;
         
         // invokeAndWait runs on the Swing event thread and blocks until the window is shown. It
-        // throws an Error if called from that thread itself.
-        SwingUtilities.invokeAndWait(new Runnable() {
+        // throws an Error if called from that thread itself, so there the work runs directly.
+        Runnable show = new Runnable() {
             @Override
             public void run() {
                 getWindow().addComponentListener(cl);
                 getWindow().addWindowListener(wl);
                 getWindow().setVisible(true);                
             }
-        });
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            show.run();
+        } else {
+            SwingUtilities.invokeAndWait(show);
+        }
     }
     
     @Override
@@ -80,15 +85,21 @@ public class SwingInterfaceService extends AbstractService {
         final WindowListener wl = mWindowListener;
         
         // Listeners are detached before dispose(), so the windowClosed that dispose fires does not
-        // trigger internalStop.
-        SwingUtilities.invokeAndWait(new Runnable() {
+        // trigger internalStop. On the Swing event thread, where invokeAndWait throws an Error,
+        // the work runs directly.
+        Runnable dispose = new Runnable() {
             @Override
             public void run() {
                 getWindow().removeComponentListener(cl);
                 getWindow().removeWindowListener(wl);
                 getWindow().dispose();
             }
-        });
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            dispose.run();
+        } else {
+            SwingUtilities.invokeAndWait(dispose);
+        }
     }
     
     /**

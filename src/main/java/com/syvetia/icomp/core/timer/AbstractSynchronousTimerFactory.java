@@ -99,9 +99,12 @@ public abstract class AbstractSynchronousTimerFactory extends AbstractService im
 
         @Override
         public void cancel() {
-            // The null check makes cancel a no-op on a timer that is not scheduled.
+            // The null check makes cancel a no-op on a timer that is not scheduled. After the
+            // factory has stopped, disposing its internal timer has already cancelled the task.
             if (mTimerTask != null) {
-                getInternalTimer().cancelTask(mTimerTask);
+                if (getInternalTimer() != null) {
+                    getInternalTimer().cancelTask(mTimerTask);
+                }
                 mTimerTask = null;
             }
         }

@@ -164,12 +164,12 @@ public class ManualTimerFactory implements TimerFactory {
             // single-shot timer that is rescheduled stays scheduled.
             Boolean b = mScheduled.remove(pTimer);
             if (b != null) {
-                pTimer.getScheduledObject().onTimer(pTimer);
                 if (b) {
-                    // A periodic timer is put back after the callback, so it stays scheduled for
-                    // the next manual expiry.
+                    // A periodic timer is put back before the callback, so it stays scheduled for
+                    // the next manual expiry unless onTimer cancels or reschedules it.
                     mScheduled.put(pTimer, true);
                 }
+                pTimer.getScheduledObject().onTimer(pTimer);
                 return true;
             } else {
                 return false;

@@ -30,13 +30,13 @@ public class HexByteArrayConverter implements Converter {
 	}
 	
 	private static int fromHex(char pChar) {
-		// Letters up to 'z' or 'Z' give 10 to 35. Any other character gives -1, which decode
+		// Letters up to 'f' or 'F' give 10 to 15. Any other character gives -1, which decode
 		// skips.
 		return pChar >= '0' && pChar <= '9' ?
 			pChar - '0' :
-			pChar >= 'a' && pChar <= 'z' ?
+			pChar >= 'a' && pChar <= 'f' ?
 				pChar - 'a' + HEX_SHIFT :
-				pChar >= 'A' && pChar <= 'Z' ?
+				pChar >= 'A' && pChar <= 'F' ?
 					pChar - 'A' + HEX_SHIFT :
 					-1;
 	}

@@ -49,8 +49,9 @@ public class Logger {
 	}
 
 	private String format(String pMessage, Object[] pArgs) {
-		// Formatting runs only when the level is enabled, and a null message stays null.
-		return pMessage == null ? null : String.format(pMessage, pArgs);
+		// Formatting runs only when the level is enabled and arguments are given, so a message
+		// without arguments, or a null one, is logged as it is.
+		return pMessage == null || pArgs == null || pArgs.length == 0 ? pMessage : String.format(pMessage, pArgs);
 	}
 	
 	public void debug(String pMessage, Object...pArgs) {

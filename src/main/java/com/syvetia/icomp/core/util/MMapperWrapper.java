@@ -33,8 +33,8 @@ public class MMapperWrapper extends MapperWrapper {
 	}
 	
 	private String removePrefix(String pName) {
-		// Any name starting with "m" loses it, so "mName" becomes "name" and "max" becomes "ax".
-		return pName.startsWith("m") && pName.length() > 1 ?
+		// Only "m" before a capital is a prefix, so "mName" becomes "name" and "max" stays "max".
+		return pName.startsWith("m") && pName.length() > 1 && Character.isUpperCase(pName.charAt(1)) ?
 			Character.toLowerCase(pName.charAt(1)) + pName.substring(2) :
 			pName;
 	}
@@ -56,7 +56,7 @@ public class MMapperWrapper extends MapperWrapper {
 	
 	@Override
 	public boolean isImmutableValueType(Class pType) {
-		// Every type is reported as immutable, so XStream keeps no references between values.
-		return true;
+		// Left to XStream, so shared and circular references are written as references.
+		return super.isImmutableValueType(pType);
 	}
 }

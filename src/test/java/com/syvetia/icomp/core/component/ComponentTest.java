@@ -6,6 +6,7 @@ import com.syvetia.icomp.core.container.Container;
 import com.syvetia.icomp.core.container.ContainerImpl;
 import com.syvetia.icomp.core.container.ContainerTest;
 import com.syvetia.icomp.core.event.DefaultEventFactory;
+import com.syvetia.icomp.core.event.DefaultTimeEvent;
 import com.syvetia.icomp.core.event.Event;
 import com.syvetia.icomp.core.event.EventFactory;
 import com.syvetia.icomp.core.event.PropertiesChangedEvent;
@@ -224,6 +225,31 @@ public class ComponentTest {
 		assertEquals("ON", pm.getValue("Mode"));
 		pm.receive(f.createPublishPropertiesEvent("x", "comp"));
 		assertEquals(4, ((PropertiesValueEvent) events.get(2)).getProperties().size());
+	}
+
+	@Test
+	public void olderSliceLeavesTheCurrentOnePending() {
+		List<Event> events = new ArrayList<Event>();
+		Comp comp = new Comp();
+		comp.setName("comp");
+		comp.setEventFactory(new DefaultEventFactory(new SequenceNumberGenerator("ct")));
+		comp.setEventBus(events::add);
+		comp.setWaitForAcquisitions(new HashSet<String>(Arrays.asList("a", "b")));
+		TimeEvent current = new DefaultTimeEvent("ct", 2, 2000L, "sync");
+		comp.processAcquisitionOver(current, "a");
+		comp.processAcquisitionOver(new DefaultTimeEvent("ct", 1, 1000L, "sync"), "b");
+		assertTrue(events.isEmpty());
+		comp.processAcquisitionOver(current, "b");
+		assertEquals(1, events.size());
+	}
+
+	@Test
+	public void longerArrayFiresEveryChangedElement() {
+		List<String> changes = new ArrayList<String>();
+		Comp comp = new Comp();
+		comp.addPropertyChangeListener(e -> changes.add(e.getOldValue() + ">" + e.getNewValue()));
+		comp.firePropertyChange("gains", new Integer[] { 1 }, new Integer[] { 1, 2, 3 });
+		assertEquals(Arrays.asList("null>2", "null>3"), changes);
 	}
 
 	static class UnknownDefinition extends AbstractComponent {

@@ -51,7 +51,10 @@ public class TimerTest {
 		assertNotNull(t);
 		assertSame(t, ticks.next());
 		assertNotSame(Thread.currentThread(), t);
+		Timer pending = sync.create(ticks);
+		pending.schedule(60000);
 		sync.stop();
+		pending.cancel();
 
 		ForwardingActiveEventQueue queue = new ForwardingActiveEventQueue();
 		queue.setName("queue");
@@ -90,6 +93,10 @@ public class TimerTest {
 		f.expire("once");
 		assertFalse(f.isScheduled(once));
 		assertEquals(1, ticks.mThreads.size());
+		Timer self = f.create(Timer::cancel);
+		self.schedule(10, 10);
+		f.expire(self);
+		assertFalse(f.isScheduled(self));
 
 		final List<Event> published = new ArrayList<Event>();
 		SynchronizationSource source = new SynchronizationSource();

@@ -94,6 +94,8 @@ public class UtilTest {
 			assertSame(ex, logged.get(0).getThrowableInformation().getThrowable());
 			assertEquals("Late 2.", logged.get(1).getMessage());
 			assertNull(logged.get(1).getThrowableInformation());
+			assertTrue(ExceptionHandlers.DEFAULT.handle(this, "Disk 100% full.", null));
+			assertEquals("Disk 100% full.", logged.get(2).getMessage());
 		} finally {
 			org.apache.log4j.Logger.getRootLogger().removeAppender(appender);
 		}
@@ -103,6 +105,7 @@ public class UtilTest {
 	public static class Bean implements Serializable {
 		private int mFooBar;
 		private byte[] mData;
+		private int max;
 	}
 
 	@Test
@@ -116,6 +119,10 @@ public class UtilTest {
 		String xml = x.toXML(b);
 		assertTrue(xml, xml.contains("<fooBar>3</fooBar>"));
 		assertTrue(xml, xml.contains("<data>\n0fa001\n</data>"));
+		b.max = 4;
+		Object[] back = (Object[]) x.fromXML(x.toXML(new Object[] { b, b }));
+		assertEquals(4, ((Bean) back[0]).max);
+		assertSame(back[0], back[1]);
 		assertEquals("\n01020304 05\n", HexByteArrayConverter.encode(new byte[] { 1, 2, 3, 4, 5 }, true));
 	}
 }

@@ -95,6 +95,8 @@ public class XmlEventConverter implements EventConverter<String> {
             throw new IllegalStateException(e);
         }
         mXStream = new XStream();
+        // Object parameters are read back only as the plain value types of XStream's default allowlist.
+        XStream.setupDefaultSecurity(mXStream);
     }
 
     public XmlEventConverter(PropertyDefinitionDictionary pPdd, SystemEventDictionary pSed) {

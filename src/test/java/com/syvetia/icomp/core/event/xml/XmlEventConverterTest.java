@@ -11,6 +11,7 @@ import com.syvetia.icomp.core.event.XmlSystemEventDictionary;
 import com.syvetia.icomp.core.property.Property;
 import com.syvetia.icomp.core.property.PropertyTest;
 import com.syvetia.icomp.core.property.XmlPropertyDefinitionDictionary;
+import com.syvetia.icomp.core.util.UtilTest;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -68,7 +69,8 @@ public class XmlEventConverterTest {
 		assertEquals(new BigDecimal("1.25"), ((RequestEvent) c.toEvent(c.fromEvent(req))).getParameters()[4]);
 
 		for (String bad : new String[] { "<nothing/>", c.fromEvent(events[3]).replace("X1", "X9"),
-			c.fromEvent(events[5]).replace("beam.current", "beam.nope") })
+			c.fromEvent(events[5]).replace("beam.current", "beam.nope"),
+			c.fromEvent(f.createListenerEvent("a", "moved", new UtilTest.Bean())) })
 			try {
 				c.toEvent(bad);
 				fail(bad);

@@ -504,7 +504,10 @@ public class DataElement extends TagValue {
                 String s = Jdt.getCharsetCoder().decode(buffer, bounds[0], bounds[1]);
                 
                 // A leading "+" is removed before parsing, so "+42" reads as 42. Text that is not
-                // a decimal integer throws NumberFormatException, not DicomException.
+                // a decimal integer throws NumberFormatException, not DicomException. An empty
+                // value, as setInteger(null) stores it, reads back as null.
+                if (s.length() == 0)
+                    return null;
                 if (s.startsWith("+"))
                     return Integer.valueOf(s.substring(1), 10);
                 return Integer.valueOf(s, 10);
@@ -587,8 +590,10 @@ public class DataElement extends TagValue {
 			case 15 : {
                 byte[] buffer = (byte[])getValue(index);
                 int[] bounds = ValueBounds.getBounds(buffer, getVR());
-                // Decoded within the ValueBounds limits, then parsed as base-10 text.
-                return Long.valueOf(Jdt.getCharsetCoder().decode(buffer, bounds[0], bounds[1]), 10);
+                // Decoded within the ValueBounds limits, then parsed as base-10 text; an empty
+                // value reads back as null.
+                String s = Jdt.getCharsetCoder().decode(buffer, bounds[0], bounds[1]);
+                return s.length() == 0 ? null : Long.valueOf(s, 10);
             }
 			// intValue keeps the sign of the Short before widening, so -1 stays -1.
 			case 23 : return new Long(((Short) getValue(index)).intValue());

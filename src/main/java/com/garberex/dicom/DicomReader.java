@@ -458,13 +458,14 @@ public class DicomReader
 
 		DicomObject meta_inf = dicobject.getFileMetaInformation();
 		// When meta information exists, its Transfer Syntax UID overrides the transfer_syntax
-		// argument. An unknown UID falls back to 0x2000.
+		// argument. An unknown or missing UID falls back to 0x2000.
 		if (meta_inf != null)
 		{
 			try
 			{
 				// 31: Transfer Syntax UID
-				transfer_syntax = UID.getUIDEntry(meta_inf.getS(31).trim()).getConstant();
+				String uid = meta_inf.getS(31);
+				transfer_syntax = UID.getUIDEntry(uid == null ? null : uid.trim()).getConstant();
 			}
 			catch (UnknownUIDException e)
 			{

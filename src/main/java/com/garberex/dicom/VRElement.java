@@ -219,8 +219,7 @@ class VRElement extends DataElement
 			    {
 					debugTag("GEPrivate syntax: setting pixeldata to OW and temporarely switching to ExplicitVRBigEndian to read big endian OW pixel data", group, element);
 					dcm_type = 24;
-					ts = 8195;
-					out.setTransferSyntax(ts);
+					out.setTransferSyntax(8195);
 			    }
 			    out.writeValue(val, dcm_type);
 			    if(group == 32736 && element == 16 && ts == 8227)
@@ -715,6 +714,7 @@ class VRElement extends DataElement
 			throws DicomException, IOException
     {
 		Vector frags = new Vector();
+		dataLen = 0;
 		while(true) 
 		{
 	        int grp = in.readUnsignedShort();

@@ -78,6 +78,16 @@ public class DataElementTest {
 		}
 	}
 
+	/** an IS stored empty reads back as no value */
+	@Test
+	public void emptyIntegerString() throws Exception {
+		DicomObject o = new DicomObject();
+		o.setInteger(430, null, 0);
+		o.setLong(430, null, 1);
+		assertNull(o.getVR(0x0020, 0x0013).getInteger(0));
+		assertNull(o.getVR(0x0020, 0x0013).getLong(1));
+	}
+
 	@Test
 	public void textPersonNamesAndDecimals() throws Exception {
 		DicomObject o = new DicomObject();

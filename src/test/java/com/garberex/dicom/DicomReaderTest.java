@@ -90,6 +90,15 @@ public class DicomReaderTest {
 		return c;
 	}
 
+	/** a meta group without a Transfer Syntax UID: the data set is read as explicit VR little endian */
+	@Test
+	public void headerWithoutTransferSyntax() throws Exception {
+		byte[] b = Files.readAllBytes(dump2dcm(tmp, DUMP, "+te").toPath());
+		// (0002,0010) becomes (0002,0016)
+		b[new String(b, "ISO-8859-1").indexOf("\u0002\u0000\u0010\u0000UI") + 2] = 0x16;
+		check(new DicomReader().read(new ByteArrayInputStream(b)));
+	}
+
 	@Test
 	public void readsWithoutPixelData() throws Exception {
 		DicomObject o = read(dump2dcm(tmp, DUMP, "+te"), false);

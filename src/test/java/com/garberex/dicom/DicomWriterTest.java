@@ -2,6 +2,7 @@ package com.garberex.dicom;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,6 +92,16 @@ public class DicomWriterTest {
 					assertTrue(DCMDUMP[j] + " in\n" + dcmdump, dcmdump.contains(DCMDUMP[j]));
 			}
 		}
+	}
+
+	/** the private syntax of big endian pixel data: what follows them stays implicit little endian */
+	@Test
+	public void privateSyntaxOfBigEndianPixelData() throws Exception {
+		DicomObject o = sample();
+		o.set_ge(0xfffc, 0xfffc, new byte[] { 5, 6 });
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new DicomWriter().writeDataSet(o, out, 8227, DicomWriter.SEQLEN_UNDEFINED, DicomWriter.GRPLEN_NONE);
+		assertEquals(dump(o), dump(new DicomReader().read(new ByteArrayInputStream(out.toByteArray()), 8227, true)));
 	}
 
 	@Test

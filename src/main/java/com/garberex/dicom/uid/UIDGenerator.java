@@ -71,13 +71,14 @@ public class UIDGenerator
          }
       }
 
+      long previousTimeMillis = lastTimeMillis;
       lastTimeMillis = System.currentTimeMillis();
       // For example, 1234567890123 becomes "12345678901230".
       sbUid.append( formatNumber( lastTimeMillis, 14, true ) );
 
       String resultUID = sbUid.toString();
-      // Same node and millisecond as last time, so only the suffix changes.
-      if( resultUID.equals( lastUID ) )
+      // Same millisecond as last time, whatever the prefix and node, so only the suffix changes.
+      if( lastTimeMillis == previousTimeMillis )
       {
          lastUID = resultUID;
          return lastUID + formatNumber( ++sequence, 3, false );

@@ -53,6 +53,11 @@ public class UIDGeneratorTest {
 		assertTrue(out.toString(), nodes.contains(parts[5]));
 		assertEquals(17, parts[6].length());
 		assertTrue(UIDGenerator.generate("1.2.826.0.1", true).startsWith("1.2.826.0.1." + parts[5] + "."));
+
+		// two prefixes in turn, many within one millisecond
+		Set uids = new HashSet();
+		for (int i = 0; i < 100; i++)
+			assertTrue(uids.add(UIDGenerator.generate(i % 2 == 0 ? "1.2.826.0.1" : "1.2.826.0.2", true)));
 	}
 
 	@Test

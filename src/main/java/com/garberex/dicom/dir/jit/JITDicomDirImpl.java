@@ -133,6 +133,7 @@ public class JITDicomDirImpl extends DicomDirImpl {
         byte[] data = buffer.toByteArray();
         // With undefined length the data start over the 8 bytes before offset.
         long endOffset = isUndefinedLength() ? offset - 8 : offset;
+        try {
         for (Iterator iterator = patches.iterator(); iterator.hasNext();) {
             Patch patch = (Patch) iterator.next();
             // patches inside the pending data go into the buffer, others directly into the file
@@ -148,7 +149,9 @@ public class JITDicomDirImpl extends DicomDirImpl {
         }
         raf.seek(endOffset);
         raf.write(data);
-        raf.close();
+        } finally {
+            raf.close();
+        }
         // The new offset lies past any delimiter just written, which keeps the minus 8 in
         // getEndOffset valid.
         offset = endOffset + data.length;

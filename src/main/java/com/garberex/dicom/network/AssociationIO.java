@@ -78,7 +78,8 @@ public class AssociationIO
 		return message;
 	}
 
-	private void close() throws IOException
+	/** Closes the connection. */
+	public void close() throws IOException
 	{
 		out.close();
 		in.close();

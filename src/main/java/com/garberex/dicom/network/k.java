@@ -353,6 +353,14 @@ class k
 				int userInfoLength = userInfo.read(pb);
 				length = length - userInfoLength;
 			}
+			else
+			{
+				// an item of another type is skipped
+				in.read();
+				int itemLength = in.readUnsignedShort();
+				in.readFully(new byte[itemLength]);
+				length = length - itemLength - 4;
+			}
 		}
 		
 		buildRequest();

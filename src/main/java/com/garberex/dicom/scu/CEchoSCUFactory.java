@@ -34,8 +34,9 @@ public class CEchoSCUFactory extends SCUFactory
 
         // Create socket
         Socket socket = new Socket(hostname, port);
-        // All further traffic goes through this AssociationIO; the socket itself is not referenced
-        // again.
+        try {
+        // All further traffic goes through this AssociationIO; the socket itself is only closed
+        // at the end, on every path.
         AssociationIO association = new AssociationIO(socket.getInputStream(), socket.getOutputStream());
 
         // Create and write Association Request
@@ -138,6 +139,8 @@ public class CEchoSCUFactory extends SCUFactory
                 log.error("unexpected pdu received: " + serviceMessage);
                 throw new SCUException("unexpected pdu received: " + serviceMessage);
         }
-
+        } finally {
+            socket.close();
+        }
     }
 }

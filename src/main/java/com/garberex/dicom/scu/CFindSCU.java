@@ -35,8 +35,9 @@ public class CFindSCU
 
 
     /**
-     * Set by ccancelfind. Once true, pending datasets still reach the handler but are no longer
-     * added to the result, and a cancel status counts as expected.
+     * Set by ccancelfind, cleared by cfind for each request. Once true, pending datasets still
+     * reach the handler but are no longer added to the result, and a cancel status counts as
+     * expected.
      */
     private boolean canceled = false;
 
@@ -107,6 +108,7 @@ public class CFindSCU
         association.write(dimseRequest);
         // Stored only after the write has returned. A failed write leaves the previous value, or
         // null, in place.
+        this.canceled = false;
         this.requestCommand = cFindReq;
         
         List result = new ArrayList();
@@ -215,10 +217,9 @@ public class CFindSCU
             }   
         } else if (status.isUnknown()) {
             log.error("unknown status code returned for C-FIND: " + status + "," + "aborting");
-            // Unlike a wrong command type, an unknown status aborts without throwing. cfind then
-            // returns the datasets gathered so far as a normal result.
+            // As with a wrong command type, the abort is written before throwing.
             association.write(new Abort(Abort.DICOM_UL_SERVICE_USER, Abort.REASON_NOT_SPECIFIED));
-            return true;
+            throw new SCUException("unknown status code returned for C-FIND: " + status + ", aborting");
         } else {
             log.error("internal error: code should not reach this point");
             throw new SCUException("internal error: code should not reach this point");

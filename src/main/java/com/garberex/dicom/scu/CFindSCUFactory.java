@@ -42,7 +42,7 @@ public class CFindSCUFactory extends SCUFactory
         try {
             // Priority is fixed to 0. Release runs only when cfind returns normally. A
             // DicomException is wrapped in SCUException, and other exceptions propagate without a
-            // release.
+            // release. The connection is closed either way.
             Collection result = cFindSCU.cfind(queryRetrieveAttributes, 0, responseHandler);
             release(cFindSCU.getAssociationIO());
             return result;
@@ -50,6 +50,8 @@ public class CFindSCUFactory extends SCUFactory
         } catch (DicomException e) {
             log.error("DicomException while executing C-FIND: " + e, e);
             throw new SCUException("DicomException while executing C-FIND: " + e, e);
+        } finally {
+            cFindSCU.getAssociationIO().close();
         }
     }
 
@@ -61,9 +63,15 @@ public class CFindSCUFactory extends SCUFactory
     public static CFindSCU createCFindSCU(String serverName, int serverPort, String calledTitle,
         String callingTitle, SOPClassUID sopClassUID) throws SCUException, IOException
     {
-        // This overload only opens the socket; negotiation happens in the overload below.
+        // This overload only opens the socket, and closes it when negotiation fails; negotiation
+        // happens in the overload below.
         Socket socket = new Socket(serverName, serverPort);
-        return createCFindSCU(socket, callingTitle, calledTitle, sopClassUID);
+        try {
+            return createCFindSCU(socket, callingTitle, calledTitle, sopClassUID);
+        } catch (Throwable e) {
+            socket.close();
+            throw e;
+        }
     }
 
     /**

@@ -56,8 +56,15 @@ public class CStoreSCUFactory extends SCUFactory
    public static Command executeCStore( String host, int port, String callingTitle, String calledTitle, String fileName ) throws SCUException, DicomException, IOException
    {
       FileInputStream fin = new FileInputStream( fileName );
-      DicomObject dcmObjFile = new DicomReader().read( fin, true );
-      fin.close();
+      DicomObject dcmObjFile;
+      try
+      {
+         dcmObjFile = new DicomReader().read( fin, true );
+      }
+      finally
+      {
+         fin.close();
+      }
 
       if( log.isDebugEnabled() )
       {
@@ -99,7 +106,8 @@ public class CStoreSCUFactory extends SCUFactory
 
    /**
     * Opens one association per call, sends one object and releases the association before
-    * returning the peer's response command. DicomException is rethrown wrapped in SCUException.
+    * returning the peer's response command; the connection is closed on every path.
+    * DicomException is rethrown wrapped in SCUException.
     */
    public static Command executeCStore( String host, int port, String callingTitle, String calledTitle, DicomObject dicomObject, TransferSyntaxUID transferSyntax )
            throws SCUException, IOException
@@ -125,10 +133,17 @@ public class CStoreSCUFactory extends SCUFactory
          }
 
          CStoreSCU cStoreSCU = createCStoreSCU(host, port, callingTitle, calledTitle, sopClass, transferSyntax);
+         try
+         {
          result = cStoreSCU.cstore(dicomObject, 0);
          // Release happens only after cstore has returned, so the response command is already in
          // hand.
          release(cStoreSCU.getAssociationIO());
+         }
+         finally
+         {
+            cStoreSCU.getAssociationIO().close();
+         }
       }
       catch (DicomException ex)
       {
@@ -141,7 +156,7 @@ public class CStoreSCUFactory extends SCUFactory
 
    /**
     * Opens a new TCP connection per call. The socket is owned by the returned CStoreSCU's
-    * association.
+    * association, and closed here when negotiation fails.
     */
    public static CStoreSCU createCStoreSCU( String host,
                                    int port,
@@ -152,7 +167,15 @@ public class CStoreSCUFactory extends SCUFactory
        throws SCUException, IOException
    {
       Socket dcmSocket = new Socket( host, port );
-      return createCStoreSCU( dcmSocket, callingTitle, calledTitle, sopClass, transferSyntax );
+      try
+      {
+         return createCStoreSCU( dcmSocket, callingTitle, calledTitle, sopClass, transferSyntax );
+      }
+      catch( Throwable ex )
+      {
+         dcmSocket.close();
+         throw ex;
+      }
    }
 
    /**

@@ -2,6 +2,8 @@ package com.garberex.dicom.scu;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.net.ConnectException;
 
 import org.junit.Rule;
@@ -18,6 +20,29 @@ public class CEchoSCUFactoryTest {
 		DcmtkPeer peer = new DcmtkPeer(tmp.getRoot(), "storescp", "-aet", "STORESCP");
 		try {
 			CEchoSCUFactory.executeCEcho("localhost", peer.port, "STORESCP", "ECHOSCU");
+		} finally {
+			peer.stop();
+		}
+	}
+
+	/** a refused context leaves no connection open */
+	@Test
+	public void refusedContext() throws Exception {
+		File config = tmp.newFile("storescp.cfg");
+		FileWriter writer = new FileWriter(config);
+		writer.write("[[TransferSyntaxes]]\n[Explicit]\nTransferSyntax1 = LocalEndianExplicit\n[[PresentationContexts]]\n"
+				+ "[Echo]\nPresentationContext1 = VerificationSOPClass\\Explicit\n[[Profiles]]\n[Explicit]\nPresentationContexts = Echo\n");
+		writer.close();
+		DcmtkPeer peer = new DcmtkPeer(tmp.getRoot(), "storescp", "-aet", "STORESCP", "-xf", config.getPath(), "Explicit");
+		try {
+			int open = DcmtkPeer.openFiles();
+			try {
+				CEchoSCUFactory.executeCEcho("localhost", peer.port, "STORESCP", "ECHOSCU");
+				fail();
+			} catch (SCUException e) {
+				assertTrue(e.getMessage(), e.getMessage().endsWith("not accepted"));
+			}
+			assertEquals(open, DcmtkPeer.openFiles());
 		} finally {
 			peer.stop();
 		}

@@ -105,7 +105,10 @@ public class CFindSCUFactoryTest {
 		assertEquals("[P1, P2]", ids.toString());
 	}
 
-	/** refused before a request; after it, matches are no longer kept and the find ends */
+	/**
+	 * refused before a request; after it, matches are no longer kept and the find ends; the next
+	 * find keeps its matches
+	 */
 	@Test
 	public void cancel() throws Exception {
 		final CFindSCU scu = CFindSCUFactory.createCFindSCU("localhost", dcmqrscp.port, "QRSCP", "FINDSCU", patientRootFind());
@@ -127,7 +130,34 @@ public class CFindSCUFactoryTest {
 		};
 		assertTrue(scu.cfind(query(), 0, responses).isEmpty());
 		assertTrue(responses.seen.toString(), responses.seen.toString().matches("P+[CS]"));
+		assertEquals(2, scu.cfind(query(), 0, new Responses()).size());
 		SCUFactory.release(scu.getAssociationIO());
+	}
+
+	/** a status of no known meaning ends the find with an error: 0122, SOP class not supported */
+	@Test
+	public void unknownStatus() throws Exception {
+		CFindSCU scu = CFindSCUFactory.createCFindSCU("localhost", dcmqrscp.port, "QRSCP", "FINDSCU", patientRootFind());
+		try {
+			new CFindSCU(scu.getAssociationIO(), 1, (SOPClassUID) UID.getUIDEntry(4097)).cfind(query(), 0, new Responses());
+			fail();
+		} catch (SCUException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("unknown status code"));
+		}
+	}
+
+	/** a refused context leaves no connection open */
+	@Test
+	public void refusedContext() throws Exception {
+		int open = DcmtkPeer.openFiles();
+		try {
+			CFindSCUFactory.createCFindSCU("localhost", dcmqrscp.port, "QRSCP", "FINDSCU",
+					(SOPClassUID) UID.getUIDEntry("1.2.840.10008.5.1.4.31"));
+			fail();
+		} catch (SCUException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("not accepted"));
+		}
+		assertEquals(open, DcmtkPeer.openFiles());
 	}
 
 	@Test

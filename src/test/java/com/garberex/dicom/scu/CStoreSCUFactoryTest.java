@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,6 +14,8 @@ import org.junit.rules.TemporaryFolder;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.DicomReader;
 import com.garberex.dicom.TransferSyntax;
+import com.garberex.dicom.TransferSyntaxUID;
+import com.garberex.dicom.UID;
 import com.garberex.dicom.network.Command;
 
 public class CStoreSCUFactoryTest {
@@ -87,6 +90,40 @@ public class CStoreSCUFactoryTest {
 			fail();
 		} catch (SCUException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("abort received"));
+		} finally {
+			peer.stop();
+		}
+	}
+
+	/** a refused context, or an abort while the data go out, leaves no connection open */
+	@Test
+	public void failuresCloseTheConnection() throws Exception {
+		DcmtkPeer peer = storescp();
+		try {
+			int open = DcmtkPeer.openFiles();
+			try {
+				CStoreSCUFactory.executeCStore("localhost", peer.port, "STORESCU", "STORESCP", DcmtkPeer.object("P6", "1.2.3.6"),
+						(TransferSyntaxUID) UID.getUIDEntry("1.2.840.10008.1.2.4.50"));
+				fail();
+			} catch (SCUException e) {
+				assertTrue(e.getMessage(), e.getMessage().endsWith("not accepted"));
+			}
+			assertEquals(open, DcmtkPeer.openFiles());
+		} finally {
+			peer.stop();
+		}
+		DicomObject object = DcmtkPeer.object("P7", "1.2.3.7");
+		object.set(1184, new byte[10000000]);
+		peer = storescp("--abort-during");
+		try {
+			int open = DcmtkPeer.openFiles();
+			try {
+				CStoreSCUFactory.executeCStore("localhost", peer.port, "STORESCU", "STORESCP", object,
+						TransferSyntax.ImplicitVRLittleEndianUID);
+				fail();
+			} catch (IOException e) {
+			}
+			assertEquals(open, DcmtkPeer.openFiles());
 		} finally {
 			peer.stop();
 		}

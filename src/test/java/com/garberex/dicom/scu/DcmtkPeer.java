@@ -44,6 +44,11 @@ public class DcmtkPeer {
 		return socket.getLocalPort();
 	}
 
+	/** the number of files and connections that this process holds open */
+	public static int openFiles() {
+		return new File("/proc/self/fd").list().length;
+	}
+
 	public void stop() throws InterruptedException {
 		process.destroy();
 		process.waitFor();

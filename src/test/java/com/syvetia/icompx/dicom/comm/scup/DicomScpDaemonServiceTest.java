@@ -2,8 +2,10 @@ package com.syvetia.icompx.dicom.comm.scup;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,8 +24,11 @@ import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.SOPClassUID;
 import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.UID;
+import com.garberex.dicom.network.Acknowledge;
 import com.garberex.dicom.network.Association;
+import com.garberex.dicom.network.AssociationIO;
 import com.garberex.dicom.network.DimseUtil;
+import com.garberex.dicom.network.Request;
 import com.garberex.dicom.scu.CEchoSCUFactory;
 import com.garberex.dicom.scu.CStoreSCUFactory;
 import com.garberex.dicom.scu.DcmtkPeer;
@@ -122,6 +127,32 @@ public class DicomScpDaemonServiceTest {
 		} catch (SCUException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("non-success status"));
 		} finally {
+			scp.stop();
+		}
+	}
+
+	/** an item of a type that it does not know in the A-ASSOCIATE-RQ is passed over */
+	@Test
+	public void requestWithAnItemOfAnotherType() throws Exception {
+		int port = DcmtkPeer.freePort();
+		DicomScpDaemonService scp = startScp(port, new HashMap<String, SOPHandler>());
+		Socket socket = new Socket("localhost", port);
+		try {
+			Request request = new Request();
+			request.setCalledTitle("SCP");
+			request.setCallingTitle("ITEMSCU");
+			request.addPresentationContext(1, 4097, new int[] { 8193 });
+			ByteArrayOutputStream rq = new ByteArrayOutputStream();
+			new AssociationIO(null, rq).write(request);
+			// an empty item of type 60H
+			rq.write(new byte[] { 0x60, 0, 0, 0 });
+			byte[] b = rq.toByteArray();
+			ByteBuffer.wrap(b).putInt(2, b.length - 6);
+			socket.setSoTimeout(10000);
+			socket.getOutputStream().write(b);
+			assertTrue(new AssociationIO(socket.getInputStream(), socket.getOutputStream()).read() instanceof Acknowledge);
+		} finally {
+			socket.close();
 			scp.stop();
 		}
 	}

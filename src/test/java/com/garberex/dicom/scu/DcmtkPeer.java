@@ -49,9 +49,11 @@ public class DcmtkPeer {
 		return new File("/proc/self/fd").list().length;
 	}
 
-	public void stop() throws InterruptedException {
+	public void stop() throws InterruptedException, IOException {
 		process.destroy();
 		process.waitFor();
+		// its input pipe closes here, not later on the reaper thread, for counts of open files
+		process.getOutputStream().close();
 	}
 
 	/** a Secondary Capture object of the patient */

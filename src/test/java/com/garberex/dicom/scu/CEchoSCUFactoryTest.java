@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ConnectException;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,14 +36,14 @@ public class CEchoSCUFactoryTest {
 		writer.close();
 		DcmtkPeer peer = new DcmtkPeer(tmp.getRoot(), "storescp", "-aet", "STORESCP", "-xf", config.getPath(), "Explicit");
 		try {
-			int open = DcmtkPeer.openFiles();
+			Set<String> open = DcmtkPeer.openConnections();
 			try {
 				CEchoSCUFactory.executeCEcho("localhost", peer.port, "STORESCP", "ECHOSCU");
 				fail();
 			} catch (SCUException e) {
 				assertTrue(e.getMessage(), e.getMessage().endsWith("not accepted"));
 			}
-			assertEquals(open, DcmtkPeer.openFiles());
+			assertTrue(open.containsAll(DcmtkPeer.openConnections()));
 		} finally {
 			peer.stop();
 		}

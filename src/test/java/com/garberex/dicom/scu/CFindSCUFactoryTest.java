@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -149,7 +150,7 @@ public class CFindSCUFactoryTest {
 	/** a refused context leaves no connection open */
 	@Test
 	public void refusedContext() throws Exception {
-		int open = DcmtkPeer.openFiles();
+		Set<String> open = DcmtkPeer.openConnections();
 		try {
 			CFindSCUFactory.createCFindSCU("localhost", dcmqrscp.port, "QRSCP", "FINDSCU",
 					(SOPClassUID) UID.getUIDEntry("1.2.840.10008.5.1.4.31"));
@@ -157,7 +158,7 @@ public class CFindSCUFactoryTest {
 		} catch (SCUException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("not accepted"));
 		}
-		assertEquals(open, DcmtkPeer.openFiles());
+		assertTrue(open.containsAll(DcmtkPeer.openConnections()));
 	}
 
 	@Test

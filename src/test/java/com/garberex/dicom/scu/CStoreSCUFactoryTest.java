@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -100,7 +101,7 @@ public class CStoreSCUFactoryTest {
 	public void failuresCloseTheConnection() throws Exception {
 		DcmtkPeer peer = storescp();
 		try {
-			int open = DcmtkPeer.openFiles();
+			Set<String> open = DcmtkPeer.openConnections();
 			try {
 				CStoreSCUFactory.executeCStore("localhost", peer.port, "STORESCU", "STORESCP", DcmtkPeer.object("P6", "1.2.3.6"),
 						(TransferSyntaxUID) UID.getUIDEntry("1.2.840.10008.1.2.4.50"));
@@ -108,7 +109,7 @@ public class CStoreSCUFactoryTest {
 			} catch (SCUException e) {
 				assertTrue(e.getMessage(), e.getMessage().endsWith("not accepted"));
 			}
-			assertEquals(open, DcmtkPeer.openFiles());
+			assertTrue(open.containsAll(DcmtkPeer.openConnections()));
 		} finally {
 			peer.stop();
 		}
@@ -116,14 +117,14 @@ public class CStoreSCUFactoryTest {
 		object.set(1184, new byte[10000000]);
 		peer = storescp("--abort-during");
 		try {
-			int open = DcmtkPeer.openFiles();
+			Set<String> open = DcmtkPeer.openConnections();
 			try {
 				CStoreSCUFactory.executeCStore("localhost", peer.port, "STORESCU", "STORESCP", object,
 						TransferSyntax.ImplicitVRLittleEndianUID);
 				fail();
 			} catch (IOException e) {
 			}
-			assertEquals(open, DcmtkPeer.openFiles());
+			assertTrue(open.containsAll(DcmtkPeer.openConnections()));
 		} finally {
 			peer.stop();
 		}

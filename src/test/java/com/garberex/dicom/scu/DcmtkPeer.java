@@ -4,9 +4,13 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
@@ -44,16 +48,23 @@ public class DcmtkPeer {
 		return socket.getLocalPort();
 	}
 
-	/** the number of files and connections that this process holds open */
-	public static int openFiles() {
-		return new File("/proc/self/fd").list().length;
+	/** the connections that this process holds open; others may close meanwhile, so compare with containsAll */
+	public static Set<String> openConnections() throws IOException {
+		Set<String> sockets = new HashSet<String>();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				String target = Files.readSymbolicLink(fd.toPath()).toString();
+				if (target.startsWith("socket:"))
+					sockets.add(target);
+			} catch (NoSuchFileException e) {
+			}
+		}
+		return sockets;
 	}
 
-	public void stop() throws InterruptedException, IOException {
+	public void stop() throws InterruptedException {
 		process.destroy();
 		process.waitFor();
-		// its input pipe closes here, not later on the reaper thread, for counts of open files
-		process.getOutputStream().close();
 	}
 
 	/** a Secondary Capture object of the patient */

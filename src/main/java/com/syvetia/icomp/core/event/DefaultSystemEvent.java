@@ -8,7 +8,7 @@ import com.syvetia.icomp.core.util.Objects;
  */
 @Deprecated
 public class DefaultSystemEvent extends AbstractEvent implements SystemEvent {
-    private final String mMnenonic;
+    private final String mMnemonic;
     private final Level mLevel;
     private final Object[] mParameters;
     private final String mDescriptionFormat;
@@ -27,7 +27,7 @@ public class DefaultSystemEvent extends AbstractEvent implements SystemEvent {
         Assert.notNull(pDescriptionFormat, "The description of the system event may not be null.");
         Assert.notNull(pParameters, "The parameters of the system event may not be null.");
 
-        mMnenonic = pMnemonic;
+        mMnemonic = pMnemonic;
         mLevel = pLevel;
         mDescriptionFormat = pDescriptionFormat;
         mParameters = DefaultRequestEvent.checkParameters(pParameters);
@@ -40,7 +40,7 @@ public class DefaultSystemEvent extends AbstractEvent implements SystemEvent {
 
     @Override
     public final String getMnemonic() {
-        return mMnenonic;
+        return mMnemonic;
     }
 
     @Override

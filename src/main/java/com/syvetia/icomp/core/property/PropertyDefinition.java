@@ -99,12 +99,12 @@ public interface PropertyDefinition {
      * Create a property using this property definition.
      * 
      * @param pValue the value.
-     * @param pDepth the index (or -1 for no index).
+     * @param pIndex the index (or -1 for no index).
      * @return the property.
      * @throws IllegalArgumentException if the presence of an index does not match whether this property definition is indexed.
      * @throws IllegalArgumentException if the type of the property definition does not matches the {@code pValue} argument.
      */
-    <T> Property<T> createProperty(T pValue, int pDepth);
+    <T> Property<T> createProperty(T pValue, int pIndex);
 
 	/**
 	 * Create a property using this property definition.
@@ -119,11 +119,11 @@ public interface PropertyDefinition {
      * Create a property using this property definition.
      * 
      * @param pValue the value.
-     * @param pDepth the index (or -1 for no index).
+     * @param pIndex the index (or -1 for no index).
      * @return the property.
      * @throws IllegalArgumentException return if this property definition is not boolean
      */
-    Property<Boolean> createProperty(boolean pValue, int pDepth);
+    Property<Boolean> createProperty(boolean pValue, int pIndex);
 
 	/**
 	 * Create a property using this property definition.
@@ -138,11 +138,11 @@ public interface PropertyDefinition {
 	 * Create a property using this property definition.
 	 * 
 	 * @param pValue the value.
-	 * @param pDepth the index (or -1 for no index).
+	 * @param pIndex the index (or -1 for no index).
 	 * @return the property.
 	 * @throws IllegalArgumentException return if this property definition is not int
 	 */
-    Property<Integer> createProperty(int pValue, int pDepth);
+    Property<Integer> createProperty(int pValue, int pIndex);
 
 	/**
 	 * Create a property using this property definition.
@@ -157,11 +157,11 @@ public interface PropertyDefinition {
      * Create a property using this property definition.
      * 
      * @param pValue the value.
-     * @param pDepth the index (or -1 for no index).
+     * @param pIndex the index (or -1 for no index).
      * @return the property.
      * @throws IllegalArgumentException return if this property definition is not long
      */
-    Property<Long> createProperty(long pValue, int pDepth);
+    Property<Long> createProperty(long pValue, int pIndex);
 
 	/**
 	 * Create a property using this property definition.
@@ -176,10 +176,10 @@ public interface PropertyDefinition {
      * Create a property using this property definition.
      * 
      * @param pValue the value.
-     * @param pDepth the index (or -1 for no index).
+     * @param pIndex the index (or -1 for no index).
      * @return the property.
      * @throws IllegalArgumentException return if this property definition is not double
      */
-    Property<Double> createProperty(double pValue, int pDepth);
+    Property<Double> createProperty(double pValue, int pIndex);
 
 }

@@ -204,7 +204,7 @@ public class DefaultEventFactory implements EventFactory {
         // Origin "Unknown" and target "Internal" are fixed. An active event queue runs this event
         // instead of passing it to doProcess.
         return new RunnableInternalEvent(mGenerator.getContainer(), mGenerator.nextSequenceNumber(), mTimeGuard
-                .currentTime(), "Unknown", "Internal", pRunnable);
+                .currentTime(), Event.UNKNOWN_ORIGIN, ExecutableInternalEvent.PRIVATE_TARGET, pRunnable);
     }
 
     /*

@@ -15,7 +15,7 @@ public class DefaultListenerEvent extends AbstractEvent implements ListenerEvent
      * Uses container "null", sequence number 0 and the current time as the timestamp.
      */
     public DefaultListenerEvent(String pOrigin, String pEvent, Object... pParameters) {
-        this("null", 0L, System.currentTimeMillis(), pOrigin, pEvent, pParameters);
+        this(DEFAULT_CONTAINER, 0L, System.currentTimeMillis(), pOrigin, pEvent, pParameters);
     }
 
     public DefaultListenerEvent(String pContainer, long pSequenceNumber, long pTimeStamp, String pOrigin,

@@ -11,7 +11,7 @@ public class DefaultRequestEvent extends AbstractPointToPointEvent implements Re
     private final Object[] mParameters;
 
     public DefaultRequestEvent(String pOrigin, String pTarget, String pOperation, Object... pParameters) {
-        this("null", 0L, System.currentTimeMillis(), pOrigin, pTarget, pOperation, pParameters);
+        this(DEFAULT_CONTAINER, 0L, System.currentTimeMillis(), pOrigin, pTarget, pOperation, pParameters);
     }
 
     public DefaultRequestEvent(String pContainer, long pSequenceNumber, long pTimeStamp, String pOrigin,

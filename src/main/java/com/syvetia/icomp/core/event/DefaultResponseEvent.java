@@ -14,7 +14,7 @@ public class DefaultResponseEvent extends AbstractEvent implements ResponseEvent
 
     public DefaultResponseEvent(String pOrigin, RequestEvent pRequestEvent, boolean pFailure, Object... pResult) {
         // Uses container "null", sequence number 0 and the current time as the timestamp.
-        this("null", 0L, System.currentTimeMillis(), pOrigin, pRequestEvent, pFailure,
+        this(DEFAULT_CONTAINER, 0L, System.currentTimeMillis(), pOrigin, pRequestEvent, pFailure,
                 pResult);
     }
 

@@ -15,7 +15,7 @@ public class DefaultSystemEvent extends AbstractEvent implements SystemEvent {
     private String mDescription;
 
     public DefaultSystemEvent(String pOrigin, String pMnemonic, Level pLevel, String pDescriptionFormat, Object... pParameters) {
-        this("null", 0L, System.currentTimeMillis(), pOrigin, pMnemonic, pLevel, pDescriptionFormat,
+        this(DEFAULT_CONTAINER, 0L, System.currentTimeMillis(), pOrigin, pMnemonic, pLevel, pDescriptionFormat,
                 pParameters);
     }
 

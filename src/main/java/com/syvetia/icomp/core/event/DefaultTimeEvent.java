@@ -6,7 +6,7 @@ package com.syvetia.icomp.core.event;
 public class DefaultTimeEvent extends AbstractEvent implements TimeEvent {
 
     public DefaultTimeEvent(String pOrigin) {
-        this("null", 0L, System.currentTimeMillis(), pOrigin);
+        this(DEFAULT_CONTAINER, 0L, System.currentTimeMillis(), pOrigin);
     }
 
     public DefaultTimeEvent(String pContainer, long pSequenceNumber, long pTimeStamp, String pOrigin) {

@@ -28,7 +28,7 @@ public class RunnableInternalEvent extends AbstractPointToPointEvent implements 
     public RunnableInternalEvent(final Runnable pRunnable) {
         // When no sender is given, the origin defaults to "Unknown". Both short constructors
         // always target "Internal".
-        super("Unknown", "Internal");
+        super(UNKNOWN_ORIGIN, PRIVATE_TARGET);
         // Checked at construction so that execute never finds the runnable null.
         Assert.notNull(pRunnable, "The runnable object may not be null.");
         mRunnable = pRunnable;
@@ -41,7 +41,7 @@ public class RunnableInternalEvent extends AbstractPointToPointEvent implements 
      * @param pRunnable the runnable to execute
      */
     public RunnableInternalEvent(final String pOrigin, final Runnable pRunnable) {
-        super(pOrigin, "Internal");
+        super(pOrigin, PRIVATE_TARGET);
         Assert.notNull(pRunnable, "The runnable object may not be null.");
         mRunnable = pRunnable;
     }

@@ -134,7 +134,7 @@ public abstract class AbstractAsynchronousTimerFactory extends AbstractSynchrono
             protected TimerEvent() {
                 // The sender and type strings are fixed names and do not depend on the concrete
                 // factory class.
-                super("AsynchronousJavaTimerFactory", "Internal");
+                super("AsynchronousJavaTimerFactory", PRIVATE_TARGET);
             }
 
             @Override

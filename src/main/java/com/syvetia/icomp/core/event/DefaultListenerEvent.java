@@ -32,7 +32,7 @@ public class DefaultListenerEvent extends AbstractEvent implements ListenerEvent
 
     @Override
     public final String getType() {
-        return "ListenerEvent";
+        return EVENT_TYPE;
     }
 
     @Override

@@ -23,6 +23,6 @@ public class DefaultPropertiesChangedEvent extends AbstractPropertiesBasedEvent 
      */
     @Override
     public final String getType() {
-        return "PropertiesChangedEvent";
+        return EVENT_TYPE;
     }
 }

@@ -23,6 +23,6 @@ public class DefaultPropertiesValueEvent extends AbstractPropertiesBasedEvent im
      */
     @Override
     public final String getType() {
-        return "PropertiesValueEvent";
+        return EVENT_TYPE;
     }
 }

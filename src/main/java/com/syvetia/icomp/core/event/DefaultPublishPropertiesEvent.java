@@ -19,6 +19,6 @@ public class DefaultPublishPropertiesEvent extends AbstractPointToPointEvent imp
      */
     @Override
     public String getType() {
-        return "PublishPropertiesEvent";
+        return EVENT_TYPE;
     }
 }

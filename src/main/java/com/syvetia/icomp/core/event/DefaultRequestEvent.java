@@ -43,7 +43,7 @@ public class DefaultRequestEvent extends AbstractPointToPointEvent implements Re
 
     @Override
     public final String getType() {
-        return "RequestEvent";
+        return EVENT_TYPE;
     }
 
     @Override

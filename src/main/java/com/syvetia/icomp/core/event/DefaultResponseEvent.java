@@ -31,7 +31,7 @@ public class DefaultResponseEvent extends AbstractEvent implements ResponseEvent
 
     @Override
     public final String getType() {
-        return "ResponseEvent";
+        return EVENT_TYPE;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class DefaultSetPropertiesEvent extends AbstractPointToPointPropertiesBas
 
     @Override
     public String getType() {
-        return "SetPropertiesEvent";
+        return EVENT_TYPE;
     }
 
 }

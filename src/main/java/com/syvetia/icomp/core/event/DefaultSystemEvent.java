@@ -60,7 +60,7 @@ public class DefaultSystemEvent extends AbstractEvent implements SystemEvent {
 
     @Override
     public final String getType() {
-        return "SystemEvent";
+        return EVENT_TYPE;
     }
 
     @Override

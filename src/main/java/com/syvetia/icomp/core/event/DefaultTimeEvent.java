@@ -15,7 +15,7 @@ public class DefaultTimeEvent extends AbstractEvent implements TimeEvent {
 
     @Override
     public String getType() {
-        return "TimeEvent";
+        return EVENT_TYPE;
     }
 
 }

@@ -33,7 +33,7 @@ public class DefaultValueChangedEvent extends AbstractEvent implements ValueChan
 
     @Override
     public String getType() {
-        return "ValueChangedEvent";
+        return EVENT_TYPE;
     }
 
     @Override

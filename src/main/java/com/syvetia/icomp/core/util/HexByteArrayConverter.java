@@ -26,7 +26,7 @@ public class HexByteArrayConverter implements Converter {
 	
 	private static char toHex(int pInt) {
 		int i = pInt & NIBBLE_MASK;
-		return (char) (i < 10 ? '0' + i : 'a' + i - HEX_SHIFT);
+		return (char) (i < HEX_SHIFT ? '0' + i : 'a' + i - HEX_SHIFT);
 	}
 	
 	private static int fromHex(char pChar) {

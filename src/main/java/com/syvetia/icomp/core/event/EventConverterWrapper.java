@@ -21,11 +21,11 @@ public class EventConverterWrapper<T> implements ExtendedEventConverter<T> {
     @Override
     @SuppressWarnings("unchecked")
     public T[] fromEvent(Event pEvent) {
-        T obj = mWrapped.fromEvent(pEvent);
+        T result = mWrapped.fromEvent(pEvent);
         // The array's component type is the result's runtime class, so a String result gives a
         // String[1].
-        Object array = Array.newInstance(obj.getClass(), 1);
-        Array.set(array, 0, obj);
+        Object array = Array.newInstance(result.getClass(), 1);
+        Array.set(array, 0, result);
         return (T[]) array;
     }
 

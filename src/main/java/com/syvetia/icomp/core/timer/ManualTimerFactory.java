@@ -162,9 +162,9 @@ public class ManualTimerFactory implements TimerFactory {
         if (pTimer instanceof ManualTimer) {
             // The entry is removed before the callback, so onTimer may reschedule the timer; a
             // single-shot timer that is rescheduled stays scheduled.
-            Boolean b = mScheduled.remove(pTimer);
-            if (b != null) {
-                if (b) {
+            Boolean periodic = mScheduled.remove(pTimer);
+            if (periodic != null) {
+                if (periodic) {
                     // A periodic timer is put back before the callback, so it stays scheduled for
                     // the next manual expiry unless onTimer cancels or reschedules it.
                     mScheduled.put(pTimer, true);

@@ -6,7 +6,7 @@ package com.syvetia.icomp.core.event;
 public class DefaultTimeEvent extends AbstractEvent implements TimeEvent {
 
     public DefaultTimeEvent(String pOrigin) {
-        this("null", 0L, System.currentTimeMillis(), pOrigin);
+        this(DEFAULT_CONTAINER, 0L, System.currentTimeMillis(), pOrigin);
     }
 
     public DefaultTimeEvent(String pContainer, long pSequenceNumber, long pTimeStamp, String pOrigin) {
@@ -15,7 +15,7 @@ public class DefaultTimeEvent extends AbstractEvent implements TimeEvent {
 
     @Override
     public String getType() {
-        return "TimeEvent";
+        return EVENT_TYPE;
     }
 
 }

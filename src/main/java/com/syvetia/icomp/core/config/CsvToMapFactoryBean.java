@@ -38,7 +38,7 @@ public class CsvToMapFactoryBean extends AbstractFactoryBean<Map<Object, Object>
 	private QueryAble mCondition;
 	private String mKeyFormat;
 	private PropertyEditor mKeyEditor;
-	private String mValoueFormat;
+	private String mValueFormat;
 	private PropertyEditor mValueEditor;
 
 	public CsvToMapFactoryBean() {
@@ -90,7 +90,7 @@ public class CsvToMapFactoryBean extends AbstractFactoryBean<Map<Object, Object>
 			// Example: header id;label, row 7;Pump, key format %(id) and value format %(label)
 			// give 7 -> Pump.
 			String key   = Strings.applyNames(mKeyFormat, "%(", ")", vars);
-			String value = Strings.applyNames(mValoueFormat, "%(", ")", vars);
+			String value = Strings.applyNames(mValueFormat, "%(", ")", vars);
 		
 			append(pMap, key, value);
 		}
@@ -176,7 +176,7 @@ public class CsvToMapFactoryBean extends AbstractFactoryBean<Map<Object, Object>
 
 	public void setValueFormat(String pValueFormat) {
 		Assert.notNull(pValueFormat, "The format string may not be null.");
-		mValoueFormat = pValueFormat;
+		mValueFormat = pValueFormat;
 	}
 
 	public void setValueEditor(PropertyEditor pValueEditor) {

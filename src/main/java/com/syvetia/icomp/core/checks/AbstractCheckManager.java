@@ -76,7 +76,7 @@ public abstract class AbstractCheckManager extends AbstractComponent implements 
 	@Override
 	protected void processPublish() {
 		// checkNumber is published only if the component interface declares it.
-		PropertyInterface pi = getComponentInterface().getProperty("checkNumber");
+		PropertyInterface pi = getComponentInterface().getProperty(CHECK_NUMBER_PROPERTY);
 		if (pi != null) {
 			Set<Property<?>> props = new TreeSet<Property<?>>();
 			props.add(ComponentInterfaceHelper.createProperty(pi, getCheckNumber()));
@@ -177,7 +177,7 @@ public abstract class AbstractCheckManager extends AbstractComponent implements 
 	public void setManagerStatus(final CheckResult pResult) {
 		CheckResult old = mManagerStatus;
 		mManagerStatus = pResult;
-		firePropertyChange("managerStatus", old, mManagerStatus);
+		firePropertyChange(MANAGER_STATUS_PROPERTY, old, mManagerStatus);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public abstract class AbstractContainerElement extends AbstractPropertyChangePro
 
   @Override
   public void propertyChange(PropertyChangeEvent pEvt) {
-    if ((pEvt.getSource() == mContainer) && (pEvt.getPropertyName() == "state")) {
+    if ((pEvt.getSource() == mContainer) && (pEvt.getPropertyName() == Container.STATE_PROPERTY)) {
       // Only STARTED and STOPPING trigger hooks. Other states are ignored.
       if (pEvt.getNewValue() == Container.State.STARTED) {
         containerStarted();

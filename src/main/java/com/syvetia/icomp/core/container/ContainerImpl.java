@@ -570,7 +570,7 @@ public class ContainerImpl extends AbstractService
         /**
          * The default time-out for the alive-time update timer.
          */
-        private static final long DEFAULT_TIME_TIME_OUT = 500L;
+        private static final long DEFAULT_ALIVE_TIME_TIME_OUT = 500L;
         
         // Members -------------------------------------------------------------------
 
@@ -593,7 +593,7 @@ public class ContainerImpl extends AbstractService
         /**
          * The alive time timer time out.
          */
-        private long mAliveTimeTimeOut = DEFAULT_TIME_TIME_OUT;
+        private long mAliveTimeTimeOut = DEFAULT_ALIVE_TIME_TIME_OUT;
 
         // Constructor ---------------------------------------------------------------
 

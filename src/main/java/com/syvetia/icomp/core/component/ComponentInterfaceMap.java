@@ -65,16 +65,16 @@ public final class ComponentInterfaceMap {
   
   
   static {
-    Map<Class<?>, Class<?>> pMap = new HashMap<Class<?>, Class<?>>();
-    pMap.put(Boolean.TYPE, Boolean.class);
-    pMap.put(Byte.TYPE, Byte.class);
-    pMap.put(Character.TYPE, Character.class);
-    pMap.put(Short.TYPE, Short.class);
-    pMap.put(Integer.TYPE, Integer.class);
-    pMap.put(Long.TYPE, Long.class);
-    pMap.put(Float.TYPE, Float.class);
-    pMap.put(Double.TYPE, Double.class);
-    PRIMITIVE_MAP = Collections.unmodifiableMap(pMap);
+    Map<Class<?>, Class<?>> primitiveMap = new HashMap<Class<?>, Class<?>>();
+    primitiveMap.put(Boolean.TYPE, Boolean.class);
+    primitiveMap.put(Byte.TYPE, Byte.class);
+    primitiveMap.put(Character.TYPE, Character.class);
+    primitiveMap.put(Short.TYPE, Short.class);
+    primitiveMap.put(Integer.TYPE, Integer.class);
+    primitiveMap.put(Long.TYPE, Long.class);
+    primitiveMap.put(Float.TYPE, Float.class);
+    primitiveMap.put(Double.TYPE, Double.class);
+    PRIMITIVE_MAP = Collections.unmodifiableMap(primitiveMap);
     Map<Class<?>, Character> ptMap = new HashMap<Class<?>, Character>();
     ptMap.put(Boolean.class, 'b');
     ptMap.put(Integer.class, 'i');
@@ -408,12 +408,12 @@ public final class ComponentInterfaceMap {
 
 
   /**
-   * @param a Array of annotations.
-   * @return The parameter competible converter defined by <code>a</code>.
+   * @param pAnnotations Array of annotations.
+   * @return The parameter compatible converter defined by <code>pAnnotations</code>.
    */
-  static ParameterCompatibleConverter getConverterFor(Annotation[] a) {
-    if (a != null) {
-      for (Annotation annotation : a) {
+  static ParameterCompatibleConverter getConverterFor(Annotation[] pAnnotations) {
+    if (pAnnotations != null) {
+      for (Annotation annotation : pAnnotations) {
         // Only the first ParameterCompatible annotation among the parameter's annotations is used.
         if (annotation instanceof ParameterCompatible) {
           ParameterCompatible pca = (ParameterCompatible)annotation;
@@ -500,9 +500,9 @@ public final class ComponentInterfaceMap {
     if (cpg != null) {
       // Only a primitive boolean return uses the "is" prefix; a Boolean getter is still stripped
       // of "get".
-      boolean isB = boolean.class.equals(pMethod.getReturnType());
+      boolean isBoolean = boolean.class.equals(pMethod.getReturnType());
       String property = cpg.property().length() > 0 ?
-          cpg.property() : propertyName(pMethod.getName(), isB ? "is" : "get");
+          cpg.property() : propertyName(pMethod.getName(), isBoolean ? "is" : "get");
       PropertyInterfaceImpl pii = analyzeProperty(property, cpg.definition(), pDictionary);
       // A getter with exactly one parameter is taken as the indexed getter. All others go to the
       // plain getter, and validate rejects those that have parameters.
@@ -596,9 +596,9 @@ public final class ComponentInterfaceMap {
       pMethod.setAccessible(true);
     } else if (getCompatibleMethod(list, pMethod) == null) {
       PropertyChangeMethodInterfaceImpl pcmi = new PropertyChangeMethodInterfaceImpl(pName, pMethod);
-      PropertyChangeMethodInterfaceImpl[] list2 = Arrays.copyOf(list, list.length + 1);
-      list2[list.length] = pcmi;
-      mChanges.put(pName, list2);
+      PropertyChangeMethodInterfaceImpl[] extended = Arrays.copyOf(list, list.length + 1);
+      extended[list.length] = pcmi;
+      mChanges.put(pName, extended);
       pMethod.setAccessible(true);
     }
   }
@@ -1080,7 +1080,7 @@ public final class ComponentInterfaceMap {
         }
         Class<?>[] paramTypes = mSetter.getParameterTypes();
         Class<?> valueType;
-        ParameterCompatibleConverter a;
+        ParameterCompatibleConverter converter;
         if (indexed) {
           if (paramTypes.length != 2 || ! int.class.equals(paramTypes[0])) {
             throw new ComponentAnalyzeException("The setter of " + mName + " is not valid, " +
@@ -1088,14 +1088,14 @@ public final class ComponentInterfaceMap {
                 "(2 arguments with the first one being 'int').");
           }
           valueType = paramTypes[1];
-          a = ComponentInterfaceMap.getConverterFor(mSetter.getParameterAnnotations()[1]);
+          converter = ComponentInterfaceMap.getConverterFor(mSetter.getParameterAnnotations()[1]);
         } else {
           if (paramTypes.length != 1) {
             throw new ComponentAnalyzeException("The setter of " + mName + " is not valid, " +
                 "because it does not respect the arguments of a non indexed setter (1 argument).");
           }
           valueType = paramTypes[0];
-          a = ComponentInterfaceMap.getConverterFor(mSetter.getParameterAnnotations()[0]);
+          converter = ComponentInterfaceMap.getConverterFor(mSetter.getParameterAnnotations()[0]);
         }
         // The value type is already the element type for indexed setters, so it is compared as not
         // indexed.
@@ -1103,14 +1103,14 @@ public final class ComponentInterfaceMap {
         // The converter comes from the parameter annotation first, then the method annotation, and
         // last the field annotation when the field's element type equals the parameter type
         // exactly.
-        if (a == null) {
-          a = getConverterForAnnotation(mSetter.getAnnotation(ParameterCompatible.class));
+        if (converter == null) {
+          converter = getConverterForAnnotation(mSetter.getAnnotation(ParameterCompatible.class));
         }
-        if (a == null && mField != null && valueType.equals(indexed ?
+        if (converter == null && mField != null && valueType.equals(indexed ?
             mField.getType().getComponentType() : mField.getType())) {
-          a = getConverterForAnnotation(mField.getAnnotation(ParameterCompatible.class));
+          converter = getConverterForAnnotation(mField.getAnnotation(ParameterCompatible.class));
         }
-        return new ParameterInterfaceImpl(valueType, a);
+        return new ParameterInterfaceImpl(valueType, converter);
       }
     }
 

@@ -582,7 +582,7 @@ public class PropertyManager implements EventReceiver, PropertyChangeProvider {
 				this.mFactory.createPublishPropertiesEvent(this.mLocalName, this.mRemoteName));
 			return;
 		}
-		Set<Property<?>> map =
+		Set<Property<?>> set =
 			new HashSet<Property<?>>();
 		for (Map.Entry<String, Object> p : this.mProperties.entrySet()) {
 			PropertyDefinition def =
@@ -594,39 +594,39 @@ public class PropertyManager implements EventReceiver, PropertyChangeProvider {
 				for (int i = 0; i < len; i++) {
 					// Each array item is sent as its own property with its index, and plain
 					// properties use index -1.
-					map.add(def.createProperty(Array.get(val, i), i));
+					set.add(def.createProperty(Array.get(val, i), i));
 				}
 			} else {
-				map.add(def.createProperty(val, -1));
+				set.add(def.createProperty(val, -1));
 			}
 		}
 		this.mEventBus.publish(
-			this.mFactory.createPropertiesValueEvent(this.mLocalName, map));
+			this.mFactory.createPropertiesValueEvent(this.mLocalName, set));
 	}
 
 	/**
 	 * Updates the properties using the property map from the specified event.
 	 * 
-	 * @param pMap
-	 *            The map of new property values. The properties for the local
+	 * @param pSet
+	 *            The set of new property values. The properties for the local
 	 *            component only are taken, the other are ignored.
 	 */
-	private void updateValues(final Set<Property<?>> pMap) {
+	private void updateValues(final Set<Property<?>> pSet) {
 		// The lock turns all changes in the set into a single event. If one property fails, the
 		// rest are skipped and the exception is only logged. The unlock in finally still publishes
 		// what was set before the failure.
 		lockProperties();
 		try {
-			for (Property<?> p : pMap) {
+			for (Property<?> p : pSet) {
 				PropertyDefinition def = p.getPropertyDefinition();
 				if (!def.getId().startsWith(this.mPrefix)) {
 					continue;
 				}
-				String pName =
+				String name =
 					def.getId().substring(this.mPrefix.length());
 				// A proxy passes update=true, so it stores remote values even for non-writable
 				// properties. A local component passes false, so it publishes its own changes.
-				setValue(pName, p.getIndex(), p.getValue(), this.mIsProxy);
+				setValue(name, p.getIndex(), p.getValue(), this.mIsProxy);
 			}
 		} catch (Exception e) {
 			this.mLogger.info("Exception while updating properties.", e);
@@ -670,10 +670,10 @@ public class PropertyManager implements EventReceiver, PropertyChangeProvider {
 				this.mChanged.remove(newProperty);
 				this.mChanged.add(newProperty);
 			} else {
-				Set<Property<?>> map =
+				Set<Property<?>> set =
 					new HashSet<Property<?>>();
-				map.add(newProperty);
-				this.mEventBus.publish(createEvent(map));
+				set.add(newProperty);
+				this.mEventBus.publish(createEvent(set));
 			}
 		}
 		if (pNotify) {
@@ -721,10 +721,10 @@ public class PropertyManager implements EventReceiver, PropertyChangeProvider {
 			if (this.mLocked==0 && this.mChanged.size()>0) {
 				// The queued properties are copied before clear() because the published set must
 				// not be emptied, and changes made after this point must not be added to it.
-				Set<Property<?>> map =
+				Set<Property<?>> set =
 					new HashSet<Property<?>>(this.mChanged);
 				this.mChanged.clear();
-				this.mEventBus.publish(createEvent(map));
+				this.mEventBus.publish(createEvent(set));
 			}
 		}
 	}

@@ -41,8 +41,7 @@ public class AllOrNothingServiceController extends AbstractServiceController imp
         // Listeners are removed in stopServices before each stop, so a stop this controller makes
         // itself does not arrive here. Only a service that stops on its own triggers the shutdown
         // of the others.
-        Logger logger = getLogger();
-        logger.warn("Service %s unexpectedly stopped. Stopping all other services.", pService.getName());
+        getLogger().warn("Service %s unexpectedly stopped. Stopping all other services.", pService.getName());
         internalStop();
     }
 

@@ -36,8 +36,7 @@ public class XmlLogConfigurator implements LaunchConfigurator {
         // Without XML_KEY, the file name is derived by Launcher.getRelatedFile from the container
         // file and the "-log4j.xml" suffix.
         if (xml == null) {
-            String ctFile = pLauncher.getContainerFile();
-            xml = Launcher.getRelatedFile(ctFile, "-log4j.xml");
+            xml = Launcher.getRelatedFile(pLauncher.getContainerFile(), "-log4j.xml");
         }
 
         ClassLoader loader = pLauncher.getClassLoader();

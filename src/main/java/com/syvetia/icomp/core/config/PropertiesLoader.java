@@ -35,7 +35,7 @@ public class PropertiesLoader extends DebugAble {
 
 	
 	public PropertiesLoader load(String pFile) throws IOException {
-		return load(pFile, (ClassLoader)null);
+		return load(pFile, null);
 	}
 
 	public PropertiesLoader load(String pFile, ClassLoader pClassLoader) throws IOException {

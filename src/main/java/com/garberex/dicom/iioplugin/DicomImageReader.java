@@ -75,7 +75,7 @@ public class DicomImageReader extends ImageReader {
 			throw new IllegalStateException("no input source set or input can't be decoded");
 		
 		try {
-			return dicomSource.getSamplesPerPixelValue();
+			return dicomSource.getColumns();
 		} catch (DicomException e) {
 			throw new IOException("unable to read 'Columns' from dicom image");
 		}
@@ -88,7 +88,7 @@ public class DicomImageReader extends ImageReader {
 			throw new IllegalStateException("no input source set or input can't be decoded");
 
 		try {
-			return dicomSource.getPixelRepresentation();
+			return dicomSource.getRows();
 		} catch (DicomException e) {
 			throw new IOException("unable to read 'Rows' from dicom image");
 		}
@@ -134,7 +134,7 @@ public class DicomImageReader extends ImageReader {
 		try {
 			ByteSlice dicomPixels = dicomSource.getFrame(imageIndex);
 			
-			DecodedImage image = pixelReader.readRaster(dicomPixels, dicomSource.getSamplesPerPixelValue(), dicomSource.getPixelRepresentation());
+			DecodedImage image = pixelReader.readRaster(dicomPixels, dicomSource.getColumns(), dicomSource.getRows());
 			if(dcmParam.isApplyPresentationStates()) 
 				image = imageTransformer.applyTransformations(image, transformations, dcmParam);
 			

@@ -54,17 +54,17 @@ public class PixelReaderFactory {
          if ( pdreader.getBitsAllocated() == 8 ) {
             pixelReader = new Grayscale8PixelReader();
          } else if ( pdreader.getBitsAllocated() == 16 ) {
-            LutRepresentation lutRep = pdreader.getPlanarConfigValue();
+            LutRepresentation lutRep = pdreader.getPixelRepresentation();
             if ( lutRep == LutRepresentation.UNSIGNED_INTEGER )
-               pixelReader = new Grayscale16PixelReader( pdreader.getColumns() );
+               pixelReader = new Grayscale16PixelReader( pdreader.getBitsStored() );
             else if ( lutRep == LutRepresentation.TWOS_COMPLEMENT )
-               pixelReader = new SignedGrayscale16PixelReader( pdreader.getColumns() );
+               pixelReader = new SignedGrayscale16PixelReader( pdreader.getBitsStored() );
          }
       } else if ( photometricType == PhotometricInterpretation.PALETTE_COLOR ) {
          // Only 8-bit palette images get a reader. Their indices 0-255 map through 256-entry
          // tables.
          if ( pdreader.getBitsAllocated() == 8 ) {
-            pixelReader = new PaletteColorPixelReader( pdreader.getRedLut(), pdreader.getBlueLut(), pdreader.getGreenLut() );
+            pixelReader = new PaletteColorPixelReader( pdreader.getRedLut(), pdreader.getGreenLut(), pdreader.getBlueLut() );
          }
       } else if ( photometricType == PhotometricInterpretation.RGB ) {
          // RLE keeps a segment per sample, which the decoder interleaves by pixel

@@ -20,28 +20,28 @@ public class EncapsulatedAttributes {
         this.dicomObject = dicomObject;
     }
 
-    public Double getRescaleIntercept() throws DicomException {
+    public Double getRescaleSlope() throws DicomException {
         return NumberParser.parseDouble((String) dicomObject.get(490));
     }
 
-    public Double getRescaleSlope() throws DicomException {
+    public Double getRescaleIntercept() throws DicomException {
         return NumberParser.parseDouble((String) dicomObject.get(489));
     }
 
-    public Lut getWindowCenter(LutRepresentation representation) throws DicomException {
+    public Lut getModalityLut(LutRepresentation representation) throws DicomException {
         DicomObject item = (DicomObject) dicomObject.get(505);
         return item != null ? new WindowCenterLut(item, representation) : null;
     }
 
-    public Double getWindowWidth() throws DicomException {
+    public Double getWindowCenter() throws DicomException {
         return NumberParser.parseDouble((String) dicomObject.get(487));
     }
 
-    public Double getVoiLutCenter() throws DicomException {
+    public Double getWindowWidth() throws DicomException {
         return NumberParser.parseDouble((String) dicomObject.get(488));
     }
 
-    public Lut getVoiLutWidth(LutRepresentation representation) throws DicomException {
+    public Lut getVoiLut(LutRepresentation representation) throws DicomException {
         DicomObject item = (DicomObject) dicomObject.get(510);
         return item != null ? new VoiLut(item, representation) : null;
     }

@@ -58,7 +58,7 @@ public class PixelDataReader {
         return PhotometricInterpretation.lookup(dicomObject.getS(462));
     }
 
-    public int getBitsStored() throws DicomException {
+    public int getSamplesPerPixel() throws DicomException {
         return dicomObject.getI(461);
     }
 
@@ -70,7 +70,7 @@ public class PixelDataReader {
         return dicomObject.getI(475);
     }
 
-    public int getColumns() throws DicomException {
+    public int getBitsStored() throws DicomException {
         return dicomObject.getI(476);
     }
 
@@ -90,7 +90,7 @@ public class PixelDataReader {
         if (dicomObject.get(498) != null &&
             dicomObject.get(494) != null) {
 
-            return new PaletteLut(getPlanarConfigValue(),
+            return new PaletteLut(getPixelRepresentation(),
                                           dicomObject,
                                           494,
                                           498);
@@ -98,11 +98,11 @@ public class PixelDataReader {
         return null;
     }
 
-    public PaletteLut getGreenLut() throws DicomException {
+    public PaletteLut getBlueLut() throws DicomException {
         if (dicomObject.get(500) != null &&
             dicomObject.get(496) != null) {
 
-            return new PaletteLut(getPlanarConfigValue(),
+            return new PaletteLut(getPixelRepresentation(),
                                           dicomObject,
                                           496,
                                           500);
@@ -110,11 +110,11 @@ public class PixelDataReader {
         return null;
     }
 
-    public PaletteLut getBlueLut() throws DicomException {
+    public PaletteLut getGreenLut() throws DicomException {
         if (dicomObject.get(499) != null &&
             dicomObject.get(495) != null) {
 
-            return new PaletteLut(getPlanarConfigValue(),
+            return new PaletteLut(getPixelRepresentation(),
                                           dicomObject,
                                           495,
                                           499);
@@ -122,13 +122,13 @@ public class PixelDataReader {
         return null;
     }
 
-    public LutRepresentation getPlanarConfigValue() throws DicomException {
+    public LutRepresentation getPixelRepresentation() throws DicomException {
         return LutRepresentation.fromCode(dicomObject.getI(478));
     }
 
-    public Double getRescaleIntercept() throws DicomException {
+    public Double getRescaleSlope() throws DicomException {
         if (hasEncapsulated()) {
-            return encapsulated.getRescaleIntercept();
+            return encapsulated.getRescaleSlope();
         } else {
             // The attribute is cast to String and NumberParser does the parsing.
             String s = (String) dicomObject.get(490);
@@ -136,27 +136,36 @@ public class PixelDataReader {
         }
     }
 
-    public Double getRescaleSlope() throws DicomException {
+    public Double getRescaleIntercept() throws DicomException {
         if (hasEncapsulated()) {
-            return encapsulated.getRescaleSlope();
+            return encapsulated.getRescaleIntercept();
         } else {
             String s = (String) dicomObject.get(489);
             return NumberParser.parseDouble(s);
         }
     }
 
-    public Lut getWindowCenter() throws DicomException {
+    public Lut getModalityLut() throws DicomException {
         if (hasEncapsulated()) {
-            return encapsulated.getWindowCenter(getPlanarConfigValue());
+            return encapsulated.getModalityLut(getPixelRepresentation());
         } else {
             // Returns null when the attribute is absent.
             DicomObject windowCenterLut = (DicomObject)dicomObject.get(505);
 
             if (windowCenterLut != null) {
                 return new WindowCenterLut(windowCenterLut,
-                                              getPlanarConfigValue());
+                                              getPixelRepresentation());
             }
             return null;
+        }
+    }
+
+    public Double getWindowCenter() throws DicomException {
+        if (hasEncapsulated()) {
+            return encapsulated.getWindowCenter();
+        } else {
+            String s = (String) dicomObject.get(487);
+            return NumberParser.parseDouble(s);
         }
     }
 
@@ -164,27 +173,18 @@ public class PixelDataReader {
         if (hasEncapsulated()) {
             return encapsulated.getWindowWidth();
         } else {
-            String s = (String) dicomObject.get(487);
-            return NumberParser.parseDouble(s);
-        }
-    }
-
-    public Double getVoiLutCenter() throws DicomException {
-        if (hasEncapsulated()) {
-            return encapsulated.getVoiLutCenter();
-        } else {
             String c = (String) dicomObject.get(488);
             return NumberParser.parseDouble(c);
         }
     }
 
-    public Lut getVoiLutWidth() throws DicomException {
+    public Lut getVoiLut() throws DicomException {
         if (hasEncapsulated()) {
-            return encapsulated.getVoiLutWidth(getPlanarConfigValue());
+            return encapsulated.getVoiLut(getPixelRepresentation());
         } else {
             DicomObject c = (DicomObject)dicomObject.get(510);
             if (c != null) {
-                return new VoiLut(c, getPlanarConfigValue());
+                return new VoiLut(c, getPixelRepresentation());
             }
             return null;
         }
@@ -224,11 +224,11 @@ public class PixelDataReader {
         return transferSyntaxConstant;
     }
 
-    public int getSamplesPerPixelValue() throws DicomException {
+    public int getColumns() throws DicomException {
         return dicomObject.getI(467);
     }
 
-    public int getPixelRepresentation() throws DicomException {
+    public int getRows() throws DicomException {
         return dicomObject.getI(466);
     }
 

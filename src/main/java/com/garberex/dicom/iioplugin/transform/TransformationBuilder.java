@@ -100,12 +100,12 @@ public class TransformationBuilder {
      */
     private ImageTransformation createModalityLutTransformation(PixelDataReader pixelDataReader) throws DicomException {
         try {
-            Double rescaleIntercept = pixelDataReader.getRescaleIntercept();
             Double rescaleSlope = pixelDataReader.getRescaleSlope();
-            Lut modalityLut = pixelDataReader.getWindowCenter();
+            Double rescaleIntercept = pixelDataReader.getRescaleIntercept();
+            Lut modalityLut = pixelDataReader.getModalityLut();
     
             if ((rescaleIntercept != null) && (rescaleSlope != null)) {
-                return new ModalityLutRescaleTransformation(rescaleIntercept.doubleValue(), rescaleSlope.doubleValue());
+                return new ModalityLutRescaleTransformation(rescaleSlope.doubleValue(), rescaleIntercept.doubleValue());
             } else if (modalityLut != null) {
                 return new ModalityLutLookupTransformation(modalityLut);
             } else {
@@ -124,12 +124,12 @@ public class TransformationBuilder {
      */
     private ImageTransformation createVoiLutTransformation(PixelDataReader pixelDataReader) throws DicomException {
         try {
+            Double windowCenter = pixelDataReader.getWindowCenter();
             Double windowWidth = pixelDataReader.getWindowWidth();
-            Double windowCenter = pixelDataReader.getVoiLutCenter();
-            Lut voiLut = pixelDataReader.getVoiLutWidth();
+            Lut voiLut = pixelDataReader.getVoiLut();
     
             if ((windowWidth != null) && (windowCenter != null)) {
-                return new VoiLutWindowTransformation(windowWidth.doubleValue(), windowCenter.doubleValue());
+                return new VoiLutWindowTransformation(windowCenter.doubleValue(), windowWidth.doubleValue());
             } else if (voiLut != null) {
                 return new VoiLutLookupTransformation(voiLut);
             } else {

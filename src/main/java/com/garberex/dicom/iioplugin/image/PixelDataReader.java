@@ -62,10 +62,6 @@ public class PixelDataReader {
         return dicomObject.getI(461);
     }
 
-    public int getWindowWidthValue() throws DicomException {
-        return dicomObject.getI(475);
-    }
-
     public int getBitsAllocated() throws DicomException {
         return dicomObject.getI(475);
     }

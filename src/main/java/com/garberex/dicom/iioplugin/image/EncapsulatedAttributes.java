@@ -6,7 +6,7 @@ import com.garberex.dicom.lut.Lut;
 import com.garberex.dicom.lut.LutRepresentation;
 import com.garberex.dicom.lut.NumberParser;
 import com.garberex.dicom.lut.VoiLut;
-import com.garberex.dicom.lut.WindowCenterLut;
+import com.garberex.dicom.lut.ModalityLut;
 
 /**
  * The rescale, window and VOI values of a second object, such as a presentation state. Each
@@ -30,7 +30,7 @@ public class EncapsulatedAttributes {
 
     public Lut getModalityLut(LutRepresentation representation) throws DicomException {
         DicomObject item = (DicomObject) dicomObject.get(505);
-        return item != null ? new WindowCenterLut(item, representation) : null;
+        return item != null ? new ModalityLut(item, representation) : null;
     }
 
     public Double getWindowCenter() throws DicomException {

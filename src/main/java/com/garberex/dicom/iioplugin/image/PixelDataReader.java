@@ -14,7 +14,7 @@ import com.garberex.dicom.lut.NumberParser;
 import com.garberex.dicom.lut.PaletteLut;
 import com.garberex.dicom.lut.PhotometricInterpretation;
 import com.garberex.dicom.lut.VoiLut;
-import com.garberex.dicom.lut.WindowCenterLut;
+import com.garberex.dicom.lut.ModalityLut;
 import com.garberex.log.JdtLogger;
 
 import java.io.ByteArrayOutputStream;
@@ -146,10 +146,10 @@ public class PixelDataReader {
             return encapsulated.getModalityLut(getPixelRepresentation());
         } else {
             // Returns null when the attribute is absent.
-            DicomObject windowCenterLut = (DicomObject)dicomObject.get(505);
+            DicomObject item = (DicomObject)dicomObject.get(505);
 
-            if (windowCenterLut != null) {
-                return new WindowCenterLut(windowCenterLut,
+            if (item != null) {
+                return new ModalityLut(item,
                                               getPixelRepresentation());
             }
             return null;

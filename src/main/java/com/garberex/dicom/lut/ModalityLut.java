@@ -6,9 +6,9 @@ import com.garberex.dicom.DicomObject;
 /**
  * The lookup table of a Modality LUT Sequence item (LUT Descriptor and LUT Data).
  */
-public class WindowCenterLut extends Lut {
+public class ModalityLut extends Lut {
 
-	public WindowCenterLut(DicomObject item, LutRepresentation representation)
+	public ModalityLut(DicomObject item, LutRepresentation representation)
 			throws DicomException {
 		super(representation, item, 506, 509);
 	}

@@ -93,10 +93,10 @@ public class DicomImageReaderSpi extends ImageReaderSpi {
 			int group = ByteUtils.combineBytes(header[1], header[0]);
 			// The element number comes from bytes 2-3, paired in the same swapped order as the
 			// group.
-			int tag = ByteUtils.combineBytes(header[3], header[2]);
+			int element = ByteUtils.combineBytes(header[3], header[2]);
 			// lookupDDict returns Integer.MAX_VALUE for an unknown tag. So any dictionary tag at
 			// offset 0 counts as DICOM, which covers files without a preamble.
-			return DDict.lookupDDict(group, tag) != Integer.MAX_VALUE;
+			return DDict.lookupDDict(group, element) != Integer.MAX_VALUE;
 			
 		} catch (IOException e) {
 			logger.debug("error detecting dicom contents", e);

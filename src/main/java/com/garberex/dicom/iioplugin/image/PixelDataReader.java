@@ -213,7 +213,7 @@ public class PixelDataReader {
             try {
                 // An unknown UID is rejected rather than replaced by the default.
                 transferSyntaxConstant = UID.getUIDEntry(transferSyntaxUID).getConstant();
-            } catch (UnknownUIDException e1) {
+            } catch (UnknownUIDException e) {
                 throw new DicomException("unkown UID: " + transferSyntaxUID);
             }
         }

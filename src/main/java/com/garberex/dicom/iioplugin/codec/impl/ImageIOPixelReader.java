@@ -31,7 +31,7 @@ public abstract class ImageIOPixelReader extends PixelReaderWrapper {
 	// --- member fields -----------------------------------------------------
 
 	/** for logging */
-	protected JdtLogger logger2 = Jdt.getJdtLoggerFactory().getJdtLogger(ImageIOPixelReader.class);
+	protected JdtLogger logger = Jdt.getJdtLoggerFactory().getJdtLogger(ImageIOPixelReader.class);
 
 	/** image reader used to decode the pixel data */
 	protected ImageReader imageReader;
@@ -68,7 +68,7 @@ public abstract class ImageIOPixelReader extends PixelReaderWrapper {
 	public DecodedImage readRaster(ByteSlice bs, int width, int height)
 			throws PixelDecodeException {
 		if (imageReader != null) {
-			logger2.info(getClass().getName() + " will use ImageReader "
+			logger.info(getClass().getName() + " will use ImageReader "
 					+ imageReader.getClass().getName());
 			try {
 				// Only the slice's range of the backing array is read.
@@ -105,7 +105,7 @@ public abstract class ImageIOPixelReader extends PixelReaderWrapper {
 						.toArray(new ImageTypeSpecifier[types.size()]);
 			} catch (IOException e) {
 				// On failure the caller gets an empty array instead of an exception.
-				logger2.warn(
+				logger.warn(
 						"error getting imagetypes: " + e.getMessage());
 			}
 

@@ -16,9 +16,9 @@ public class ModalityLutRescaleTransformation implements ImageTransformation {
     private double slope;
     private double intercept;
 
-    public ModalityLutRescaleTransformation(double slope, double interceprt) {
+    public ModalityLutRescaleTransformation(double slope, double intercept) {
         this.slope = slope;
-        this.intercept = interceprt;
+        this.intercept = intercept;
     }
 
     public DecodedImage apply(DecodedImage d) {

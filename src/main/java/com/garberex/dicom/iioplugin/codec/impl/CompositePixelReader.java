@@ -81,8 +81,7 @@ public class CompositePixelReader implements PixelReader {
 			try {
 				logger.debug("trying pixel reader: "
 						+ reader.getClass().getName());
-				DecodedImage result = reader.readRaster(bs, width, height);
-				return result;
+				return reader.readRaster(bs, width, height);
 			} catch (Throwable e) {
 				logger.info(reader.getClass().getName() + " failed (" + e.getMessage()
 						+ "), trying next one");
@@ -104,7 +103,7 @@ public class CompositePixelReader implements PixelReader {
 			types.addAll(Arrays.asList(reader.getImageTypes()));
 		}
 
-		return (ImageTypeSpecifier[]) types
+		return types
 				.toArray(new ImageTypeSpecifier[types.size()]);
 	}
 }

@@ -37,8 +37,7 @@ public class CompositePixelReader implements PixelReader {
 
 	private static PixelReader[] createReaders(PixelReader source,
 			String[] classNames) {
-		List readers = new ArrayList(classNames.length); // pre-allocate for
-															// size
+		List readers = new ArrayList(classNames.length); // pre-allocate for size
 		for (int i = 0; i < classNames.length; i++) {
 			String className = classNames[i];
 			Class readerClass;

@@ -65,10 +65,6 @@ public class Grayscale8PixelReader implements PixelReader, DataBufferPixelReader
 	 */
 	public ImageTypeSpecifier[] getImageTypes() {
 		return new ImageTypeSpecifier[] {
-				ImageTypeSpecifier.createGrayscale(8, DataBuffer.TYPE_BYTE, false) }; // datatype
-																						// byte
-																						// is
-																						// always
-																						// unsigned
+				ImageTypeSpecifier.createGrayscale(8, DataBuffer.TYPE_BYTE, false) }; // datatype byte is always unsigned
 	}
 }

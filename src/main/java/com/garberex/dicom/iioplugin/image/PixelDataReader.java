@@ -169,8 +169,8 @@ public class PixelDataReader {
         if (hasEncapsulated()) {
             return encapsulated.getWindowWidth();
         } else {
-            String c = (String) dicomObject.get(488);
-            return NumberParser.parseDouble(c);
+            String s = (String) dicomObject.get(488);
+            return NumberParser.parseDouble(s);
         }
     }
 
@@ -178,9 +178,9 @@ public class PixelDataReader {
         if (hasEncapsulated()) {
             return encapsulated.getVoiLut(getPixelRepresentation());
         } else {
-            DicomObject c = (DicomObject)dicomObject.get(510);
-            if (c != null) {
-                return new VoiLut(c, getPixelRepresentation());
+            DicomObject item = (DicomObject)dicomObject.get(510);
+            if (item != null) {
+                return new VoiLut(item, getPixelRepresentation());
             }
             return null;
         }

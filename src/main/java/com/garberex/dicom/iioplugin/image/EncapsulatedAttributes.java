@@ -6,7 +6,7 @@ import com.garberex.dicom.lut.Lut;
 import com.garberex.dicom.lut.LutRepresentation;
 import com.garberex.dicom.lut.NumberParser;
 import com.garberex.dicom.lut.VoiLut;
-import com.garberex.dicom.lut.WindowCenterLut;
+import com.garberex.dicom.lut.ModalityLut;
 
 /**
  * The rescale, window and VOI values of a second object, such as a presentation state. Each
@@ -20,28 +20,28 @@ public class EncapsulatedAttributes {
         this.dicomObject = dicomObject;
     }
 
-    public Double getRescaleIntercept() throws DicomException {
+    public Double getRescaleSlope() throws DicomException {
         return NumberParser.parseDouble((String) dicomObject.get(490));
     }
 
-    public Double getRescaleSlope() throws DicomException {
+    public Double getRescaleIntercept() throws DicomException {
         return NumberParser.parseDouble((String) dicomObject.get(489));
     }
 
-    public Lut getWindowCenter(LutRepresentation representation) throws DicomException {
+    public Lut getModalityLut(LutRepresentation representation) throws DicomException {
         DicomObject item = (DicomObject) dicomObject.get(505);
-        return item != null ? new WindowCenterLut(item, representation) : null;
+        return item != null ? new ModalityLut(item, representation) : null;
     }
 
-    public Double getWindowWidth() throws DicomException {
+    public Double getWindowCenter() throws DicomException {
         return NumberParser.parseDouble((String) dicomObject.get(487));
     }
 
-    public Double getVoiLutCenter() throws DicomException {
+    public Double getWindowWidth() throws DicomException {
         return NumberParser.parseDouble((String) dicomObject.get(488));
     }
 
-    public Lut getVoiLutWidth(LutRepresentation representation) throws DicomException {
+    public Lut getVoiLut(LutRepresentation representation) throws DicomException {
         DicomObject item = (DicomObject) dicomObject.get(510);
         return item != null ? new VoiLut(item, representation) : null;
     }

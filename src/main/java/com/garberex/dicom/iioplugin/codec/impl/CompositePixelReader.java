@@ -37,8 +37,7 @@ public class CompositePixelReader implements PixelReader {
 
 	private static PixelReader[] createReaders(PixelReader source,
 			String[] classNames) {
-		List readers = new ArrayList(classNames.length); // pre-allocate for
-															// size
+		List readers = new ArrayList(classNames.length); // pre-allocate for size
 		for (int i = 0; i < classNames.length; i++) {
 			String className = classNames[i];
 			Class readerClass;
@@ -81,8 +80,7 @@ public class CompositePixelReader implements PixelReader {
 			try {
 				logger.debug("trying pixel reader: "
 						+ reader.getClass().getName());
-				DecodedImage result = reader.readRaster(bs, width, height);
-				return result;
+				return reader.readRaster(bs, width, height);
 			} catch (Throwable e) {
 				logger.info(reader.getClass().getName() + " failed (" + e.getMessage()
 						+ "), trying next one");
@@ -104,7 +102,7 @@ public class CompositePixelReader implements PixelReader {
 			types.addAll(Arrays.asList(reader.getImageTypes()));
 		}
 
-		return (ImageTypeSpecifier[]) types
+		return types
 				.toArray(new ImageTypeSpecifier[types.size()]);
 	}
 }

@@ -546,7 +546,7 @@ public final class ProtocolTools implements CommandStatuses {
             LOGGER.debug("Association status = %s", ProtocolTools.getAssociationStatusDescription(connectionStatus));
 
             // retrieve results while P-DATA PDUs are received.
-            while (connectionStatus == 10) {
+            while (connectionStatus == Association.PDATA_PDU) {
                 // Each pending response (0xFF00) is followed by another peek. The first
                 // non-pending status is the final answer and is returned immediately.
                 DicomObject command = pAssociation.receiveCommand();
@@ -603,7 +603,7 @@ public final class ProtocolTools implements CommandStatuses {
         pAssociation.send(pSOPClassUID, request, null);
         // Anything other than PDATA_PDU next on the association is treated as a lost connection
         // and raised as an IOException.
-        if (pAssociation.peek() != 10) {
+        if (pAssociation.peek() != Association.PDATA_PDU) {
     	    throw new IOException("Unable to get response to N-GET request - might be disconnected");
         }
         
@@ -632,7 +632,7 @@ public final class ProtocolTools implements CommandStatuses {
         
         associationSendRequest(pAssociation, pSOPClassUID, pAttributeList, request);
         
-        if (pAssociation.peek() != 10) {
+        if (pAssociation.peek() != Association.PDATA_PDU) {
     	    throw new IOException("Unable to get response to N-CREATE request - might be disconnected");
         }
         
@@ -675,7 +675,7 @@ public final class ProtocolTools implements CommandStatuses {
         
         pAssociation.send(pSOPClassUID, request, pAttributes);
         
-        if (pAssociation.peek() != 10) {
+        if (pAssociation.peek() != Association.PDATA_PDU) {
     	    throw new IOException("Unable to get response to N-CREATE request - might be disconnected");
         }
         
@@ -697,7 +697,7 @@ public final class ProtocolTools implements CommandStatuses {
 
         associationSendRequest(pAssociation, pSOPClassUID, pAttributeList, request);
         
-        if (pAssociation.peek() != 10) {
+        if (pAssociation.peek() != Association.PDATA_PDU) {
     	    throw new IOException("Unable to get response to N-SET request - might be disconnected");
         }
         
@@ -731,7 +731,7 @@ public final class ProtocolTools implements CommandStatuses {
         
         pAssociation.send(pSOPClassUID, request, data);
         
-        if (pAssociation.peek() != 10) {
+        if (pAssociation.peek() != Association.PDATA_PDU) {
     	    throw new IOException("Unable to get response to N-SET request - might be disconnected");
         }
         
@@ -756,7 +756,7 @@ public final class ProtocolTools implements CommandStatuses {
         
         pAssociation.send(pSOPClassUID, request, null);
         
-        if (pAssociation.peek() != 10) {
+        if (pAssociation.peek() != Association.PDATA_PDU) {
     	    throw new IOException("Unable to get response to N-DELETE request - might be disconnected");
         }
         
@@ -772,19 +772,19 @@ public final class ProtocolTools implements CommandStatuses {
      */
     public static String getAssociationStatusDescription(int pStatus) {
     	switch (pStatus) {
-    	    case 10:
+    	    case Association.PDATA_PDU:
     	        return "PDATA_PDU";
-    	    case 11:
+    	    case Association.RELEASE_REQUEST:
     	        return "RELEASE_REQUEST";
-    	    case 12:
+    	    case Association.ABORT:
     	        return "ABORT";
-    	    case 13:
+    	    case Association.RELEASE_RESPONSE:
     	        return "RELEASE_RESPONSE";
-    	    case 14:
+    	    case Association.ASSOCIATE_REQUEST:
     	        return "ASSOCIATE_REQUEST";
-    	    case 15:
+    	    case Association.ASSOCIATE_ACKNOWLEDGE:
     	        return "ASSOCIATE_ACKNOWLEDGE";
-    	    case 16:
+    	    case Association.ASSOCIATE_REJECT:
     	        return "ASSOCIATE_REJECT";
     	    default:
     	        return null;

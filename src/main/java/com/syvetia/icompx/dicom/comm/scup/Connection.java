@@ -174,17 +174,17 @@ public class Connection implements Runnable {
 					case COMMUNICATION_ERROR :	setActive(false);
 											notifyUnexpectedDisconnection();
 											break;
-					case 10: 				// data
+					case Association.PDATA_PDU: 				// data
 											// When processing fails, the peer's abort is read and
 											// the aborted event fires.
 											setActive(processCommand());
 											if(!isActive()) abortAssociation();
 											break;
-					case 11:				// release request
+					case Association.RELEASE_REQUEST:				// release request
 											setActive(false);
 											releaseAssociation();
 											break;
-					case 12:				// abort
+					case Association.ABORT:				// abort
 											setActive(false);
 											abortAssociation();
 											break;

@@ -72,7 +72,7 @@ public class DicomScuCommService extends AbstractActiveEventQueueService impleme
 
             // Builds the processed event for backward to the caller.
             // 10: receiving DICOM objects, 12: receiving an abort request.
-            if( status == 10 ) {
+            if( status == Association.PDATA_PDU ) {
                 // The command is read before the data. data stays null when the command says none
                 // follows.
                 DicomObject command = mAssociation.receiveCommand();
@@ -84,7 +84,7 @@ public class DicomScuCommService extends AbstractActiveEventQueueService impleme
                 }
                 // Origin and target are swapped so the reply is addressed back to the sender.
                 responseEvent = mDicomEventFactory.createDicomMsgEvent( cmdTarget, cmdOrigin, null, command, data );
-            } else if( status == 12 ) {
+            } else if( status == Association.ABORT ) {
                 getLogger().warn( "SCP sends ABORT." );
                 responseEvent = createErrorEvent( cmdTarget, cmdOrigin, "SCP sends ABORT." );
             } else {

@@ -409,10 +409,9 @@ public final class ProtocolTools implements CommandStatuses {
         Socket socket = (Socket) answer.elementAt(1);
         
         try {
-            int returnStatus = sendMoveRequest(association, pPatientID, pStudyInstanceUID, pSeriesInstanceUID, 
+            return sendMoveRequest(association, pPatientID, pStudyInstanceUID, pSeriesInstanceUID, 
                                                pSOPInstanceUID, pMoveDestination, pSopClassUid, pQueryRetrieveLevel,
                                                pMessageId, pPriority);
-            return returnStatus;
         } finally {
             ProtocolTools.releaseAssociation(association, socket);
         }
@@ -492,9 +491,8 @@ public final class ProtocolTools implements CommandStatuses {
         Socket socket = (Socket) answer.elementAt(1);
         
         try {
-            int returnStatus = sendMoveRequest(association, pCriteria, pMoveDestination, pSopClassUid, 
+            return sendMoveRequest(association, pCriteria, pMoveDestination, pSopClassUid, 
                                                    pMessageId, pPriority);
-            return returnStatus;
         } finally {
             ProtocolTools.releaseAssociation(association, socket);
         }
@@ -636,8 +634,7 @@ public final class ProtocolTools implements CommandStatuses {
     	    throw new IOException("Unable to get response to N-CREATE request - might be disconnected");
         }
         
-        DicomObject command = pAssociation.receiveCommand();
-        return command;
+        return pAssociation.receiveCommand();
     }
 
 
@@ -654,7 +651,7 @@ public final class ProtocolTools implements CommandStatuses {
             for (Iterator iter = pAttributeList.entrySet().iterator(); iter.hasNext();) {
                 Map.Entry entry = (Map.Entry) iter.next();
                 int tag = ((Integer)entry.getKey()).intValue();
-                Object value = (Object)entry.getValue();
+                Object value = entry.getValue();
                 // add attribute to outgoing dataset
                 pRequest.set(tag, value);
             }
@@ -679,8 +676,7 @@ public final class ProtocolTools implements CommandStatuses {
     	    throw new IOException("Unable to get response to N-CREATE request - might be disconnected");
         }
         
-        DicomObject command = pAssociation.receiveCommand();
-        return command;
+        return pAssociation.receiveCommand();
     }
 
 
@@ -722,7 +718,7 @@ public final class ProtocolTools implements CommandStatuses {
         DicomObject data = new DicomObject();
         // build dataset to be sent
         if (pAttributes != null) {
-            Enumeration vrs = (Enumeration)pAttributes.enumerateVRs(false);
+            Enumeration vrs = pAttributes.enumerateVRs(false);
             while (vrs.hasMoreElements()) {
                 TagValue tagValue = (TagValue)vrs.nextElement();
                 DicomUtilities.copyTag(tagValue, data);
@@ -761,8 +757,7 @@ public final class ProtocolTools implements CommandStatuses {
         }
         
         // Only the response command is returned.
-        DicomObject command = pAssociation.receiveCommand();
-        return command;
+        return pAssociation.receiveCommand();
     }
     
 

@@ -48,8 +48,7 @@ public abstract class AttributeCheck
     try
     {
       // The target must be an instance of mCheckedClass, or the reflective call is rejected.
-      Object value = reader.invoke(target);
-      return value;
+      return reader.invoke(target);
     }
     catch (InvocationTargetException e)
     {

@@ -220,7 +220,7 @@ public class Connection implements Runnable {
 	private boolean processCommand() {
 		DicomObject command;
 		int commandType;
-		int sOPClassUID = 0;
+		int sopClassUID = 0;
 		try {
 			command = mAssociation.receiveCommand();
 			
@@ -261,14 +261,14 @@ public class Connection implements Runnable {
 					// Commands with no valid affected SOP class fall back to the requested SOP
 					// class. If that also fails, the UnknownUIDException catch below returns
 					// false.
-					sOPClassUID = DimseUtil.getAffectedSOPClass(command);
+					sopClassUID = DimseUtil.getAffectedSOPClass(command);
 				} catch(UnknownUIDException exc) {
-					sOPClassUID = DimseUtil.getRequestedSOPClass(command);
+					sopClassUID = DimseUtil.getRequestedSOPClass(command);
 				}
-				SOPHandler handler = getSOPHandler(sOPClassUID, command);
+				SOPHandler handler = getSOPHandler(sopClassUID, command);
 				// A SOP class without a handler ends the association.
 				if(handler == null) {
-					LOGGER.error("Command not supported for this Connection : SOP UID %s", Integer.valueOf(sOPClassUID));
+					LOGGER.error("Command not supported for this Connection : SOP UID %s", Integer.valueOf(sopClassUID));
 					return false;
 				}
 				return handler.handle(mAssociation, command);
@@ -329,13 +329,13 @@ public class Connection implements Runnable {
 			mCallingTitle = request.getCallingTitle();
 			mCalledTitle = request.getCalledTitle();
 			
-			String pTitle = "From " + mCallingTitle 
+			String threadName = "From " + mCallingTitle 
 						+ "@" + mSocket.getLocalAddress().getHostName()
 						+ " to " + mCalledTitle
 						+ "@" + mSocket.getLocalAddress().getHostName()
 						+ " #" + Thread.currentThread().hashCode();
 			// Names the thread after the association so its log lines can be told apart.
-			Thread.currentThread().setName(pTitle);
+			Thread.currentThread().setName(threadName);
 			
 			// The policy decides acceptance from the request and the remote host name.
 			Response response = mConnectionPolicy.getResponseOfAssociateRequest(request, mSocket.getInetAddress().getHostName());

@@ -4,14 +4,14 @@ import com.syvetia.icomp.core.util.Logger;
 
 public class AttributeValueCheck extends AttributeCheck
 {
-  private Object  mRrequiredValue;
+  private Object  mRequiredValue;
   private boolean mMandatory;
 
   public AttributeValueCheck(Class checkedClass, String attributeName, Object req,
       boolean mandatory)
   {
     super(checkedClass, attributeName);
-    mRrequiredValue = req;
+    mRequiredValue = req;
     mMandatory = mandatory;
   }
 
@@ -30,10 +30,10 @@ public class AttributeValueCheck extends AttributeCheck
         return false;
       }
     }
-    else if (!value.equals(mRrequiredValue))
+    else if (!value.equals(mRequiredValue))
     {
       logger.error("Wrong value for attribute %s.%s : is '%s' - should be '%s'.", mCheckedClass
-          .getName(), mAttributeName, value, mRrequiredValue);
+          .getName(), mAttributeName, value, mRequiredValue);
       return false;
     }
 

@@ -33,9 +33,9 @@ public class DefaultVerifierImpl implements CheckReceiver, Verifier
    */
   public void init()
   {
-    VerifierConfigurator pConfig = new VerifierConfigurator();
-    pConfig.setEntityResolver(mEntityResolver);
-    pConfig.configure(this, mXmlResource);
+    VerifierConfigurator config = new VerifierConfigurator();
+    config.setEntityResolver(mEntityResolver);
+    config.configure(this, mXmlResource);
   }
 
   public boolean checkObject(Object checkedObject, Logger logger) throws InvalidCheckException

@@ -232,13 +232,13 @@ public class DicomScpDaemonService extends AbstractActiveService
   }
 
   /**
-   * Fires the {@link DicomScpDaemonServiceListener#associationEstablised(Connection)} event.
+   * Fires the {@link DicomScpDaemonServiceListener#associationEstablished(Connection)} event.
    * 
    * @param pConnection the connection that was established 
    */
   protected void fireAssociationEstablished( Connection pConnection ) {
     for( DicomScpDaemonServiceListener l: getListeners() ) {
-      l.associationEstablised( pConnection );
+      l.associationEstablished( pConnection );
     }
   }
   
@@ -254,13 +254,13 @@ public class DicomScpDaemonService extends AbstractActiveService
   }
   
   /**
-   * Fires the {@link DicomScpDaemonServiceListener#severSocketException(Exception)} event.
+   * Fires the {@link DicomScpDaemonServiceListener#serverSocketException(Exception)} event.
    * 
    * @param pException the exception that was thrown
    */
   protected void fireServerSocketException( final Exception pException ) {
     for( DicomScpDaemonServiceListener l: getListeners() ) {
-      l.severSocketException( pException );
+      l.serverSocketException( pException );
     }
   }
   

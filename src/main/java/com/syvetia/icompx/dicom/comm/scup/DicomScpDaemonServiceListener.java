@@ -9,7 +9,7 @@ public interface DicomScpDaemonServiceListener {
 	/**
 	 * @param pConnection The connection whose association is established.
 	 */
-	void associationEstablised(Connection pConnection);
+	void associationEstablished(Connection pConnection);
 	
 	/**
 	 * @param pConnection The connection whose association is released or aborted.
@@ -19,6 +19,6 @@ public interface DicomScpDaemonServiceListener {
 	/**
 	 * @param pException The failure of the server socket.
 	 */
-	void severSocketException(Exception pException);
+	void serverSocketException(Exception pException);
 	
 } //end of interface DicomScpDaemonServiceListener

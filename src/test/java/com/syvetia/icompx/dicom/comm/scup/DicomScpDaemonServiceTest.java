@@ -54,7 +54,7 @@ public class DicomScpDaemonServiceTest {
 	static class Events implements DicomScpDaemonServiceListener {
 		final BlockingQueue<String> seen = new LinkedBlockingQueue<String>();
 
-		public void associationEstablised(Connection pConnection) {
+		public void associationEstablished(Connection pConnection) {
 			seen.add("E");
 		}
 
@@ -62,7 +62,7 @@ public class DicomScpDaemonServiceTest {
 			seen.add("S");
 		}
 
-		public void severSocketException(Exception pException) {
+		public void serverSocketException(Exception pException) {
 			seen.add("X");
 		}
 
@@ -189,7 +189,7 @@ public class DicomScpDaemonServiceTest {
 		DicomScpDaemonService scp = startScp(port, handlers);
 		final Connection[] connection = new Connection[1];
 		scp.addListener(new Events() {
-			public void associationEstablised(Connection pConnection) {
+			public void associationEstablished(Connection pConnection) {
 				connection[0] = pConnection;
 			}
 		});

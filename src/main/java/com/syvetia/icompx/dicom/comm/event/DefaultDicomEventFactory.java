@@ -242,24 +242,24 @@ public class DefaultDicomEventFactory implements DicomEventFactory {
 			reportData.append(62, UID.getUIDEntry(pSopClassUID).getValue());
 			reportData.append(63, pSopInstanceUID);
 			// Attributes copied from the plan
-			DicomUtilities.copyTag2(pPlanObject, reportData, 147);
-			DicomUtilities.copyTag2(pPlanObject, reportData, 148);
-			DicomUtilities.copyTag2(pPlanObject, reportData, 149);
-			DicomUtilities.copyTag2(pPlanObject, reportData, 2439);
-			DicomUtilities.copyTag2(pPlanObject, reportData, 2440);
-			DicomUtilities.copyTag2(pPlanObject, reportData, 150);
-			DicomUtilities.copyTag2(pPlanObject, reportData, 151);
-			DicomUtilities.copyTag2(pPlanObject, reportData, 152);
-			DicomUtilities.copyTag2(pPlanObject, reportData, 425);
-			DicomUtilities.copyTag2(pPlanObject, reportData, 64);
-			DicomUtilities.copyTag2(pPlanObject, reportData, 70);
-			DicomUtilities.copyTag2(pPlanObject, reportData, 427);
-			DicomUtilities.copyTag2(pPlanObject, reportData, 77);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 147);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 148);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 149);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 2439);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 2440);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 150);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 151);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 152);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 425);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 64);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 70);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 427);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 77);
 			// Tag 81 is always set to the fixed value "OT" and is never taken from the plan.
 			reportData.append(81, "OT");
-			DicomUtilities.copyTag2(pPlanObject, reportData, 426);
-			DicomUtilities.copyTag2(pPlanObject, reportData, 428);
-			DicomUtilities.copyTag2(pPlanObject, reportData, 1074);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 426);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 428);
+			DicomUtilities.copyTagOrEmpty(pPlanObject, reportData, 1074);
 			// Reference to the plan (SOP Class / Instance UID)
 			String strRefSOPInstanceUID = DicomUtilities.asString(pPlanObject, 63);
 			String strRefSOPClassUID = DicomUtilities.asString(pPlanObject, 62);

@@ -244,7 +244,7 @@ public final class DicomUtilities {
      * @param pTag - The element.
      * @throws DicomException In case of problem.
      */
-    public static void copyTag2(DicomObject pFrom, DicomObject pTo, int pTag) throws DicomException {
+    public static void copyTagOrEmpty(DicomObject pFrom, DicomObject pTo, int pTag) throws DicomException {
         int multiplicity = pFrom.getSize(pTag);
         if (multiplicity < 1) {
             pTo.set(pTag, null);

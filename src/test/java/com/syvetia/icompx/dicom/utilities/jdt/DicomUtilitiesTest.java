@@ -82,7 +82,7 @@ public class DicomUtilitiesTest {
 		copy.set(466, Integer.valueOf(9));
 		DicomUtilities.copyTags(o, copy, new int[] { 470, 147 });
 		DicomUtilities.setIfNull(copy, 466, Integer.valueOf(5));
-		DicomUtilities.copyTag2(o, copy, 430);
+		DicomUtilities.copyTagOrEmpty(o, copy, 430);
 		assertEquals("(0010,0010)PN Patient_s_Name : Doe^John\n(0020,0013)IS Instance_Number : []\n"
 				+ "(0028,0010)US Rows : 9\n(0028,0030)DS Pixel_Spacing : [0.5  / 0.25 ]\n", text(copy));
 		DicomObject clone = (DicomObject) DicomUtilities.clone(o);

@@ -102,7 +102,7 @@ public class DefaultDicomEventFactory implements DicomEventFactory {
 			DicomObject command = DimseUtil.createStoreRequest(
 					nextMsgId(),
 					sopClassUID,
-					0,
+					priority,
 					pPlanObject.getS(63),
 					pCalledTitle,
 					moveId);

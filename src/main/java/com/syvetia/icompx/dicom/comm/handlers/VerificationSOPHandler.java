@@ -4,6 +4,7 @@ import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.network.Association;
 import com.garberex.dicom.network.DimseUtil;
+import com.syvetia.icompx.dicom.comm.StorageResult;
 
 import java.io.IOException;
 
@@ -17,7 +18,7 @@ public class VerificationSOPHandler implements SOPHandler {
 	 * @see SOPHandler#handle(Association, DicomObject)
 	 */
 	public boolean handle(Association pAssociation, DicomObject pCommand) throws IOException, DicomException {
-		pAssociation.send(4097, DimseUtil.createResponse(pCommand, 0), null);
+		pAssociation.send(4097, DimseUtil.createResponse(pCommand, StorageResult.SUCCESS), null);
 		return true;
 	} //end of handle()
 	

@@ -10,8 +10,8 @@ import java.io.FileReader;
 public class csvreader {
 
 	public static void main(String[] pArgs) throws Exception {
-		String pFile="d:\\temp\\dcm2opg\\test.opg.csv";
-		BufferedReader reader = new BufferedReader(new FileReader(pFile));
+		String fileName="d:\\temp\\dcm2opg\\test.opg.csv";
+		BufferedReader reader = new BufferedReader(new FileReader(fileName));
 		double min=Integer.MAX_VALUE;
 		double max=-Integer.MAX_VALUE;
 		int nbLine=0,nbCol=0;

@@ -409,10 +409,9 @@ public final class ProtocolTools implements CommandStatuses {
         Socket socket = (Socket) answer.elementAt(1);
         
         try {
-            int returnStatus = sendMoveRequest(association, pPatientID, pStudyInstanceUID, pSeriesInstanceUID, 
+            return sendMoveRequest(association, pPatientID, pStudyInstanceUID, pSeriesInstanceUID, 
                                                pSOPInstanceUID, pMoveDestination, pSopClassUid, pQueryRetrieveLevel,
                                                pMessageId, pPriority);
-            return returnStatus;
         } finally {
             ProtocolTools.releaseAssociation(association, socket);
         }
@@ -492,9 +491,8 @@ public final class ProtocolTools implements CommandStatuses {
         Socket socket = (Socket) answer.elementAt(1);
         
         try {
-            int returnStatus = sendMoveRequest(association, pCriteria, pMoveDestination, pSopClassUid, 
+            return sendMoveRequest(association, pCriteria, pMoveDestination, pSopClassUid, 
                                                    pMessageId, pPriority);
-            return returnStatus;
         } finally {
             ProtocolTools.releaseAssociation(association, socket);
         }
@@ -546,7 +544,7 @@ public final class ProtocolTools implements CommandStatuses {
             LOGGER.debug("Association status = %s", ProtocolTools.getAssociationStatusDescription(connectionStatus));
 
             // retrieve results while P-DATA PDUs are received.
-            while (connectionStatus == 10) {
+            while (connectionStatus == Association.PDATA_PDU) {
                 // Each pending response (0xFF00) is followed by another peek. The first
                 // non-pending status is the final answer and is returned immediately.
                 DicomObject command = pAssociation.receiveCommand();
@@ -603,7 +601,7 @@ public final class ProtocolTools implements CommandStatuses {
         pAssociation.send(pSOPClassUID, request, null);
         // Anything other than PDATA_PDU next on the association is treated as a lost connection
         // and raised as an IOException.
-        if (pAssociation.peek() != 10) {
+        if (pAssociation.peek() != Association.PDATA_PDU) {
     	    throw new IOException("Unable to get response to N-GET request - might be disconnected");
         }
         
@@ -632,12 +630,11 @@ public final class ProtocolTools implements CommandStatuses {
         
         associationSendRequest(pAssociation, pSOPClassUID, pAttributeList, request);
         
-        if (pAssociation.peek() != 10) {
+        if (pAssociation.peek() != Association.PDATA_PDU) {
     	    throw new IOException("Unable to get response to N-CREATE request - might be disconnected");
         }
         
-        DicomObject command = pAssociation.receiveCommand();
-        return command;
+        return pAssociation.receiveCommand();
     }
 
 
@@ -654,7 +651,7 @@ public final class ProtocolTools implements CommandStatuses {
             for (Iterator iter = pAttributeList.entrySet().iterator(); iter.hasNext();) {
                 Map.Entry entry = (Map.Entry) iter.next();
                 int tag = ((Integer)entry.getKey()).intValue();
-                Object value = (Object)entry.getValue();
+                Object value = entry.getValue();
                 // add attribute to outgoing dataset
                 pRequest.set(tag, value);
             }
@@ -675,12 +672,11 @@ public final class ProtocolTools implements CommandStatuses {
         
         pAssociation.send(pSOPClassUID, request, pAttributes);
         
-        if (pAssociation.peek() != 10) {
+        if (pAssociation.peek() != Association.PDATA_PDU) {
     	    throw new IOException("Unable to get response to N-CREATE request - might be disconnected");
         }
         
-        DicomObject command = pAssociation.receiveCommand();
-        return command;
+        return pAssociation.receiveCommand();
     }
 
 
@@ -697,7 +693,7 @@ public final class ProtocolTools implements CommandStatuses {
 
         associationSendRequest(pAssociation, pSOPClassUID, pAttributeList, request);
         
-        if (pAssociation.peek() != 10) {
+        if (pAssociation.peek() != Association.PDATA_PDU) {
     	    throw new IOException("Unable to get response to N-SET request - might be disconnected");
         }
         
@@ -722,7 +718,7 @@ public final class ProtocolTools implements CommandStatuses {
         DicomObject data = new DicomObject();
         // build dataset to be sent
         if (pAttributes != null) {
-            Enumeration vrs = (Enumeration)pAttributes.enumerateVRs(false);
+            Enumeration vrs = pAttributes.enumerateVRs(false);
             while (vrs.hasMoreElements()) {
                 TagValue tagValue = (TagValue)vrs.nextElement();
                 DicomUtilities.copyTag(tagValue, data);
@@ -731,7 +727,7 @@ public final class ProtocolTools implements CommandStatuses {
         
         pAssociation.send(pSOPClassUID, request, data);
         
-        if (pAssociation.peek() != 10) {
+        if (pAssociation.peek() != Association.PDATA_PDU) {
     	    throw new IOException("Unable to get response to N-SET request - might be disconnected");
         }
         
@@ -756,13 +752,12 @@ public final class ProtocolTools implements CommandStatuses {
         
         pAssociation.send(pSOPClassUID, request, null);
         
-        if (pAssociation.peek() != 10) {
+        if (pAssociation.peek() != Association.PDATA_PDU) {
     	    throw new IOException("Unable to get response to N-DELETE request - might be disconnected");
         }
         
         // Only the response command is returned.
-        DicomObject command = pAssociation.receiveCommand();
-        return command;
+        return pAssociation.receiveCommand();
     }
     
 
@@ -772,19 +767,19 @@ public final class ProtocolTools implements CommandStatuses {
      */
     public static String getAssociationStatusDescription(int pStatus) {
     	switch (pStatus) {
-    	    case 10:
+    	    case Association.PDATA_PDU:
     	        return "PDATA_PDU";
-    	    case 11:
+    	    case Association.RELEASE_REQUEST:
     	        return "RELEASE_REQUEST";
-    	    case 12:
+    	    case Association.ABORT:
     	        return "ABORT";
-    	    case 13:
+    	    case Association.RELEASE_RESPONSE:
     	        return "RELEASE_RESPONSE";
-    	    case 14:
+    	    case Association.ASSOCIATE_REQUEST:
     	        return "ASSOCIATE_REQUEST";
-    	    case 15:
+    	    case Association.ASSOCIATE_ACKNOWLEDGE:
     	        return "ASSOCIATE_ACKNOWLEDGE";
-    	    case 16:
+    	    case Association.ASSOCIATE_REJECT:
     	        return "ASSOCIATE_REJECT";
     	    default:
     	        return null;

@@ -284,7 +284,7 @@ public class DicomReader
 	}
 
 	/**
-	 * Notifies the registered listeners that implement r that the data of a data element has been read.
+	 * Notifies the registered listeners that implement TagDataReadListener that the data of a data element has been read.
 	 * @return the event if at least one listener was notified, otherwise null.
 	 */
 	TagReadEvent fireAfterReadData(TagReadEvent actualEvent)
@@ -300,13 +300,13 @@ public class DicomReader
 			{
 				for (int i = 0; i < listeners.size(); i++)
 				{
-					// Only listeners that are instances of r are notified, even if they were
+					// Only listeners that are instances of TagDataReadListener are notified, even if they were
 					// registered as plain TagReadListeners.
-					if (r.class.isAssignableFrom(listeners.get(i).getClass()))
+					if (TagDataReadListener.class.isAssignableFrom(listeners.get(i).getClass()))
 					{
 						sink = true;
 						// notify this listener
-						((r) listeners.get(i)).afterData(actualEvent);
+						((TagDataReadListener) listeners.get(i)).afterData(actualEvent);
 					}
 				}
 			}
@@ -323,17 +323,17 @@ public class DicomReader
 			{
 				for (int i = 0; i < listeners.size(); i++)
 				{
-					if (r.class.isAssignableFrom(listeners.get(i).getClass()))
+					if (TagDataReadListener.class.isAssignableFrom(listeners.get(i).getClass()))
 					{
 						sink = true;
 						// notify this listener
-						((r) listeners.get(i)).afterData(actualEvent);
+						((TagDataReadListener) listeners.get(i)).afterData(actualEvent);
 					}
 				}
 			}
 		}
 
-		// Null when no listener of type r was found for this tag.
+		// Null when no listener of type TagDataReadListener was found for this tag.
 		if (sink) return actualEvent;
 		return null;
 	}

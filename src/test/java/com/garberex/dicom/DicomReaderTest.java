@@ -112,7 +112,7 @@ public class DicomReaderTest {
 		final List seen = new ArrayList();
 		final List items = new ArrayList();
 		DicomReader reader = new DicomReader();
-		reader.addTagReadListener(new r() {
+		reader.addTagReadListener(new TagDataReadListener() {
 			public void afterHeader(TagReadEvent e) {
 			}
 

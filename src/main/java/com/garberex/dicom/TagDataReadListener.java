@@ -3,7 +3,7 @@ package com.garberex.dicom;
 /**
  * A TagReadListener that is also told when the value of a data element has been read.
  */
-public interface r extends TagReadListener {
+public interface TagDataReadListener extends TagReadListener {
 
 	void afterData(TagReadEvent event);
 }

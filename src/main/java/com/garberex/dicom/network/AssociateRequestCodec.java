@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * A-ASSOCIATE-RQ PDU, through k.
+ * A-ASSOCIATE-RQ PDU, through AssociateRequestPdu.
  */
 class AssociateRequestCodec implements PduCodec
 {
@@ -25,7 +25,7 @@ class AssociateRequestCodec implements PduCodec
 
 		try
 		{
-			k associateRequestPdu = new k((Request)pdu);
+			AssociateRequestPdu associateRequestPdu = new AssociateRequestPdu((Request)pdu);
 			ByteArrayOutputStream o = new ByteArrayOutputStream(associateRequestPdu.getLength());
 			associateRequestPdu.write(o);
 			buffer.write(o.toByteArray());
@@ -42,7 +42,7 @@ class AssociateRequestCodec implements PduCodec
 
 	public Pdu decode(PduBuffer buffer) throws PduException
 	{
-		k associateRequestPdu = new k();
+		AssociateRequestPdu associateRequestPdu = new AssociateRequestPdu();
 		try
 		{
 			associateRequestPdu.read(new ByteArrayInputStream(buffer.getBytes(), 0, buffer.getLength()));

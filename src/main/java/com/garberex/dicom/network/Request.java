@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * A-ASSOCIATE request (PS3.8 7.1.1); its PDU is k. Abstract and transfer syntaxes are given as
+ * A-ASSOCIATE request (PS3.8 7.1.1); its PDU is AssociateRequestPdu. Abstract and transfer syntaxes are given as
  * UID constants or UIDEntries; roles are set per SOP class constant.
  */
 public class Request extends ULServiceMessage

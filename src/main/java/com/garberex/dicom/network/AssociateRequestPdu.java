@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.io.PushbackInputStream;
 import java.util.Vector;
 
-class k
+class AssociateRequestPdu
 {
 	private int pduType = 0x01;
 
@@ -31,15 +31,14 @@ class k
 
 	UserInformation userInfo;
 
-	protected JdtLogger logger = Jdt.getJdtLoggerFactory().getJdtLogger(associateRequestPduClass == null ? (associateRequestPduClass = loadClass("com.garberex.dicom.network.k")) : associateRequestPduClass);
-	static Class associateRequestPduClass;
+	protected JdtLogger logger = Jdt.getJdtLoggerFactory().getJdtLogger(AssociateRequestPdu.class);
 
-	public k()
+	public AssociateRequestPdu()
 	{
 		presentationContexts = new Vector();
 	}
 
-	public k(Request request) throws IllegalValueException
+	public AssociateRequestPdu(Request request) throws IllegalValueException
 	{
 		this.request = request;
 
@@ -365,15 +364,4 @@ class k
 		
 		buildRequest();
 	}
-
-	static Class loadClass(String s)
-	{
-		try
-		{
-			return Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception)
-		{
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-		}
-	}	
 }

@@ -24,11 +24,7 @@ import java.net.Socket;
 
 public class CStoreSCUFactory extends SCUFactory
 {
-   /**
-    * The Class lookup is cached in a static field, and classForName turns a missing class into
-    * NoClassDefFoundError, so no checked exception escapes the initializer.
-    */
-   protected static JdtLogger log = Jdt.getJdtLoggerFactory().getJdtLogger( CStoreSCUFactory.cStoreSCUFactoryClass == null ? (CStoreSCUFactory.cStoreSCUFactoryClass = classForName("com.garberex.dicom.scu.CStoreSCUFactory")) : CStoreSCUFactory.cStoreSCUFactoryClass );
+   protected static JdtLogger log = Jdt.getJdtLoggerFactory().getJdtLogger( CStoreSCUFactory.class );
 
 
    /**
@@ -266,23 +262,5 @@ public class CStoreSCUFactory extends SCUFactory
 
       log.error( "unexpected pdu received: " + response );
       throw new SCUException( "unexpected pdu received: " + response );
-   }
-
-   // ***** Reflection support *****
-   private static Class cStoreSCUFactoryClass;
-   /**
-    * Wraps ClassNotFoundException in an unchecked error, so it can be used in static field
-    * initializers.
-    */
-   static Class classForName(String className)
-   {
-      try
-      {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException ex)
-      {
-         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-      }
    }
 }

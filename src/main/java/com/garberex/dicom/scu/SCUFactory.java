@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public class SCUFactory
 {
-   protected static JdtLogger log = Jdt.getJdtLoggerFactory().getJdtLogger( SCUFactory.scuFactoryClass == null ? (SCUFactory.scuFactoryClass = classForName("com.garberex.dicom.scu.SCUFactory")) : SCUFactory.scuFactoryClass );
+   protected static JdtLogger log = Jdt.getJdtLoggerFactory().getJdtLogger( SCUFactory.class );
 
    /**
     * Shared by all threads and all associations. It starts at 0.
@@ -43,21 +43,4 @@ public class SCUFactory
          log.error( "unexpected pdu received in association release: " + response );
       }
    }
-   
-   // ***** Reflection support *****
-   static Class scuFactoryClass;
-   /**
-    * Turns a missing class into an unchecked NoClassDefFoundError for use in static initializers.
-    */
-   static Class classForName( String className )
-   {
-      try
-      {
-         return Class.forName( className );
-      }
-      catch (ClassNotFoundException ex)
-      {
-         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-      }
-   }           
 }

@@ -181,13 +181,13 @@ public class DicomReader
 	 * Reads an InputStream containing DICOM data into a DicomObject, without reading a DICOM file header.
 	 * @param aStream the inputstream to be read
 	 * @param transfer_syntax the DICOM transfer syntax that is used in this stream
-	 * @param header_expected passed on when reading the data elements
+	 * @param withValues passed on when reading the data elements
 	 * @return a DicomObject
 	 */
-	public DicomObject read(InputStream aStream, int transfer_syntax, boolean header_expected) throws IOException, DicomException
+	public DicomObject read(InputStream aStream, int transfer_syntax, boolean withValues) throws IOException, DicomException
 	{
 		DicomObject result = new DicomObject();
-		readDICOMStream(result, new DicomInput(aStream), transfer_syntax, header_expected);
+		readDICOMStream(result, new DicomInput(aStream), transfer_syntax, withValues);
 		return result;
 	}
 
@@ -197,13 +197,13 @@ public class DicomReader
 	 * @throws IOException for input stream read problems
 	 * @throws DicomException for problems in the DICOM stream itself
 	 * @param aStream the InputStream to be read
-	 * @param f passed on when reading the data elements
+	 * @param withValues passed on when reading the data elements
 	 * @return a DicomObject
 	 */
-	public DicomObject read(InputStream aStream, boolean f) throws IOException, DicomException
+	public DicomObject read(InputStream aStream, boolean withValues) throws IOException, DicomException
 	{
 		DicomObject result = new DicomObject();
-		read(result, aStream, f);
+		read(result, aStream, withValues);
 		return result;
 	}
 
@@ -378,7 +378,7 @@ public class DicomReader
 		}
 	}
 
-	void read(DicomObject dicobject, InputStream instream, boolean flag) throws IOException, DicomException
+	void read(DicomObject dicobject, InputStream instream, boolean withValues) throws IOException, DicomException
 	{
 		InputStream localInputStream;
 		// reset() below needs mark support, so other streams are wrapped in a BufferedInputStream.
@@ -392,18 +392,18 @@ public class DicomReader
 
 		// Default transfer syntax; readDICOMStream replaces it when file meta information has been
 		// read.
-		int i = 8193;
-		boolean flag1;
+		int transfer_syntax = 8193;
+		boolean hasFileHeader;
 		try
 		{
-			flag1 = checkIfDicomFile(localInputStream);
+			hasFileHeader = checkIfDicomFile(localInputStream);
 		}
 		// If it is not clear what the contents are, don't worry, just try
 		// to read the inputstream without a file header
 		catch (Exception e)
 		{
 			// Any failure while probing, including a short stream, is treated as "no file header".
-			flag1 = false;
+			hasFileHeader = false;
 		}
 
 		// Rewinds to byte 0, so readHeader reads the preamble again rather than continuing after
@@ -412,15 +412,15 @@ public class DicomReader
 
 		DicomInput localDicomIO = new DicomInput(localInputStream);
 
-		if (flag1)
+		if (hasFileHeader)
 		{
 			// -1 means reading stopped inside the meta group, so the dataset is not read.
 			if (readHeader(dicobject, localDicomIO) == -1) return;
-			readDICOMStream(dicobject, localDicomIO, i, flag);
+			readDICOMStream(dicobject, localDicomIO, transfer_syntax, withValues);
 		}
 		else
 		{
-			readDICOMStream(dicobject, localDicomIO, i, flag);
+			readDICOMStream(dicobject, localDicomIO, transfer_syntax, withValues);
 		}
 	}
 
@@ -452,7 +452,7 @@ public class DicomReader
 			return false;
 	}
 
-	void readDICOMStream(DicomObject dicobject, DicomInput instream, int transfer_syntax, boolean found_header) throws IOException, DicomException
+	void readDICOMStream(DicomObject dicobject, DicomInput instream, int transfer_syntax, boolean withValues) throws IOException, DicomException
 	{
 		log.debug("DicomObject.readDICOMStream.");
 
@@ -473,7 +473,7 @@ public class DicomReader
 			}
 		}
 		instream.setTransferSyntax(transfer_syntax);
-		readTags(dicobject, instream, found_header);
+		readTags(dicobject, instream, withValues);
 
 		// The tag type post-processing runs only for these two transfer syntaxes.
 		if ((transfer_syntax == 8193) || (transfer_syntax == 8227))

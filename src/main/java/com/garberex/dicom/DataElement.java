@@ -654,8 +654,8 @@ public class DataElement extends TagValue {
 				return l;
 			case 23 : 
 				checkRange(l.longValue(), MIN_SS_VALUE, MAX_SS_VALUE, getVR());
-				// The range was checked above, so the double cast cannot wrap.
-				return new Short((short)(int) l.longValue());
+				// The range was checked above, so the cast cannot wrap.
+				return new Short((short) l.longValue());
 			default : throw new DicomException ("unable to represent " + 
 					DDict.getTypeName(getVR()) + " data element as java.lang.Integer");
 		}

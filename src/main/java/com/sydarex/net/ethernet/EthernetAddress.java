@@ -116,7 +116,7 @@ public final class EthernetAddress {
 
 	public byte[] getBytes() {
 		// Returns a copy, so callers cannot change this address through the returned array.
-		return (byte[]) octets.clone();
+		return octets.clone();
 	}
 
 	/**

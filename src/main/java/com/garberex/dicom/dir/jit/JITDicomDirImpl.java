@@ -92,21 +92,21 @@ public class JITDicomDirImpl extends DicomDirImpl {
         // 8195 gets the most significant byte first, others the least; only the low 32 bits are
         // kept, e.g. 0x12345678 gives 12 34 56 78 or 78 56 34 12.
         if (transferSyntax == 8195) {
-            data[3] = (byte) ((int) value);
+            data[3] = (byte) value;
             value >>>= 8;
-            data[2] = (byte) ((int) value);
+            data[2] = (byte) value;
             value >>>= 8;
-            data[1] = (byte) ((int) value);
+            data[1] = (byte) value;
             value >>>= 8;
-            data[0] = (byte) ((int) value);
+            data[0] = (byte) value;
         } else {
-            data[0] = (byte) ((int) value);
+            data[0] = (byte) value;
             value >>>= 8;
-            data[1] = (byte) ((int) value);
+            data[1] = (byte) value;
             value >>>= 8;
-            data[2] = (byte) ((int) value);
+            data[2] = (byte) value;
             value >>>= 8;
-            data[3] = (byte) ((int) value);
+            data[3] = (byte) value;
         }
         patches.add(new Patch(offset + 8, data));
     }

@@ -54,14 +54,14 @@ public class JitDicomDirReader
     return read(file, file.length());
   }
 
-  public DicomDir read(File file, long l)
+  public DicomDir read(File file, long offset)
     throws IOException, DicomException
   {
     FileInputStream fileinputstream;
     DicomObject dicomobject;
     JITDicomDirImpl jitdicomdirimpl;
-    Long long1;
-    int i;
+    Long rootOffset;
+    int transferSyntax;
     // The stream is closed in the finally block on every path, including the exception paths.
     fileinputstream = new FileInputStream(file);
     try {
@@ -69,34 +69,34 @@ public class JitDicomDirReader
     	// The listener from createHeaderReader stops this pass at element 44, so only the header
     	// is parsed.
     	dicomobject = dicomreader.read(fileinputstream);
-    	jitdicomdirimpl = new JITDicomDirImpl(l);
+    	jitdicomdirimpl = new JITDicomDirImpl(offset);
     	jitdicomdirimpl.setFileMetaInformation(dicomobject.getFileMetaInformation());
     	jitdicomdirimpl.setFilesetIdentification(readFilesetIdentification(dicomobject));
     	// The file-set counts as consistent only when element 43 equals 0.
     	jitdicomdirimpl.setFilesetConsistent(dicomobject.getI(43) == 0);
     	jitdicomdirimpl.setFile(file);
-    	long1 = dicomobject.getLong(41, 0);
-    	String s = dicomobject.getFileMetaInformation().getString(31, 0);
+    	rootOffset = dicomobject.getLong(41, 0);
+    	String transferSyntaxUid = dicomobject.getFileMetaInformation().getString(31, 0);
     	// An unrecognised transfer syntax UID raises UnknownUIDException, which is rethrown below
     	// as DicomException.
-    	i = UID.getUIDEntry(s).getConstant();
-    	jitdicomdirimpl.setTransferSyntax(i);
+    	transferSyntax = UID.getUIDEntry(transferSyntaxUid).getConstant();
+    	jitdicomdirimpl.setTransferSyntax(transferSyntax);
     	// jump to the root directory record and read only that item
-    	fileinputstream.getChannel().position(long1.longValue());
+    	fileinputstream.getChannel().position(rootOffset.longValue());
     	// Moving the channel also moves the FileInputStream's read position, so this reader starts
     	// at the root record.
-    	DicomReader dicomreader1 = new DicomReader();
+    	DicomReader recordReader = new DicomReader();
     	OffsetTagListener offsettaglistener = new OffsetTagListener();
-    	dicomreader1.addTagReadListener(offsettaglistener);
-    	DicomObject dicomobject1 = dicomreader1.readSequenceItem(fileinputstream, i);
+    	recordReader.addTagReadListener(offsettaglistener);
+    	DicomObject rootRecord = recordReader.readSequenceItem(fileinputstream, transferSyntax);
     	// This must come after the header pass, because that pass sets undefinedLength.
     	jitdicomdirimpl.setUndefinedLength(undefinedLength);
     	// The length follows the tag, and in explicit VR the VR and two reserved bytes.
-    	jitdicomdirimpl.setSequenceLengthOffset(sequenceOffset + (i == 8193 ? 4 : 8));
+    	jitdicomdirimpl.setSequenceLengthOffset(sequenceOffset + (transferSyntax == 8193 ? 4 : 8));
     	
     	// Next and child positions are the root offset plus the listener's offsets. For example, a
     	// root at 1000 with a next offset of 250 gives 1250.
-    	jitdicomdirimpl.setRootDirectoryRecord(new JITDirectoryRecord(jitdicomdirimpl, dicomobject1, long1.longValue() + offsettaglistener.getNextOffset(), + long1.longValue() + offsettaglistener.getChildOffset()));
+    	jitdicomdirimpl.setRootDirectoryRecord(new JITDirectoryRecord(jitdicomdirimpl, rootRecord, rootOffset.longValue() + offsettaglistener.getNextOffset(), rootOffset.longValue() + offsettaglistener.getChildOffset()));
     } catch(UnknownUIDException unknownuidexception) {
     	// The exception's text becomes the message, and the cause is not attached.
     	throw new DicomException((new StringBuffer()).append(unknownuidexception).append("").toString());
@@ -145,40 +145,40 @@ public class JitDicomDirReader
   private FilesetIdentification readFilesetIdentification(DicomObject dicomobject)
     throws DicomException
   {
-    String s = dicomobject.getS(38);
-    String s1 = dicomobject.getS(39);
+    String fsId = dicomobject.getS(38);
+    String fsdfId = dicomobject.getS(39);
     DicomCharset dicomcharset = null;
-    String s2 = dicomobject.getS(40);
+    String charsetString = dicomobject.getS(40);
     // Without element 40 the charset stays null.
-    if (s2 != null)
-      dicomcharset = DicomCharset.lookup(s2);
-    return new FilesetIdentification(s, s1, dicomcharset);
+    if (charsetString != null)
+      dicomcharset = DicomCharset.lookup(charsetString);
+    return new FilesetIdentification(fsId, fsdfId, dicomcharset);
   }
 
   // links all records of the directory record sequence by their next and child offsets
   private DirectoryRecord readDirectoryRecords(DicomObject dicomobject)
     throws DicomException
   {
-    int i = dicomobject.getSize(44);
-    if (i <= 0) {
+    int size = dicomobject.getSize(44);
+    if (size <= 0) {
       logger.warn("empty directoryrecord sequence found");
       return null;
     }
-    HashMap hashmap = new HashMap(i);
-    for (int j = 0; j < i; j++) {
-      DicomObject dicomobject1 = (DicomObject)dicomobject.get(44, j);
-      DirectoryRecordImpl directoryrecordimpl = new DirectoryRecordImpl(dicomobject1);
+    HashMap hashmap = new HashMap(size);
+    for (int j = 0; j < size; j++) {
+      DicomObject recordObject = (DicomObject)dicomobject.get(44, j);
+      DirectoryRecordImpl directoryrecordimpl = new DirectoryRecordImpl(recordObject);
       hashmap.put(new Long(dicomobject.getOffset(44, j)), directoryrecordimpl);
     }
 
-    for (int k = 0; k < i; k++) {
+    for (int k = 0; k < size; k++) {
       DirectoryRecord directoryrecord = (DirectoryRecord)hashmap.get(new Long(dicomobject.getOffset(44, k)));
-      Long long1 = (Long)directoryrecord.getDicomObject().get(45);
-      Long long2 = (Long)directoryrecord.getDicomObject().get(47);
-      if (long1 != null)
-        directoryrecord.setNext((DirectoryRecord)hashmap.get(long1));
-      if (long2 != null)
-        directoryrecord.setChild((DirectoryRecord)hashmap.get(long2));
+      Long nextOffset = (Long)directoryrecord.getDicomObject().get(45);
+      Long childOffset = (Long)directoryrecord.getDicomObject().get(47);
+      if (nextOffset != null)
+        directoryrecord.setNext((DirectoryRecord)hashmap.get(nextOffset));
+      if (childOffset != null)
+        directoryrecord.setChild((DirectoryRecord)hashmap.get(childOffset));
     }
 
     return (DirectoryRecord)hashmap.get(dicomobject.getLong(41, 0));

@@ -100,7 +100,7 @@ public class DirectoryRecordImpl implements DirectoryRecord {
 
     public String toString() {
         // Throws NullPointerException if no record type is set.
-        return new StringBuffer().append(directoryRecordType.toString()).append(" Record").toString();
+        return directoryRecordType.toString() + " Record";
     }
 
     /**

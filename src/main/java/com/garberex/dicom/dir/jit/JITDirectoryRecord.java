@@ -272,7 +272,7 @@ public class JITDirectoryRecord implements DirectoryRecord {
     }
 
     public String toString() {
-        return new StringBuffer().append(directoryRecordType.toString()).append(" Record").toString();
+        return directoryRecordType.toString() + " Record";
     }
 
 }

@@ -99,7 +99,7 @@ public class JitDicomDirReader
     	jitdicomdirimpl.setRootDirectoryRecord(new JITDirectoryRecord(jitdicomdirimpl, rootRecord, rootOffset.longValue() + offsettaglistener.getNextOffset(), rootOffset.longValue() + offsettaglistener.getChildOffset()));
     } catch(UnknownUIDException unknownuidexception) {
     	// The exception's text becomes the message, and the cause is not attached.
-    	throw new DicomException((new StringBuffer()).append(unknownuidexception).append("").toString());
+    	throw new DicomException(unknownuidexception.toString());
     }
     finally
     {
@@ -128,7 +128,7 @@ public class JitDicomDirReader
 
       public void afterHeader(TagReadEvent tagreadevent)
       {
-        logger.debug((new StringBuffer()).append("stopped at tag :  ").append(DumpUtils.tagString(tagreadevent.getGroup(), tagreadevent.getElement())).toString());
+        logger.debug("stopped at tag :  " + DumpUtils.tagString(tagreadevent.getGroup(), tagreadevent.getElement()));
         // The listener is registered for element 44 only. Reading stops as soon as that element's
         // header is seen.
         tagreadevent.setDataReadStatus(2);

@@ -12,7 +12,7 @@ import java.io.PushbackInputStream;
 import java.util.Vector;
 
 /**
- * The A-ASSOCIATE-AC PDU (PS3.8 9.3.3), the counterpart of k: presentation context items 0x21
+ * The A-ASSOCIATE-AC PDU (PS3.8 9.3.3), the counterpart of AssociateRequestPdu: presentation context items 0x21
  * with a result and the accepted transfer syntax.
  */
 class AssociateAcknowledgePdu

@@ -246,15 +246,15 @@ public class DataElement extends TagValue {
 
 			case 5 : {
 				ATValue v = (ATValue) getValue(idx);
-				int vr1 = v.getGroup();
-				int vr2 = v.getElement();				
+				int group = v.getGroup();
+				int element = v.getElement();				
 				
 				// Shown as "(group,element)", with each part rendered by DumpUtils.toHexString at
 				// width 4.
 				String s = "(" +
-					DumpUtils.toHexString(vr1, 4) +  
+					DumpUtils.toHexString(group, 4) +  
                 	"," +  
-                	DumpUtils.toHexString(vr2, 4) + 
+                	DumpUtils.toHexString(element, 4) + 
                 	")";
 				return s;
 			}

@@ -15,13 +15,13 @@ class ChainNode {
 	 * @see java.lang.Object#clone()
 	 */
 	protected Object clone() {
-		ChainNode obj = new ChainNode();
-		obj.key = this.key;
-		obj.height = this.height;
-		obj.size = this.size;
+		ChainNode copy = new ChainNode();
+		copy.key = this.key;
+		copy.height = this.height;
+		copy.size = this.size;
 		// Copies the rest of the chain recursively. The recursion depth equals the remaining
 		// length.
-		obj.next = this.next != null ? (ChainNode) this.next.clone() : null;
-		return obj;
+		copy.next = this.next != null ? (ChainNode) this.next.clone() : null;
+		return copy;
 	}
 }

@@ -108,10 +108,10 @@ class AssociateRequestPdu
 
 		if ((request.getMaxOperationsInvoked() != 1) || (request.getMaxOperationsPerformed() != 1))
 		{
-			AsyncOperationsItem AsyncOperationsItem = new AsyncOperationsItem();
-			AsyncOperationsItem.setMaxOperationsInvoked(request.getMaxOperationsInvoked());
-			AsyncOperationsItem.setMaxOperationsPerformed(request.getMaxOperationsPerformed());
-			userInfo.addItem(AsyncOperationsItem);
+			AsyncOperationsItem asyncOperationsItem = new AsyncOperationsItem();
+			asyncOperationsItem.setMaxOperationsInvoked(request.getMaxOperationsInvoked());
+			asyncOperationsItem.setMaxOperationsPerformed(request.getMaxOperationsPerformed());
+			userInfo.addItem(asyncOperationsItem);
 		}
 
 	}
@@ -175,9 +175,9 @@ class AssociateRequestPdu
 			}
 			else if (currentItem instanceof AsyncOperationsItem)
 			{
-				AsyncOperationsItem AsyncOperationsItem = (AsyncOperationsItem)currentItem;
-				request.setMaxOperationsInvoked(AsyncOperationsItem.getMaxOperationsInvoked());
-				request.setMaxOperationsPerformed(AsyncOperationsItem.getMaxOperationsPerformed());
+				AsyncOperationsItem asyncOperationsItem = (AsyncOperationsItem)currentItem;
+				request.setMaxOperationsInvoked(asyncOperationsItem.getMaxOperationsInvoked());
+				request.setMaxOperationsPerformed(asyncOperationsItem.getMaxOperationsPerformed());
 				
 			}
 			else if (currentItem instanceof ExtendedNegotiationItem)

@@ -51,8 +51,8 @@ class UserInformation
 
 		for (int itemNr = 0; itemNr < items.size(); itemNr++)
 		{
-			PduItem Item = (PduItem)items.elementAt(itemNr);
-			Item.write(out);
+			PduItem item = (PduItem)items.elementAt(itemNr);
+			item.write(out);
 		}
 	}
 

@@ -210,14 +210,14 @@ public class JITDirectoryRecord implements DirectoryRecord {
             out.write(new byte[]{(byte) 254, (byte) 255, (byte) 0, (byte) 224, (byte) 255, (byte) 255, (byte) 255, (byte) 255});
         }
 
-        DicomObject dicomObject1 = child.getDicomObject();
+        DicomObject childObject = child.getDicomObject();
         // This changes the caller's data set: links set to zero make the new item a leaf with no
         // sibling, and 46 is set to 65535.
-        dicomObject1.setLong(47, new Long(0L), 0);
-        dicomObject1.setLong(45, new Long(0L), 0);
-        dicomObject1.setInteger(46, new Integer(65535), 0);
+        childObject.setLong(47, new Long(0L), 0);
+        childObject.setLong(45, new Long(0L), 0);
+        childObject.setInteger(46, new Integer(65535), 0);
         DicomWriter writer = new DicomWriter();
-        writer.writeDataSet(dicomObject1, buffer, dir.getTransferSyntax(), attr, attrValues);
+        writer.writeDataSet(childObject, buffer, dir.getTransferSyntax(), attr, attrValues);
         byte[] data = buffer.toByteArray();
 
         out.write(data);

@@ -251,12 +251,11 @@ public class DataElement extends TagValue {
 				
 				// Shown as "(group,element)", with each part rendered by DumpUtils.toHexString at
 				// width 4.
-				String s = "(" +
+				return "(" +
 					DumpUtils.toHexString(group, 4) +  
                 	"," +  
                 	DumpUtils.toHexString(element, 4) + 
                 	")";
-				return s;
 			}
 
 			case 6 :

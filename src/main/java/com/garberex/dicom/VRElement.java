@@ -279,9 +279,9 @@ class VRElement extends DataElement
 		if(group == 65534 && element == 57357) // encounter item delim tag: read next item
 	    	return READ_DONE;
 		TagReadEvent readEvent = reader.fireAfterReadHeader(this, in, offset);
-		if(readEvent != null && readEvent.getDataReadStatus() != 0)
+		if(readEvent != null && readEvent.getDataReadStatus() != TagReadEvent.READ_TAG_DATA)
 		{
-	    	if(readEvent.getDataReadStatus() == 1)
+	    	if(readEvent.getDataReadStatus() == TagReadEvent.SKIP_TAG_DATA)
 			{
 				if(dataLen == -1)
 			    	readUndefinedLength(dcm, reader, in);
@@ -293,7 +293,7 @@ class VRElement extends DataElement
 			    else
 			    	return readEvent.isStopReading() ? READ_SKIP : READ_DONE;
 			} 
-			else if(readEvent.getDataReadStatus() == 2)
+			else if(readEvent.getDataReadStatus() == TagReadEvent.SKIP_TAG)
 			{
 				if(readEvent.isStopReading())
 				    return READ_SKIP;
@@ -304,7 +304,7 @@ class VRElement extends DataElement
 		            in.skipBytes(dataLen);
 				return READ_DONE;
 			}
-			else if(readEvent.getDataReadStatus() == 3)
+			else if(readEvent.getDataReadStatus() == TagReadEvent.NEXT_TAG)
 			{
 				return readEvent.isStopReading() ? READ_SKIP : READ_DONE;
 			}

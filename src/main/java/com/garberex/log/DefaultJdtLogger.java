@@ -61,17 +61,17 @@ public class DefaultJdtLogger implements JdtLogger {
 
 		// Only these exact, case-sensitive names change the level. Any other value leaves it OFF.
 		if (dblString.equals("DEBUG")) {
-			setLevel(2);
+			setLevel(DEBUG);
 		} else if (dblString.equals("TRACE")) {
-			setLevel(1);
+			setLevel(TRACE);
 		} else if (dblString.equals("INFO")) {
-			setLevel(3);
+			setLevel(INFO);
 		} else if (dblString.equals("WARN")) {
-			setLevel(4);
+			setLevel(WARN);
 		} else if (dblString.equals("ERROR")) {
-			setLevel(5);
+			setLevel(ERROR);
 		} else if (dblString.equals("FATAL")) {
-			setLevel(6);
+			setLevel(FATAL);
 		}
 	}
 
@@ -86,7 +86,7 @@ public class DefaultJdtLogger implements JdtLogger {
 	 */
 	public static void setLevel(int _level) {
 		// The accepted range 0..7 is exactly ALL..OFF.
-		if (_level < 0 || _level > 7) {
+		if (_level < ALL || _level > OFF) {
 			throw new IllegalArgumentException("invalid log level: " + _level);
 		}
 		// The level is static, so one change affects every logger instance.

@@ -131,7 +131,7 @@ public class JitDicomDirReader
         logger.debug("stopped at tag :  " + DumpUtils.tagString(tagreadevent.getGroup(), tagreadevent.getElement()));
         // The listener is registered for element 44 only. Reading stops as soon as that element's
         // header is seen.
-        tagreadevent.setDataReadStatus(2);
+        tagreadevent.setDataReadStatus(TagReadEvent.SKIP_TAG);
         tagreadevent.setStopReading(true);
         undefinedLength = tagreadevent.getLength() == -1;
         sequenceOffset = tagreadevent.getOffset();

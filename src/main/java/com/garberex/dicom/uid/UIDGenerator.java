@@ -59,7 +59,6 @@ public class UIDGenerator
             {
                try
                {
-                  Thread.currentThread();
                   Thread.sleep( 10 );
                }
                catch( InterruptedException ex ) {}

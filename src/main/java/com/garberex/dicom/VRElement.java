@@ -116,13 +116,13 @@ class VRElement extends DataElement
 
     boolean isUndefinedSeqLength(int seqLengthOpt)
     {
-		if(seqLengthOpt == 8200)
+		if(seqLengthOpt == DicomWriter.SEQLEN_UNDEFINED)
 		    return true;
-		if(seqLengthOpt == 8201)
+		if(seqLengthOpt == DicomWriter.SEQLEN_DEFINED)
 		    return false;
-		if(seqLengthOpt == 8208)
+		if(seqLengthOpt == DicomWriter.SEQLEN_KEEPANDUNDEF)
 		    return seqLengthMode != 3;
-		if(seqLengthOpt == 8209)
+		if(seqLengthOpt == DicomWriter.SEQLEN_KEEPANDDEF)
 		    return seqLengthMode == 2;
 		else
 		    throw new IllegalArgumentException("unknown seqLengthOpt");

@@ -84,13 +84,13 @@ class VRElement extends DataElement
             out.writeString(DDict.getTypeName(dcm_type).substring(0, 2));
             switch(dcm_type)
             {
-	    		case 0: // '\0'
-	    		case 8: // '\b'
-	    		case 10: // '\n'
+	    		case 0:
+	    		case 8:
+	    		case 10:
                 case 22:
-	    		case 24: // '\030'
-	    		case 27: // '\033'
-	    		case 29: // '\035'
+	    		case 24:
+	    		case 27:
+	    		case 29:
 		    		out.write(lpad);
 		    		out.writeInt(datalen);
 		    		break;
@@ -199,14 +199,14 @@ class VRElement extends DataElement
 		int ts = out.getTransferSyntax();
 		switch(dcm_type)
 		{
-		case 10: // '\n'
+		case 10:
 		    debugTag("VR.writeVRData <sequence>", group, element);
 		    writeSequenceItems(out, seqLengthOpt, levels);
 		    break;
 
-		case 8: // '\b'
+		case 8:
 		case 22:
-		case 24: // '\030'
+		case 24:
 		    if(val.size() > 1)
 		    {
 				debugTag("VR.writeVRData <multi valued OW or OB>", group, element);
@@ -331,17 +331,17 @@ class VRElement extends DataElement
     {
 		switch(dcm_type)
 		{
-	    case 8: // '\b'
+	    case 8:
 	    case 22:
-	    case 24: // '\030'
+	    case 24:
 	    	readFragments(in);
 			return;
 
-		case 10: // '\n'
+		case 10:
 	    	readSequenceItems(dcm, reader, in, new ReadFlag());
 	    	return;
 
-		case 0: // '\0'
+		case 0:
 	    	readUnknownTypeValue(dcm, reader, in);
 	    	return;
 
@@ -396,12 +396,12 @@ class VRElement extends DataElement
                     headerLength = 8;
                     break;
 
-                case 0: // '\0'
-                case 8: // '\b'
-                case 10: // '\n'
-                case 24: // '\030'
-                case 27: // '\033'
-                case 29: // '\035'
+                case 0:
+                case 8:
+                case 10:
+                case 24:
+                case 27:
+                case 29:
                     in.skipBytes(2);
                     dataLen = in.readInt();
                     headerLength = 12;

@@ -924,7 +924,7 @@ class VRElement extends DataElement
     {
 		int typecode = DDict.lookupDDict(grp, elm);
         boolean bTopLevel = obj.getParent() == null;
-        boolean bEncaps   = ts == 8194 || ts == 8193 || ts == 8195;
+        boolean bNative   = ts == 8194 || ts == 8193 || ts == 8195;
 		switch(typecode)
 		{
 		default:
@@ -934,7 +934,7 @@ class VRElement extends DataElement
 	    	return 24;
 
 		case 1184: // PixelData
-		    if(bTopLevel && !bEncaps)
+		    if(bTopLevel && !bNative)
                 return 8;
 
             if(val.size() > 1)
@@ -948,8 +948,8 @@ class VRElement extends DataElement
     {
 		int typecode = DDict.lookupDDict(grp, elm);
         boolean bTopLevel = obj.getParent() == null;
-        boolean bEncaps   = ts == 8194 || ts == 8193 || ts == 8195;
-		if(typecode == 1184 && bTopLevel && !bEncaps)
+        boolean bNative   = ts == 8194 || ts == 8193 || ts == 8195;
+		if(typecode == 1184 && bTopLevel && !bNative)
             if(dcm_type == 24)
                 logger.warn("Pixeldata in top-level Data Set must have VR OB when transfer syntax is encapsulated");
     }

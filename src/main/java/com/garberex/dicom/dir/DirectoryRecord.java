@@ -36,13 +36,13 @@ public interface DirectoryRecord {
 
     /**
      * Writes sibling as the next record of this one.
-     * @param attr sequence length option of DicomWriter
-     * @param attrValues group length option of DicomWriter
+     * @param seqLengthOpt sequence length option of DicomWriter
+     * @param groupLengthOpt group length option of DicomWriter
      */
-    void appendNext(DirectoryRecord sibling, int attr, int attrValues) throws IOException, DicomException;
+    void appendNext(DirectoryRecord sibling, int seqLengthOpt, int groupLengthOpt) throws IOException, DicomException;
 
     /**
      * Writes child as the first record of the lower level of this one.
      */
-    void appendChild(DirectoryRecord child, int attr, int attrValues) throws IOException, DicomException;
+    void appendChild(DirectoryRecord child, int seqLengthOpt, int groupLengthOpt) throws IOException, DicomException;
 }

@@ -106,11 +106,11 @@ public class DirectoryRecordImpl implements DirectoryRecord {
     /**
      * Appending needs the backing file, so only JITDirectoryRecord supports it.
      */
-    public void appendNext(DirectoryRecord sibling, int attr, int attrValues) throws IOException, DicomException {
+    public void appendNext(DirectoryRecord sibling, int seqLengthOpt, int groupLengthOpt) throws IOException, DicomException {
         throw new UnsupportedOperationException("This method is only supported in conjunction with a JITDicomDirReader");
     }
 
-    public void appendChild(DirectoryRecord child, int attr, int attrValues) throws IOException, DicomException {
+    public void appendChild(DirectoryRecord child, int seqLengthOpt, int groupLengthOpt) throws IOException, DicomException {
         throw new UnsupportedOperationException("This method is only supported in conjunction with a JITDicomDirReader");
     }
 

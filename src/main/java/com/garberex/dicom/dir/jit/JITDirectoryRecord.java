@@ -160,7 +160,7 @@ public class JITDirectoryRecord implements DirectoryRecord {
         }
     }
 
-    public void appendChild(DirectoryRecord child, int attr, int attrValues) throws IOException, DicomException {
+    public void appendChild(DirectoryRecord child, int seqLengthOpt, int groupLengthOpt) throws IOException, DicomException {
         // Element 47 must be present; only an empty link can take an appended record.
         long valOffset = dicomObject.getLong(47, 0).longValue();
         if (valOffset != 0) {
@@ -168,17 +168,17 @@ public class JITDirectoryRecord implements DirectoryRecord {
         }
         // The new item's offset goes into this record in memory and, by a queued patch, into the
         // file at childFieldOffset.
-        long itemOffset = writeRecord(child, attr, attrValues, childFieldOffset);
+        long itemOffset = writeRecord(child, seqLengthOpt, groupLengthOpt, childFieldOffset);
         dicomObject.setLong(47, new Long(itemOffset), 0);
     }
 
-    public void appendNext(DirectoryRecord sibling, int attr, int attrValues) throws IOException, DicomException {
+    public void appendNext(DirectoryRecord sibling, int seqLengthOpt, int groupLengthOpt) throws IOException, DicomException {
         long valOffset = dicomObject.getLong(45, 0).longValue();
         if (valOffset != 0) {
             throw new DicomException("unable to append sibling. Record already references other sibling record");
         }
         // As in appendChild, but the link at 45 and nextFieldOffset are used.
-        long itemOffset = writeRecord(sibling, attr, attrValues, nextFieldOffset);
+        long itemOffset = writeRecord(sibling, seqLengthOpt, groupLengthOpt, nextFieldOffset);
         dicomObject.setLong(45, new Long(itemOffset), 0);
     }
 
@@ -194,7 +194,7 @@ public class JITDirectoryRecord implements DirectoryRecord {
      * Appends the record as an item of undefined length at the end of the pending data and returns
      * its start offset.
      */
-    private long writeRecord(DirectoryRecord current, int attr, int attrValues, long endianSwapOffset) throws IOException, DicomException {
+    private long writeRecord(DirectoryRecord current, int seqLengthOpt, int groupLengthOpt, long linkFieldOffset) throws IOException, DicomException {
         // Only JITDirectoryRecord can be appended; other types throw ClassCastException.
         JITDirectoryRecord child = (JITDirectoryRecord) current;
         child.setDir(dir);
@@ -217,7 +217,7 @@ public class JITDirectoryRecord implements DirectoryRecord {
         childObject.setLong(45, new Long(0L), 0);
         childObject.setInteger(46, new Integer(65535), 0);
         DicomWriter writer = new DicomWriter();
-        writer.writeDataSet(childObject, buffer, dir.getTransferSyntax(), attr, attrValues);
+        writer.writeDataSet(childObject, buffer, dir.getTransferSyntax(), seqLengthOpt, groupLengthOpt);
         byte[] data = buffer.toByteArray();
 
         out.write(data);
@@ -239,8 +239,8 @@ public class JITDirectoryRecord implements DirectoryRecord {
         } else {
             out.write(new byte[]{(byte) 254, (byte) 255, (byte) 13, (byte) 224, (byte) 0, (byte) 0, (byte) 0, (byte) 0});
         }
-        // addPatch adds another 8 to endianSwapOffset before queueing.
-        dir.addPatch(endianSwapOffset, currentOffset);
+        // addPatch adds another 8 to linkFieldOffset before queueing.
+        dir.addPatch(linkFieldOffset, currentOffset);
         return currentOffset;
     }
 

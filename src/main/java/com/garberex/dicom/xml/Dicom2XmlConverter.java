@@ -143,11 +143,10 @@ public class Dicom2XmlConverter {
 			parentElement.appendChild(dicomSequence);
 
 			for (int i = 0; i < de.size(); i++) {
-				int ii = i + 1;
 				DicomObject obj = de.getSequenceItem(i);
 				Element sequenceItem = doc.createElement("dicom-sequence-item");
 				// card is 1-based: the item at index 0 gets card "1".
-				sequenceItem.setAttribute("card", "" + ii);
+				sequenceItem.setAttribute("card", "" + (i + 1));
 				dicomSequence.appendChild(sequenceItem);
 				// Items are written by recursion, so nested sequences give nested XML to any
 				// depth.
@@ -170,9 +169,8 @@ public class Dicom2XmlConverter {
 		// One dicom-element-value is written per value. An element of size 0 is written with no
 		// value children.
 		for (int i = 0; i < de.size(); i++) {
-			int ii = i + 1;
 			Element dicomElementValue = doc.createElement("dicom-element-value");
-			dicomElementValue.setAttribute("card", "" + ii);
+			dicomElementValue.setAttribute("card", "" + (i + 1));
 			dicomElementValue.appendChild(doc.createTextNode(de.getString(i)));
 			parentElement.appendChild(dicomElementValue);
 		}

@@ -241,13 +241,13 @@ public class DicomReader
 	 */
 	TagReadEvent fireAfterReadHeader(DataElement dataElement, InputStream bulkDataStream, long bulkDataStreamOffset)
 	{
-		TagReadEvent actualeEvent;
+		TagReadEvent actualEvent;
 		Vector listeners;
 		boolean sink = false;
 
 		// One event object is shared by every listener called below, so changes one listener makes
 		// to it are seen by the later ones.
-		actualeEvent = new TagReadEvent(dataElement, bulkDataStream, bulkDataStreamOffset);
+		actualEvent = new TagReadEvent(dataElement, bulkDataStream, bulkDataStreamOffset);
 
 		// first* call all global listeners
 		listeners = (Vector) tagReadListeners.get(null);
@@ -258,7 +258,7 @@ public class DicomReader
 				sink = true;
 				// call all listeners
 				for (int i = 0; i < listeners.size(); i++)
-					((TagReadListener) listeners.get(i)).afterHeader(actualeEvent);
+					((TagReadListener) listeners.get(i)).afterHeader(actualEvent);
 			}
 		}
 
@@ -274,12 +274,12 @@ public class DicomReader
 				sink = true;
 				// call all listeners
 				for (int i = 0; i < listeners.size(); i++)
-					((TagReadListener) listeners.get(i)).afterHeader(actualeEvent);
+					((TagReadListener) listeners.get(i)).afterHeader(actualEvent);
 			}
 		}
 
 		// Null tells the caller that nobody listened for this header.
-		if (sink) return actualeEvent;
+		if (sink) return actualEvent;
 		return null;
 	}
 

@@ -161,9 +161,9 @@ public class DicomCharsetCoder {
             if (Jdt.isUsePlatformCharset()) {
                 return new String(value, offset, length);
             } else {
-                Charset dicomCharset = DicomCharset.lookup("ISO_IR 100")
+                Charset charset = DicomCharset.lookup("ISO_IR 100")
                         .getJavaCharset();
-                CharsetDecoder charsetDecoder = dicomCharset.newDecoder();
+                CharsetDecoder charsetDecoder = charset.newDecoder();
                 charsetDecoder.onMalformedInput(CodingErrorAction.REPLACE);
                 try {
                     ByteBuffer b = ByteBuffer.wrap(value, offset, length);

@@ -67,7 +67,7 @@ class DicomInput extends DicomValueReader {
 					if (i == len || b[i] == '\\') {
 						byte[] v = new byte[i - start];
 						System.arraycopy(b, start, v, 0, v.length);
-						values.addElement(vr == 16 && !Jdt.isDSAsString() ? (Object) dsToFloat(v) : v);
+						values.addElement(vr == 16 && !Jdt.isDSAsString() ? dsToFloat(v) : v);
 						start = i + 1;
 					}
 				}

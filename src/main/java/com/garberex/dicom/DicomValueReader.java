@@ -49,15 +49,11 @@ class DicomValueReader extends HeaderInput {
     }
 
     Long readUnsignedInt() throws IOException {
-        long l = readInt32() & 0xFFFFFFFFL;
-
-        return new Long(l);
+        return new Long(readInt32() & 0xFFFFFFFFL);
     }
 
     Integer readUS() throws IOException {
-        int i = readUInt16();
-
-        return new Integer(i);
+        return new Integer(readUInt16());
     }
 
     Integer readSignedInt() throws IOException {

@@ -97,9 +97,9 @@ public class JitDicomDirReader
     	// Next and child positions are the root offset plus the listener's offsets. For example, a
     	// root at 1000 with a next offset of 250 gives 1250.
     	jitdicomdirimpl.setRootDirectoryRecord(new JITDirectoryRecord(jitdicomdirimpl, rootRecord, rootOffset.longValue() + offsettaglistener.getNextOffset(), rootOffset.longValue() + offsettaglistener.getChildOffset()));
-    } catch(UnknownUIDException unknownuidexception) {
+    } catch(UnknownUIDException e) {
     	// The exception's text becomes the message, and the cause is not attached.
-    	throw new DicomException(unknownuidexception.toString());
+    	throw new DicomException(e.toString());
     }
     finally
     {

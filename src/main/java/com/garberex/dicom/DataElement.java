@@ -246,17 +246,16 @@ public class DataElement extends TagValue {
 
 			case 5 : {
 				ATValue v = (ATValue) getValue(idx);
-				int vr1 = v.getGroup();
-				int vr2 = v.getElement();				
+				int group = v.getGroup();
+				int element = v.getElement();				
 				
 				// Shown as "(group,element)", with each part rendered by DumpUtils.toHexString at
 				// width 4.
-				String s = "(" +
-					DumpUtils.toHexString(vr1, 4) +  
+				return "(" +
+					DumpUtils.toHexString(group, 4) +  
                 	"," +  
-                	DumpUtils.toHexString(vr2, 4) + 
+                	DumpUtils.toHexString(element, 4) + 
                 	")";
-				return s;
 			}
 
 			case 6 :
@@ -654,8 +653,8 @@ public class DataElement extends TagValue {
 				return l;
 			case 23 : 
 				checkRange(l.longValue(), MIN_SS_VALUE, MAX_SS_VALUE, getVR());
-				// The range was checked above, so the double cast cannot wrap.
-				return new Short((short)(int) l.longValue());
+				// The range was checked above, so the cast cannot wrap.
+				return new Short((short) l.longValue());
 			default : throw new DicomException ("unable to represent " + 
 					DDict.getTypeName(getVR()) + " data element as java.lang.Integer");
 		}

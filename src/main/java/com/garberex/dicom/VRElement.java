@@ -84,13 +84,13 @@ class VRElement extends DataElement
             out.writeString(DDict.getTypeName(dcm_type).substring(0, 2));
             switch(dcm_type)
             {
-	    		case 0: // '\0'
-	    		case 8: // '\b'
-	    		case 10: // '\n'
+	    		case 0:
+	    		case 8:
+	    		case 10:
                 case 22:
-	    		case 24: // '\030'
-	    		case 27: // '\033'
-	    		case 29: // '\035'
+	    		case 24:
+	    		case 27:
+	    		case 29:
 		    		out.write(lpad);
 		    		out.writeInt(datalen);
 		    		break;
@@ -116,13 +116,13 @@ class VRElement extends DataElement
 
     boolean isUndefinedSeqLength(int seqLengthOpt)
     {
-		if(seqLengthOpt == 8200)
+		if(seqLengthOpt == DicomWriter.SEQLEN_UNDEFINED)
 		    return true;
-		if(seqLengthOpt == 8201)
+		if(seqLengthOpt == DicomWriter.SEQLEN_DEFINED)
 		    return false;
-		if(seqLengthOpt == 8208)
+		if(seqLengthOpt == DicomWriter.SEQLEN_KEEPANDUNDEF)
 		    return seqLengthMode != 3;
-		if(seqLengthOpt == 8209)
+		if(seqLengthOpt == DicomWriter.SEQLEN_KEEPANDDEF)
 		    return seqLengthMode == 2;
 		else
 		    throw new IllegalArgumentException("unknown seqLengthOpt");
@@ -199,14 +199,14 @@ class VRElement extends DataElement
 		int ts = out.getTransferSyntax();
 		switch(dcm_type)
 		{
-		case 10: // '\n'
+		case 10:
 		    debugTag("VR.writeVRData <sequence>", group, element);
 		    writeSequenceItems(out, seqLengthOpt, levels);
 		    break;
 
-		case 8: // '\b'
+		case 8:
 		case 22:
-		case 24: // '\030'
+		case 24:
 		    if(val.size() > 1)
 		    {
 				debugTag("VR.writeVRData <multi valued OW or OB>", group, element);
@@ -279,9 +279,9 @@ class VRElement extends DataElement
 		if(group == 65534 && element == 57357) // encounter item delim tag: read next item
 	    	return READ_DONE;
 		TagReadEvent readEvent = reader.fireAfterReadHeader(this, in, offset);
-		if(readEvent != null && readEvent.getDataReadStatus() != 0)
+		if(readEvent != null && readEvent.getDataReadStatus() != TagReadEvent.READ_TAG_DATA)
 		{
-	    	if(readEvent.getDataReadStatus() == 1)
+	    	if(readEvent.getDataReadStatus() == TagReadEvent.SKIP_TAG_DATA)
 			{
 				if(dataLen == -1)
 			    	readUndefinedLength(dcm, reader, in);
@@ -293,7 +293,7 @@ class VRElement extends DataElement
 			    else
 			    	return readEvent.isStopReading() ? READ_SKIP : READ_DONE;
 			} 
-			else if(readEvent.getDataReadStatus() == 2)
+			else if(readEvent.getDataReadStatus() == TagReadEvent.SKIP_TAG)
 			{
 				if(readEvent.isStopReading())
 				    return READ_SKIP;
@@ -304,7 +304,7 @@ class VRElement extends DataElement
 		            in.skipBytes(dataLen);
 				return READ_DONE;
 			}
-			else if(readEvent.getDataReadStatus() == 3)
+			else if(readEvent.getDataReadStatus() == TagReadEvent.NEXT_TAG)
 			{
 				return readEvent.isStopReading() ? READ_SKIP : READ_DONE;
 			}
@@ -331,17 +331,17 @@ class VRElement extends DataElement
     {
 		switch(dcm_type)
 		{
-	    case 8: // '\b'
+	    case 8:
 	    case 22:
-	    case 24: // '\030'
+	    case 24:
 	    	readFragments(in);
 			return;
 
-		case 10: // '\n'
+		case 10:
 	    	readSequenceItems(dcm, reader, in, new ReadFlag());
 	    	return;
 
-		case 0: // '\0'
+		case 0:
 	    	readUnknownTypeValue(dcm, reader, in);
 	    	return;
 
@@ -396,12 +396,12 @@ class VRElement extends DataElement
                     headerLength = 8;
                     break;
 
-                case 0: // '\0'
-                case 8: // '\b'
-                case 10: // '\n'
-                case 24: // '\030'
-                case 27: // '\033'
-                case 29: // '\035'
+                case 0:
+                case 8:
+                case 10:
+                case 24:
+                case 27:
+                case 29:
                     in.skipBytes(2);
                     dataLen = in.readInt();
                     headerLength = 12;
@@ -924,7 +924,7 @@ class VRElement extends DataElement
     {
 		int typecode = DDict.lookupDDict(grp, elm);
         boolean bTopLevel = obj.getParent() == null;
-        boolean bEncaps   = ts == 8194 || ts == 8193 || ts == 8195;
+        boolean bNative   = ts == 8194 || ts == 8193 || ts == 8195;
 		switch(typecode)
 		{
 		default:
@@ -934,7 +934,7 @@ class VRElement extends DataElement
 	    	return 24;
 
 		case 1184: // PixelData
-		    if(bTopLevel && !bEncaps)
+		    if(bTopLevel && !bNative)
                 return 8;
 
             if(val.size() > 1)
@@ -948,8 +948,8 @@ class VRElement extends DataElement
     {
 		int typecode = DDict.lookupDDict(grp, elm);
         boolean bTopLevel = obj.getParent() == null;
-        boolean bEncaps   = ts == 8194 || ts == 8193 || ts == 8195;
-		if(typecode == 1184 && bTopLevel && !bEncaps)
+        boolean bNative   = ts == 8194 || ts == 8193 || ts == 8195;
+		if(typecode == 1184 && bTopLevel && !bNative)
             if(dcm_type == 24)
                 logger.warn("Pixeldata in top-level Data Set must have VR OB when transfer syntax is encapsulated");
     }

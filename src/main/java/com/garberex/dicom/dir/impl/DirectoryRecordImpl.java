@@ -100,17 +100,17 @@ public class DirectoryRecordImpl implements DirectoryRecord {
 
     public String toString() {
         // Throws NullPointerException if no record type is set.
-        return new StringBuffer().append(directoryRecordType.toString()).append(" Record").toString();
+        return directoryRecordType.toString() + " Record";
     }
 
     /**
      * Appending needs the backing file, so only JITDirectoryRecord supports it.
      */
-    public void appendNext(DirectoryRecord sibling, int attr, int attrValues) throws IOException, DicomException {
+    public void appendNext(DirectoryRecord sibling, int seqLengthOpt, int groupLengthOpt) throws IOException, DicomException {
         throw new UnsupportedOperationException("This method is only supported in conjunction with a JITDicomDirReader");
     }
 
-    public void appendChild(DirectoryRecord child, int attr, int attrValues) throws IOException, DicomException {
+    public void appendChild(DirectoryRecord child, int seqLengthOpt, int groupLengthOpt) throws IOException, DicomException {
         throw new UnsupportedOperationException("This method is only supported in conjunction with a JITDicomDirReader");
     }
 

@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.io.PushbackInputStream;
 import java.util.Vector;
 
-class k
+class AssociateRequestPdu
 {
 	private int pduType = 0x01;
 
@@ -31,15 +31,14 @@ class k
 
 	UserInformation userInfo;
 
-	protected JdtLogger logger = Jdt.getJdtLoggerFactory().getJdtLogger(associateRequestPduClass == null ? (associateRequestPduClass = loadClass("com.garberex.dicom.network.k")) : associateRequestPduClass);
-	static Class associateRequestPduClass;
+	protected JdtLogger logger = Jdt.getJdtLoggerFactory().getJdtLogger(AssociateRequestPdu.class);
 
-	public k()
+	public AssociateRequestPdu()
 	{
 		presentationContexts = new Vector();
 	}
 
-	public k(Request request) throws IllegalValueException
+	public AssociateRequestPdu(Request request) throws IllegalValueException
 	{
 		this.request = request;
 
@@ -109,10 +108,10 @@ class k
 
 		if ((request.getMaxOperationsInvoked() != 1) || (request.getMaxOperationsPerformed() != 1))
 		{
-			AsyncOperationsItem AsyncOperationsItem = new AsyncOperationsItem();
-			AsyncOperationsItem.setMaxOperationsInvoked(request.getMaxOperationsInvoked());
-			AsyncOperationsItem.setMaxOperationsPerformed(request.getMaxOperationsPerformed());
-			userInfo.addItem(AsyncOperationsItem);
+			AsyncOperationsItem asyncOperationsItem = new AsyncOperationsItem();
+			asyncOperationsItem.setMaxOperationsInvoked(request.getMaxOperationsInvoked());
+			asyncOperationsItem.setMaxOperationsPerformed(request.getMaxOperationsPerformed());
+			userInfo.addItem(asyncOperationsItem);
 		}
 
 	}
@@ -176,9 +175,9 @@ class k
 			}
 			else if (currentItem instanceof AsyncOperationsItem)
 			{
-				AsyncOperationsItem AsyncOperationsItem = (AsyncOperationsItem)currentItem;
-				request.setMaxOperationsInvoked(AsyncOperationsItem.getMaxOperationsInvoked());
-				request.setMaxOperationsPerformed(AsyncOperationsItem.getMaxOperationsPerformed());
+				AsyncOperationsItem asyncOperationsItem = (AsyncOperationsItem)currentItem;
+				request.setMaxOperationsInvoked(asyncOperationsItem.getMaxOperationsInvoked());
+				request.setMaxOperationsPerformed(asyncOperationsItem.getMaxOperationsPerformed());
 				
 			}
 			else if (currentItem instanceof ExtendedNegotiationItem)
@@ -365,15 +364,4 @@ class k
 		
 		buildRequest();
 	}
-
-	static Class loadClass(String s)
-	{
-		try
-		{
-			return Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception)
-		{
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-		}
-	}	
 }
